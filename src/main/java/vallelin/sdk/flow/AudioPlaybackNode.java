@@ -1,0 +1,110 @@
+package vallelin.sdk.flow;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import vallelin.sdk.model.SpotAudio;
+
+@SuppressWarnings("unchecked")
+/**
+ * Audio node plays back a piece of spot audio.
+ *
+ * It passes through the Input to Output upon completion.
+ */
+final class AudioPlaybackNode<Input> extends FlowEvent<Input, Input> implements AudioPlayer.Listener {
+    /**
+     * Without audio the node completes at once and passes its input through.
+     */
+    private final SpotAudio audio;
+    private final AudioPlayer player;
+    private boolean paused;
+
+    public AudioPlaybackNode(@Nullable SpotAudio audio,
+                             @NonNull AudioPlayer player) {
+        this.audio = audio;
+        this.player = player;
+        paused = false;
+    }
+
+    @Override
+    final void onBegin() {
+        player.play();
+    }
+
+    @Override
+    final void onEnd() {
+        // Pauses only when playback is in progress, so onEnd on a stopped player does nothing.
+        if(player.isPlaying()) {
+            player.pause();
+        }
+    }
+
+    @Override
+    final boolean start(@Nullable Input input) {
+        boolean updated = false;
+
+        if(audio != null) {
+            // paused is cleared on every start, so onComplete can complete the node again.
+            paused = false;
+            updated = true;
+            player.addListener(this);
+            player.load(audio.location());
+            player.play();
+        }
+
+        // Returns true only when there is no audio. Otherwise completion comes later, from
+        // onComplete or onStop.
+        return !updated;
+    }
+
+    @Override
+    final void onReset() {
+
+        if(player.isPlaying()) {
+            // A stop made here sets paused, so a following onComplete is ignored. onStop still
+            // completes the node.
+            paused = true;
+            player.stop();
+        }
+
+        player.removeListener(this);
+    }
+
+    @Nullable
+    @Override
+    final Input currentOutput(@Nullable Input input) {
+        // Reading the output detaches this node from the player.
+        player.removeListener(this);
+        return input;
+    }
+
+    @Override
+    public final void onStart(@NonNull String s) {
+
+    }
+
+    @Override
+    public final void onError(@NonNull String s, int i) {
+
+    }
+
+    @Override
+    public final void onStop(String s) {
+        complete();
+    }
+
+    @Override
+    public final void onComplete(@NonNull String s) {
+        if(!paused) {
+            complete();
+        }
+    }
+
+    @Override
+    public final String toString() {
+        // Shows the first 20 characters of the location, which must be at least that long.
+        return new StringBuilder("Play Event: url ").append(
+                audio == null ? " is null." : " = " + audio.location().toString().substring(0, 20)
+        ).toString();
+    }
+}

@@ -1,0 +1,100 @@
+package vallelin.sdk.flow;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import java.util.Collection;
+
+import vallelin.sdk.Advertisement2;
+import vallelin.sdk.model.AdAction;
+import vallelin.sdk.service.VoiceRecognizer;
+import vallelin.sdk.vr.SpeechListener;
+import vallelin.sdk.vr.SpeechResult;
+
+/**
+ * Speech Node connects speech recognizer to event flow.
+ *
+ * It starts speech recognition, tracks progress and returns the speech result.
+ *
+ * Must provide an action list required for voice recognition.
+ */
+public final class SpeechNode extends FlowEvent implements SpeechListener {
+    private final VoiceRecognizer recognizer;
+    private final ProgressListener progressListener;
+    private final Advertisement2 engine;
+    private SpeechResult[] speechResults;
+    private Collection<AdAction> adActions;
+
+    public SpeechNode(@NonNull final Advertisement2 engine,
+                      @NonNull final VoiceRecognizer recognizer,
+                      @NonNull final ProgressListener progressListener) {
+        this.recognizer = recognizer;
+        this.progressListener = progressListener;
+        this.engine = engine;
+    }
+
+    @Override
+    final void onBegin() {
+        // Restarts recognition with the actions kept from the last start.
+        recognizer.addListener(this);
+        recognizer.startListening(engine, adActions);
+    }
+
+    @Override
+    public final void onProgress(int i, float v) {
+        progressListener.onProgress(i, v);
+    }
+
+    @Override
+    public final void onIdle() {
+
+    }
+
+    @Override
+    public final void onCancel() {
+
+    }
+
+    @Override
+    public final void onError(Exception e) {
+        // An error still completes the node. The output is then whatever results were stored by an
+        // earlier run, or null.
+        complete();
+    }
+
+    @Override
+    public final void onResults(SpeechResult[] speechResults, long l) {
+        // The second argument is ignored.
+        this.speechResults = speechResults;
+        complete();
+    }
+
+    @Override
+    final boolean start(Object input) {
+        // The input must be the Collection of AdAction used for recognition; any other type fails
+        // this cast.
+        adActions = (Collection<AdAction>)input;
+        // The listener is added before listening starts, so early callbacks are delivered.
+        recognizer.addListener(this);
+        recognizer.startListening(engine, adActions);
+        return false;
+    }
+
+    @Override
+    final void onReset() {
+        recognizer.stopListening();
+        recognizer.removeListener(this);
+    }
+
+    @Override
+    final void onEnd() {
+        recognizer.removeListener(this);
+        recognizer.stopListening();
+    }
+
+    @Override
+    final @Nullable Object currentOutput(@Nullable Object input) {
+        // Null until results arrive.
+        return speechResults;
+    }
+}
