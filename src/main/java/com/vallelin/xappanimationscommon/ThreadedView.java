@@ -140,7 +140,7 @@ public abstract class ThreadedView extends SurfaceView implements SurfaceHolder.
     /**
      * Called when the surface is being destroyed
      */
-    protected void surfaceDestroyed() { }
+    protected void onSurfaceDestroyed() { }
 
     /**
      * Called from our own thread - will draw the mic on the {@link Canvas} provided.
@@ -193,7 +193,7 @@ public abstract class ThreadedView extends SurfaceView implements SurfaceHolder.
 
     @Override
     public final void surfaceDestroyed(SurfaceHolder surface) {
-        surfaceDestroyed();
+        onSurfaceDestroyed();
 
         // Stopping only clears the flags and shutdown() does not interrupt, so each loop ends
         // after finishing its current pass.
