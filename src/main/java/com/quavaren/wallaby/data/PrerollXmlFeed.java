@@ -58,22 +58,22 @@ public class PrerollXmlFeed {
 
         // Every tag below is optional. A missing settings object leaves the field null, and that
         // value is then neither parsed from the feed nor set on any Preroll.
-        tagObject = Feature.getSettingsObject(JSON_WEB_LINK_TAG, settings);
+        tagObject = Feature.getSettingObject(JSON_WEB_LINK_TAG, settings);
         _webLinkTag = tagObject != null ? new XmlTagSettings(tagObject) : null;
 
-        tagObject = Feature.getSettingsObject(JSON_WEB_LINK_TEXT_TAG, settings);
+        tagObject = Feature.getSettingObject(JSON_WEB_LINK_TEXT_TAG, settings);
         _webLinkTextTag = tagObject != null ? new XmlTagSettings(tagObject) : null;
 
-        tagObject = Feature.getSettingsObject(JSON_AUDIO_LINK_TAG, settings);
+        tagObject = Feature.getSettingObject(JSON_AUDIO_LINK_TAG, settings);
         _audioLinkTag = tagObject != null ? new XmlTagSettings(tagObject) : null;
 
-        tagObject = Feature.getSettingsObject(JSON_IMAGE_LINK_TAG, settings);
+        tagObject = Feature.getSettingObject(JSON_IMAGE_LINK_TAG, settings);
         _imageLinkTag = tagObject != null ? new XmlTagSettings(tagObject) : null;
 
-        tagObject = Feature.getSettingsObject(JSON_VIDEO_LINK_TAG, settings);
+        tagObject = Feature.getSettingObject(JSON_VIDEO_LINK_TAG, settings);
         _videoLinkTag = tagObject != null ? new XmlTagSettings(tagObject) : null;
 
-        tagObject = Feature.getSettingsObject(JSON_REDIRECT_TAG, settings);
+        tagObject = Feature.getSettingObject(JSON_REDIRECT_TAG, settings);
         _redirectTag = tagObject != null ? new XmlTagSettings(tagObject) : null;
         // This is read even without a redirect tag. createFromXmlHandler ignores it in that case.
         _redirectYesValue = Feature.getSettingString(JSON_REDIRECT_YES_VALUE, settings);
