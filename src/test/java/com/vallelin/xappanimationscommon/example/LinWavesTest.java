@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
@@ -26,9 +27,10 @@ import java.util.concurrent.TimeUnit;
 public class LinWavesTest {
 
     @Test
-    public void threadsDrawTheVolumeAsAWaveInTheAttributeColor() throws Exception {
+    public void threadsDrawTheVolumeAsAWaveWithTheAttributes() throws Exception {
         AttributeSet attrs = Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.primarySolidColor, "#ff0000").build();
+                .addAttribute(R.attr.primarySolidColor, "#ff0000")
+                .addAttribute(R.attr.transparent, "false").build();
         LinWaves waves = new LinWaves(RuntimeEnvironment.getApplication(), attrs);
         waves.layout(0, 0, 200, 100);
         waves.setVolume(100);
@@ -50,6 +52,7 @@ public class LinWavesTest {
             }
         };
         waves.surfaceCreated(holder);
+        assertEquals(PixelFormat.RGB_565, holder.getRequestedFormat()); // OPAQUE, as stored
 
         // The worker eases the level up to the volume, so the wave grows to the full height.
         RectF bounds = new RectF();
