@@ -45,7 +45,7 @@ public class LinWaves extends MicView {
     @Override
     protected void workOnThread() throws Exception {
         mLevel += (mVolume - mLevel) / 4;
-        mPhase += 0.3f;
+        mPhase = (mPhase + 0.3f) % (float) (2 * Math.PI);
         Thread.sleep(16);
     }
 
