@@ -74,6 +74,10 @@ public abstract class Feature implements Parcelable {
                 return new SendEmail(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
             case SMS_PHONE_NUMBER:
                 return new SmsPhoneNumber(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
+            case WEB_LINK:
+                return new WebLink(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
+            case BUTTON_CONTAINER:
+                return new ButtonContainer(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
             case REGISTRATION:
                 return new Registration(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
         }
@@ -332,19 +336,10 @@ public abstract class Feature implements Parcelable {
     }
 
     /**
-     * Parses a colour such as "#FF0000", "FF0000" or "#80FF0000"; an absent or unreadable value
-     * gives the default.
+     * The colour in the setting, or the default when it is absent or unreadable.
      */
     protected int getSettingColor(String key, int defaultColor) {
-        String value = getSettingString(key);
-        if (value == null || value.isEmpty()) {
-            return defaultColor;
-        }
-        try {
-            return Color.parseColor(value.startsWith("#") ? value : "#" + value);
-        } catch (IllegalArgumentException e) {
-            return defaultColor;
-        }
+        return FeatureColors.parseColor(getSettingString(key), defaultColor);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.quavaren.wallaby.feature;
 
+import android.graphics.Color;
+
 /**
  * A feature's own colours, read from its settings. A colour the settings do not give is UNSET.
  */
@@ -12,6 +14,21 @@ public class FeatureColors {
      */
     public static int getColorOrDefault(int color, int defaultColor) {
         return color == UNSET ? defaultColor : color;
+    }
+
+    /**
+     * Parses a colour such as "#FF0000", "FF0000" or "#80FF0000"; a null or unreadable value gives
+     * the default.
+     */
+    public static int parseColor(String value, int defaultColor) {
+        if (value == null || value.isEmpty()) {
+            return defaultColor;
+        }
+        try {
+            return Color.parseColor(value.startsWith("#") ? value : "#" + value);
+        } catch (IllegalArgumentException e) {
+            return defaultColor;
+        }
     }
 
     private final int _foreground;

@@ -1,0 +1,192 @@
+package com.quavaren.wallaby;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.StandInServer;
+
+/**
+ * Runs the app under Robolectric, the Android host here: starts the stand-in server, launches
+ * MainActivity, taps the items named in -Dlaunch.tap (comma-separated; "Back" presses back),
+ * then prints the text on screen and the intents the app started, and writes a screenshot.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launch {
+
+    @Test
+    public void launch() throws Exception {
+        try (StandInServer server = new StandInServer().start()) {
+            // The device's own apps: a dialer, a messaging app, a mail app and a browser.
+            installApp(Intent.ACTION_DIAL, "tel");
+            installApp(Intent.ACTION_VIEW, "sms");
+            installApp(Intent.ACTION_SENDTO, "mailto");
+            installApp(Intent.ACTION_VIEW, "http");
+            installApp(Intent.ACTION_VIEW, "https");
+
+            AppCompatActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            settle(server);
+            for (String name : System.getProperty("launch.tap", "").split(",")) {
+                if (name.trim().isEmpty()) {
+                    continue;
+                }
+                if (name.trim().equals("Back")) {
+                    activity.onBackPressed();
+                } else {
+                    View view = null;
+                    for (View root : windows(activity)) {
+                        view = view != null ? view : findView(root, name.trim());
+                    }
+                    if (view == null) {
+                        throw new AssertionError("Nothing on screen shows \"" + name.trim() + "\"");
+                    }
+                    view.performClick();
+                }
+                settle(server);
+            }
+
+            System.out.println("---- screen");
+            for (View root : windows(activity)) {
+                for (String text : visibleTexts(root)) {
+                    System.out.println(text);
+                }
+            }
+            List<String> started = new ArrayList<>();
+            for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                started.add(0, "---- started " + intent.getAction() + " " + intent.getDataString()
+                        + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
+            }
+            for (String line : started) {
+                System.out.println(line);
+            }
+            System.out.println("---- screenshot " + screenshot(activity).getAbsolutePath());
+        }
+    }
+
+    /**
+     * Runs the main looper until it and the network have been quiet for a while, or 10 s pass.
+     */
+    private static void settle(StandInServer server) throws InterruptedException {
+        int quiet = 0;
+        int requests = server.getRequestCount();
+        for (int i = 0; i < 100 && quiet < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+            boolean busy = server.getRequestCount() != requests || !shadowOf(Looper.getMainLooper()).isIdle();
+            requests = server.getRequestCount();
+            quiet = busy ? 0 : quiet + 1;
+        }
+    }
+
+    /**
+     * The activity's window, then the window of each dialog on show.
+     */
+    private static List<View> windows(AppCompatActivity activity) {
+        List<View> windows = new ArrayList<>();
+        windows.add(activity.getWindow().getDecorView());
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) {
+                windows.add(((DialogFragment) fragment).getDialog().getWindow().getDecorView());
+            }
+        }
+        return windows;
+    }
+
+    private static File screenshot(AppCompatActivity activity) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View root : windows(activity)) {
+            canvas.save();
+            canvas.translate((decor.getWidth() - root.getWidth()) / 2f, (decor.getHeight() - root.getHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        File file = new File("target/launch.png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /**
+     * Makes an app of the device answer the action for the scheme.
+     */
+    public static void installApp(String action, String scheme) throws Exception {
+        ComponentName component = new ComponentName("device." + scheme, "device." + scheme + ".App");
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        packageManager.addIntentFilterForActivity(component, filter);
+    }
+
+    /**
+     * The first view on show whose text or description is the given text.
+     */
+    public static View findView(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if ((view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+                || text.contentEquals(view.getContentDescription() != null ? view.getContentDescription() : "")) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findView(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The texts of the text views on show, in layout order.
+     */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view.isShown() && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}

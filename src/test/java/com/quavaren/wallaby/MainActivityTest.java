@@ -1,0 +1,127 @@
+package com.quavaren.wallaby;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.jacobsmedia.view.AlertDialogFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private MainActivity _activity;
+
+    @Before
+    public void setUp() {
+        _activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private void tap(String text) {
+        Launch.findView(_activity.getWindow().getDecorView(), text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<String> screenTexts() {
+        return Launch.visibleTexts(_activity.getWindow().getDecorView());
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(_activity).getNextStartedActivity();
+    }
+
+    private String dialogMessage() {
+        AlertDialogFragment dialog = (AlertDialogFragment) _activity.getSupportFragmentManager()
+                .findFragmentByTag("feature_dialog");
+        return ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void homeScreenListsTheTopLevelFeaturesInOrder() {
+        List<String> texts = screenTexts();
+        assertTrue(texts.toString(), texts.indexOf("Call us") < texts.indexOf("Email us"));
+        assertTrue(texts.contains("More"));
+        assertFalse(texts.contains("Open in browser"));
+    }
+
+    @Test
+    public void callUsDialsTheNumberOrShowsItWhenNothingCanDial() throws Exception {
+        tap("Call us");
+        assertNull(nextStarted());
+        assertEquals(_activity.getString(R.string.feature_call_phone_number_no_dial), dialogMessage());
+
+        Launch.installApp(Intent.ACTION_DIAL, "tel");
+        tap("Call us");
+        Intent intent = nextStarted();
+        assertEquals(Intent.ACTION_DIAL, intent.getAction());
+        assertEquals(Uri.parse("tel:+1 555 0100"), intent.getData());
+    }
+
+    @Test
+    public void textTheStudioOpensSmsWithTheMessage() throws Exception {
+        Launch.installApp(Intent.ACTION_VIEW, "sms");
+        tap("Text the studio");
+        Intent intent = nextStarted();
+        assertEquals(Uri.parse("sms:5550101"), intent.getData());
+        assertEquals("Hello Wallaby FM!", intent.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void emailUsOffersAChooserOverMailto() {
+        tap("Email us");
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, email.getAction());
+        assertEquals(Uri.parse("mailto:studio@wallaby.example"), email.getData());
+        assertEquals("Hello from the app", email.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Sent from the Wallaby app", email.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void webLinksOpenInTheAppOrInABrowser() throws Exception {
+        tap("Station website");
+        Fragment shown = _activity.getSupportFragmentManager().findFragmentById(R.id.core_content);
+        assertTrue(shown instanceof WebLinkFragment);
+        assertEquals("http://www.wallaby.example/", shadowOf((WebView) ((ViewGroup) shown.getView()).getChildAt(0)).getLastLoadedUrl());
+
+        _activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap("More");
+        tap("Open in browser");
+        assertEquals(_activity.getString(R.string.feature_web_link_no_activity), dialogMessage());
+
+        Launch.installApp(Intent.ACTION_VIEW, "http");
+        tap("Open in browser");
+        assertEquals(Uri.parse("http://www.wallaby.example/"), nextStarted().getData());
+    }
+
+    @Test
+    public void menuContainerShowsItsChildrenAndBackReturnsHome() {
+        tap("More");
+        List<String> texts = screenTexts();
+        assertTrue(texts.toString(), texts.contains("Open in browser"));
+        assertFalse(texts.contains("Call us"));
+
+        _activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screenTexts().contains("Call us"));
+    }
+}
