@@ -346,7 +346,7 @@ public abstract class Feature implements Parcelable {
      * Text colours from prefix + "pressed", "selected", "disabled" and "normal".
      */
     protected ColorStateList getSettingColorStateList(String keyPrefix) {
-        return new ColorStateList(BUTTON_STATES, getStateColors(keyPrefix, Color.WHITE, Color.WHITE, Color.BLACK, Color.LTGRAY));
+        return new ColorStateList(BUTTON_STATES, getStateColors(keyPrefix, Color.WHITE, Color.BLACK, Color.LTGRAY, Color.WHITE));
     }
 
     /**
