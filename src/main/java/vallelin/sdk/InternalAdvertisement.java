@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import java.util.Collection;
 import java.util.HashMap;
 
-import vallelin.sdk.loader.AudioLoader;
+import vallelin.sdk.cache.AudioLoader;
 import vallelin.sdk.model.AdAction;
 import vallelin.sdk.model.CachedUrl;
 import vallelin.sdk.model.SpotAudio;

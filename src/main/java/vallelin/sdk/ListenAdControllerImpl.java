@@ -46,25 +46,25 @@ final class ListenAdControllerImpl implements ListenAdController {
 
         //Listens for the ad's actions on a fresh voice session
         final VoiceSession voiceSession = new VoiceSession(session.services.locator);
-        voiceSession.ad = ad;
+        voiceSession.session = ad;
         // Reset happens before the player check. A player is created only if the session has none,
         // and it gets the session's threshold and event listener before any audio step is built.
-        voiceSession.reset();
+        voiceSession.pause();
         if (voiceSession.player == null) {
             voiceSession.player = new AudioPlayer();
-            voiceSession.player.setThreshold(voiceSession.threshold);
-            voiceSession.player.setListener(voiceSession.events);
+            voiceSession.player.setThreshold(voiceSession.timeout);
+            voiceSession.player.setListener(voiceSession.tracker);
         }
         // The steps read the ad's cue audio, so they are built only for a non-null ad. Otherwise
         // the session gets a null series.
         voiceSession.setSeries(ad != null
                 ? EventSeries.startWith(start)
-                        .then(voiceSession.cueStep(6))
-                        .then(voiceSession.audioStep(ad.getListeningStartCueAudio()))
+                        .then(voiceSession.setStateStep(6))
+                        .then(voiceSession.createSpotAudio(ad.getListeningStartCueAudio()))
                         .then(new AdStart(voiceSession, ad))
-                        .then(new SpeechNode(ad, voiceSession.voice, voiceSession.events))
-                        .then(voiceSession.cueStep(7))
-                        .then(voiceSession.audioStep(ad.getListeningEndCueAudio()))
+                        .then(new SpeechNode(ad, voiceSession.voice, voiceSession.tracker))
+                        .then(voiceSession.setStateStep(7))
+                        .then(voiceSession.createSpotAudio(ad.getListeningEndCueAudio()))
                         .then(new ResponseNode(voiceSession.stateManager, voiceSession.homophones, ad))
                         .then(new AdEnd(voiceSession, ad))
                         .then(end)

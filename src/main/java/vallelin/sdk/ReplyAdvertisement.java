@@ -12,8 +12,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import vallelin.sdk.b.AudioLoader;
-import vallelin.sdk.e.Homophones;
+import vallelin.sdk.cache.AudioLoader;
+import vallelin.sdk.component.Homophones;
 import vallelin.sdk.model.ActionType;
 import vallelin.sdk.model.AdAction;
 import vallelin.sdk.model.AdLength;

@@ -364,7 +364,7 @@ public abstract class ThreadedView extends SurfaceView implements SurfaceHolder.
                 }
             }
 
-            mHolder.unlockCanvasAndPost(canvas);
+            if (canvas != null) mHolder.unlockCanvasAndPost(canvas);
         }
     }
 

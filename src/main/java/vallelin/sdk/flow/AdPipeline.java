@@ -8,16 +8,16 @@ import java.util.HashSet;
 import java.util.Set;
 
 import vallelin.sdk.Advertisement2;
-import vallelin.sdk.c.StateManager;
-import vallelin.sdk.c.VoiceRecognizer;
-import vallelin.sdk.e.Homophones;
-import vallelin.sdk.e.ServiceLocator;
+import vallelin.sdk.component.Homophones;
+import vallelin.sdk.component.ServiceRegistry;
 import vallelin.sdk.model.ActionType;
 import vallelin.sdk.model.AdAction;
 import vallelin.sdk.model.AdTracker;
 import vallelin.sdk.model.AdType;
 import vallelin.sdk.model.SpotAudio;
 import vallelin.sdk.rest.XappRestApi;
+import vallelin.sdk.service.StateManager;
+import vallelin.sdk.service.VoiceRecognizer;
 import vallelin.sdk.vr.SpeechResult;
 
 /**
@@ -44,7 +44,7 @@ public final class AdPipeline extends Playback {
 
     private int threshold;
 
-    public AdPipeline(ServiceLocator locator) {
+    public AdPipeline(ServiceRegistry locator) {
         this.api = (XappRestApi) locator.get ("api");
         this.voice = (VoiceRecognizer) locator.get ("voice");
         this.homophones = (Homophones) locator.get ("homophones");
@@ -62,7 +62,7 @@ public final class AdPipeline extends Playback {
 
     private FlowEvent<AdAction, AdAction> adStep(Advertisement2 ad) {
         // Reports state 8, then plays the success or failure cue through the response handler.
-        return SequenceNode.builder(cueStep(8))
+        return SequenceNode.<AdAction, AdAction>builder(cueStep(8))
                 .build(new AdResponseHandler(ad, player));
     }
 
@@ -101,7 +101,7 @@ public final class AdPipeline extends Playback {
     public void advance () {
         //If an ad is available, and no player has been created, then the pipeline is ready to process
         //an ad
-        EventSeries<Object, ?> sequence = null;
+        EventSeries sequence = null;
 
         // A series is built only when no player exists. Further advance calls just continue the
         // current series until state 2 releases the player.
@@ -116,7 +116,7 @@ public final class AdPipeline extends Playback {
                 final AdType type = localAd.adType();
                 final Collection<AdAction> actions = localAd.getActions();
 
-                EventSeries.Step<Object, ?> playbackSeries =
+                EventSeries.Step<Object, AdAction> playbackSeries =
                         EventSeries
                                 //AT START
                                 .startWith(new Sink<Object>() {
@@ -174,12 +174,12 @@ public final class AdPipeline extends Playback {
 
                 final SequenceNode<AdAction, AdAction> start =
                         SequenceNode
-                                .<AdAction>builder(new ListenStart(AdPipeline.this))
+                                .<AdAction, AdAction>builder(new ListenStart(AdPipeline.this))
                                 .build(response);
 
-                final SequenceNode<Object, AdAction> listenOnAction =
+                final SequenceNode<AdAction, AdAction> listenOnAction =
                         SequenceNode.
-                                <Object>builder(new Sink() {
+                                <Object, Object>builder(new Sink() {
                                     @Override
                                     protected void accept(@Nullable Object input) {
                                         final AdAction action = (AdAction) input;
@@ -215,12 +215,12 @@ public final class AdPipeline extends Playback {
                 };
                 // Appended after the success cue and tell me more audio, so the branch runs only
                 // once both have played.
-                expansion.steps.add(new BranchNode<>(onlyAction, start, listenOnAction));
+                expansion.queue.add(new BranchNode<>(onlyAction, start, listenOnAction));
 
                 // An expansion action takes the expansion sequence. Any other result, including
                 // null, goes straight to the response cue.
                 sequence = playbackSeries
-                        .branchOn(isExpansion, new SequenceNode(expansion.steps), adStep(localAd))
+                        .branchOn(isExpansion, new SequenceNode(expansion.queue), adStep(localAd))
                         //Happens either at success or fail
                         .then(new Sink() {
                             @Override

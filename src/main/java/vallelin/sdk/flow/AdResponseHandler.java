@@ -72,14 +72,15 @@ final class AdResponseHandler extends FlowEvent<AdAction, AdAction> implements A
     }
 
     @Override
-    @Nullable AdAction produce(@Nullable AdAction input) {
+    @Nullable AdAction currentOutput(@Nullable AdAction input) {
         // A null input or a FAIL action produces null, so later steps see no action.
         return useSuccessCue ? currentAction : null;
     }
 
     @Override
-    boolean handle(@Nullable AdAction input) {
+    boolean start(@Nullable AdAction input) {
         currentAction = input;
+        cancelled = false;
 
         // The handler registers as the player's listener so the trailing callbacks above drive
         // completion.
@@ -95,7 +96,7 @@ final class AdResponseHandler extends FlowEvent<AdAction, AdAction> implements A
         }
 
         if (audio != null) {
-            playback.load(audio.location());
+            playback.load(audio.location().toString());
             playback.start();
         }
 

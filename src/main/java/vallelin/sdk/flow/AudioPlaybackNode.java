@@ -28,7 +28,7 @@ final class AudioPlaybackNode<Input> extends FlowEvent<Input, Input> implements 
 
     @Override
     final void onBegin() {
-        player.play();
+        player.start();
     }
 
     @Override
@@ -48,8 +48,8 @@ final class AudioPlaybackNode<Input> extends FlowEvent<Input, Input> implements 
             paused = false;
             updated = true;
             player.addListener(this);
-            player.load(audio.location());
-            player.play();
+            player.load(audio.location().toString());
+            player.start();
         }
 
         // Returns true only when there is no audio. Otherwise completion comes later, from
@@ -102,9 +102,9 @@ final class AudioPlaybackNode<Input> extends FlowEvent<Input, Input> implements 
 
     @Override
     public final String toString() {
-        // Shows the first 20 characters of the location, which must be at least that long.
+        // Shows at most the first 20 characters of the location.
         return new StringBuilder("Play Event: url ").append(
-                audio == null ? " is null." : " = " + audio.location().toString().substring(0, 20)
+                audio == null ? " is null." : " = " + audio.location().toString().substring(0, Math.min(20, audio.location().toString().length()))
         ).toString();
     }
 }

@@ -31,12 +31,12 @@ public abstract class FlowEvent<Input, Output> {
      * @param data initial input for the event
      */
     public final void process (@Nullable Input data) {
-        // handle decides whether output is produced now. When it returns false, the event must
+        // start decides whether output is produced now. When it returns false, the event must
         // call complete() itself later, for example when asynchronous playback ends.
         input = data;
-        boolean transition = handle(data);
+        boolean transition = start(data);
 
-        // The state becomes done even when handle returned false, so isDone can be true while
+        // The state becomes done even when start returned false, so isDone can be true while
         // output is still pending. onProcessing always fires before any onHandled.
         state = 3;
         if (callback != null) callback.onProcessing();
@@ -61,7 +61,7 @@ public abstract class FlowEvent<Input, Output> {
      */
     protected final void complete() {
         // Output is always computed from the input last passed to process.
-        output = produce(input);
+        output = currentOutput(input);
 
         if (callback != null) callback.onHandled(this);
     }
@@ -89,14 +89,14 @@ public abstract class FlowEvent<Input, Output> {
      * @param input some input consumed by the event
      * @return some output produced by the event
      */
-    @Nullable abstract Output produce (@Nullable Input input);
+    @Nullable abstract Output currentOutput (@Nullable Input input);
 
     /**
-     * Returns true if the event is ready for {@link #produce(Object)}.
+     * Returns true if the event is ready for {@link #currentOutput(Object)}.
      * @param input some input for the event
      * @return true if the event is ready to produce output
      */
-    abstract boolean handle (@Nullable Input input);
+    abstract boolean start (@Nullable Input input);
 
     /**
      * Checks whether the event has completed

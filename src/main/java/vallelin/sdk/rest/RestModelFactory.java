@@ -137,7 +137,7 @@ public class RestModelFactory {
                 .timeZone(TimeZone.getDefault())
                 .pluginVersion("4.0.0")
                 .xappAdsEnabled(true)
-                .user(new InitializeUser.Builder().user(userData).build())
+                .user(userBuilder.build())
                 .build();
     }
 

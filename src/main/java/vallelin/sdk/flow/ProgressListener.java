@@ -1,0 +1,8 @@
+package vallelin.sdk.flow;
+
+/**
+ * Hears the progress of listening: time and microphone level.
+ */
+public interface ProgressListener {
+    void onProgress(float secs, float amplitude);
+}
