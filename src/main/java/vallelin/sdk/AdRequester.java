@@ -67,7 +67,7 @@ public class AdRequester {
                                    final int requestCode, @Nullable final LoadCallback<Advertisement> loadCallback) {
         // The controller is created before invoking so the callback adapter has a target for the
         // loaded ad. The same controller is then returned to the caller.
-        final XappAdController controller =
+        final AdActivityController controller =
                 new AdActivityController(mAdInvoker, adHost, requestCode);
 
         mAdInvoker.invoke(mModelBuilder.build(), new AdLoadCallbackAdapter(controller, loadCallback));
@@ -78,7 +78,7 @@ public class AdRequester {
     @NonNull
     public XappAdController loadAd(@NonNull final Context adHost,
                                    @Nullable final LoadCallback<Advertisement> loadCallback) {
-        final XappAdController controller = new AdActivityController(mAdInvoker, adHost);
+        final AdActivityController controller = new AdActivityController(mAdInvoker, adHost);
 
         mAdInvoker.invoke(mModelBuilder.build(), new AdLoadCallbackAdapter(controller, loadCallback));
 
@@ -100,7 +100,7 @@ public class AdRequester {
     @NonNull
     public XappAdController loadAd(@Nullable final LoadCallback<Advertisement> loadCallback) {
         // With no host given, the context captured at construction is used.
-        final XappAdController controller = new ContextAdController(mCtx, mAdInvoker);
+        final ContextAdController controller = new ContextAdController(mCtx, mAdInvoker);
 
         mAdInvoker.invoke(mModelBuilder.build(), new AdLoadCallbackAdapter(controller, loadCallback));
 
