@@ -1,0 +1,70 @@
+package vallelin.sdk;
+
+import android.os.Parcel;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import vallelin.sdk.cache.AudioLoader;
+import vallelin.sdk.model.AdAction;
+import vallelin.sdk.model.AdType;
+import vallelin.sdk.model.SpotAudio;
+
+/**
+ * Test ads as the SDK reads them from a parcel, and their audio for ShadowMediaPlayer.
+ */
+public final class TestAds {
+    /**
+     * The audio of an ad, in the order of the parcel's cue fields.
+     */
+    public static final List<String> CUES = Arrays.asList("busy", "intro", "start", "end", "fail", "success");
+
+    /**
+     * An ad whose audio is at base + name + ".mp3", kept in cache (may be null), with a unique id.
+     */
+    public static Advertisement2 ad(String base, AudioLoader cache, AdType type, List<String> pixels,
+                                    AdAction... actions) {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeTypedList(Arrays.asList(actions));
+        parcel.writeTypedList(Arrays.asList(actions));
+        parcel.writeTypedList(Collections.emptyList());
+        parcel.writeString(type.name());
+        for (String text : new String[] {null, "key", "request", null, null, null, null}) parcel.writeString(text);
+        parcel.writeStringList(new ArrayList<>(pixels));
+        parcel.writeString("title");
+        parcel.writeString(UUID.randomUUID().toString());
+        for (String cue : CUES) parcel.writeParcelable(new SpotAudio(base + cue + ".mp3", cache), 0);
+        parcel.writeString("account");
+        parcel.writeString("campaign");
+        parcel.writeParcelable(null, 0);
+        for (String audio : new String[] {"more", "prompt", "ending", "preview"}) {
+            parcel.writeParcelable(new SpotAudio(base + audio + ".mp3", cache), 0);
+        }
+        parcel.writeInt(20);
+        parcel.writeLong(-1);
+        parcel.writeLong(-1);
+        parcel.writeLong(5000);
+        parcel.writeInt(1);
+        parcel.writeInt(1);
+        parcel.setDataPosition(0);
+        return Advertisement2.CREATOR.createFromParcel(parcel);
+    }
+
+    /**
+     * Lets ShadowMediaPlayer play location for 100 ms, adding name to played when it starts (the
+     * shadow runs a start event twice).
+     */
+    public static void audio(String location, final String name, final List<String> played) {
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(100, 0);
+        info.scheduleEventAtOffset(1, (player, shadow) -> {
+            if (played.isEmpty() || !played.get(played.size() - 1).equals(name)) played.add(name);
+        });
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(location), info);
+    }
+}

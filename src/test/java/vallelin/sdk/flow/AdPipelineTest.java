@@ -1,0 +1,160 @@
+package vallelin.sdk.flow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.speech.SpeechRecognizer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+import vallelin.sdk.Advertisement2;
+import vallelin.sdk.TestAds;
+import vallelin.sdk.cache.CacheFactory;
+import vallelin.sdk.component.ServiceRegistry;
+import vallelin.sdk.model.ActionType;
+import vallelin.sdk.model.AdAction;
+import vallelin.sdk.model.AdResult;
+import vallelin.sdk.model.AdTracker;
+import vallelin.sdk.model.AdType;
+import vallelin.sdk.model.SpotAudio;
+import vallelin.sdk.rest.HttpClient;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdPipelineTest {
+    private static final String CUES = "http://cues.example/";
+
+    private final MockWebServer server = new MockWebServer();
+    private final List<String> played = new ArrayList<>();
+    private final List<AdAction> actions = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        HttpClient.baseUrl = server.url("/").toString();
+        for (String audio : Arrays.asList("intro", "prompt", "start", "end", "fail", "success")) {
+            TestAds.audio(CUES + audio + ".mp3", audio, played);
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    private AdPipeline play(Advertisement2 ad) {
+        AdPipeline pipeline = new AdPipeline(new ServiceRegistry(RuntimeEnvironment.getApplication()));
+        pipeline.ad = ad;
+        pipeline.setListener(new AdPipeline.Listener() {
+            @Override public void onAmplitude(int id, float amp) { }
+            @Override public void onPartialResult(String text, int confidence) { }
+            @Override public void onAction(AdAction action) { actions.add(action); }
+            @Override public void onState(Advertisement2 ad, int state) { }
+        });
+        pipeline.advance();
+        idle();
+        return pipeline;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void say(String... heard) {
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(heard)));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+        idle();
+    }
+
+    @Test
+    public void spokenPhraseTakesTheAdsActionWithTheSuccessCue() {
+        AdAction call = new AdAction(ActionType.CALL);
+        Advertisement2 ad = TestAds.ad(CUES, null, AdType.INTERACTIVE, Collections.<String>emptyList(),
+                new AdAction(ActionType.INSTALL), call);
+        AdPipeline pipeline = play(ad);
+        assertEquals(Arrays.asList("intro", "prompt", "start"), played);
+
+        say("what", "call now please");
+
+        assertEquals(Arrays.asList("intro", "prompt", "start", "end", "success"), played);
+        assertEquals(Collections.singletonList(call), actions);
+        AdResult result = AdTracker.forAdvertisement(ad).build();
+        assertEquals(ActionType.CALL, result.getActionType());
+        assertEquals("call now please", result.getActionUtterances()[1].getText());
+        assertTrue(result.wasVoiceActionTaken());
+        assertNull(pipeline.player);
+    }
+
+    @Test
+    public void unmatchedReplyEndsWithTheFailureCueAndNoAction() {
+        Advertisement2 ad = TestAds.ad(CUES, null, AdType.INTERACTIVE, Collections.<String>emptyList(),
+                new AdAction(ActionType.CALL));
+        play(ad);
+
+        say("what is the weather");
+
+        assertEquals(Arrays.asList("intro", "prompt", "start", "end", "fail"), played);
+        assertEquals(Collections.singletonList((AdAction) null), actions);
+        assertNull(AdTracker.forAdvertisement(ad).build().getAction());
+    }
+
+    @Test
+    public void firesTheTrackingPixelBetweenIntroAndPrompt() throws Exception {
+        String pixel = server.url("/pixel.gif?ad=7").toString();
+        server.enqueue(new MockResponse());
+        Advertisement2 ad = TestAds.ad(CUES, null, AdType.INTERACTIVE, Collections.singletonList(pixel),
+                new AdAction(ActionType.CALL));
+
+        play(ad);
+
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("/pixel.gif?ad=7", request.getPath());
+        assertEquals(Arrays.asList("intro", "prompt", "start"), played);
+    }
+
+    @Test
+    public void playsAdAudioFromTheCacheOnceDownloaded() throws Exception {
+        File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ads");
+        byte[] bytes = "ID3 intro cue".getBytes("UTF-8");
+        server.enqueue(new MockResponse().setBody(new Buffer().write(bytes)));
+        String base = server.url("/cues/").toString();
+        for (String audio : Arrays.asList("intro", "prompt", "fail")) TestAds.audio(base + audio + ".mp3", audio, played);
+        Advertisement2 ad = TestAds.ad(base, CacheFactory.create(folder), AdType.BRANDING,
+                Collections.<String>emptyList());
+        SpotAudio intro = ad.getIntroCueAudio();
+
+        intro.preFetch(null);
+        for (int i = 0; i < 50 && new File(intro.location().getPath()).length() < bytes.length; i++) {
+            Thread.sleep(100);
+        }
+        File cached = new File(intro.location().getPath());
+        assertEquals(folder, cached.getParentFile());
+        TestAds.audio(cached.getAbsolutePath(), "cached intro", played);
+        play(ad);
+
+        assertEquals(Arrays.asList("cached intro", "prompt", "fail"), played);
+        assertEquals("/cues/intro.mp3", server.takeRequest().getPath());
+    }
+}
