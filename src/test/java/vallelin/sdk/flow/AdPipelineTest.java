@@ -82,10 +82,14 @@ public class AdPipelineTest {
     }
 
     private static void say(String... heard) {
+        hear(heard);
+        idle();
+    }
+
+    private static void hear(String... heard) {
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(heard)));
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
-        idle();
     }
 
     @Test
@@ -105,6 +109,22 @@ public class AdPipelineTest {
         assertEquals("call now please", result.getActionUtterances()[1].getText());
         assertTrue(result.wasVoiceActionTaken());
         assertNull(pipeline.player);
+    }
+
+    @Test
+    public void adStoppedDuringItsResponseCueReplaysToTheEnd() {
+        AdAction call = new AdAction(ActionType.CALL);
+        AdPipeline pipeline = play(TestAds.ad(CUES, null, AdType.INTERACTIVE, Collections.<String>emptyList(), call));
+        hear("call now");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertEquals(Arrays.asList("intro", "prompt", "start", "end", "success"), played);
+
+        pipeline.stop();
+        pipeline.advance();
+        idle();
+        say("call now");
+
+        assertEquals(Collections.singletonList(call), actions);
     }
 
     @Test
