@@ -82,11 +82,22 @@ public class VoiceRecognizer implements RecognitionListener {
     }
 
     public void stopListening() {
-        handler.removeCallbacks(endOfInput);
-        if (listening) {
-            listening = false;
-            recognizer.cancel();
+        boolean wasListening = listening;
+        end();
+        if (wasListening) {
             for (SpeechListener listener : listeners) listener.onCancel();
+        }
+    }
+
+    /**
+     * Each listen has its own platform recognizer, destroyed when it ends.
+     */
+    private void end() {
+        listening = false;
+        handler.removeCallbacks(endOfInput);
+        if (recognizer != null) {
+            recognizer.destroy();
+            recognizer = null;
         }
     }
 
@@ -106,16 +117,14 @@ public class VoiceRecognizer implements RecognitionListener {
 
     @Override
     public void onError(int error) {
-        listening = false;
-        handler.removeCallbacks(endOfInput);
+        end();
         ErrorReport report = new ErrorReport("Speech recognition failed with error " + error + ".");
         for (SpeechListener listener : listeners) listener.onError(report);
     }
 
     @Override
     public void onResults(Bundle bundle) {
-        listening = false;
-        handler.removeCallbacks(endOfInput);
+        end();
         List<String> texts = bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
         float[] scores = bundle.getFloatArray(SpeechRecognizer.CONFIDENCE_SCORES);
         SpeechResult[] results = new SpeechResult[texts != null ? texts.size() : 0];
