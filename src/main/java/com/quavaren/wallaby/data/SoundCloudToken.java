@@ -8,6 +8,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.quavaren.wallaby.util.SoundCloudUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
@@ -143,7 +144,7 @@ public class SoundCloudToken {
             _params = new HashMap<>(5);
             _params.put(PARAM_CLIENT_ID, clientId);
             _params.put(PARAM_CLIENT_SECRET, clientSecret);
-            _params.put(PARAM_REDIRECT_URI, "exampleapp://oauth/soundcloud");
+            _params.put(PARAM_REDIRECT_URI, SoundCloudUtil.REDIRECT_URI);
 
             // The grant type decides which parameter carries codeOrRefreshToken.
             if (isRefreshRequest) {

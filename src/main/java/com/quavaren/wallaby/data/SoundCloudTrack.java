@@ -46,7 +46,7 @@ public class SoundCloudTrack implements Comparable<SoundCloudTrack>, Shareable {
     private static final String EXPECTED_KIND = "track";
 
     // SoundCloud track date format
-    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss Z",
+    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss Z",
         Locale.US);
 
     private final String _id;

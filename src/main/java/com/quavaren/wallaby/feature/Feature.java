@@ -80,6 +80,12 @@ public abstract class Feature implements Parcelable {
                 return new ButtonContainer(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
             case REGISTRATION:
                 return new Registration(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
+            case SOUNDCLOUD:
+                return new SoundCloud(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
+            case TWITTER_POSTS:
+                return new TwitterPosts(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
+            case FACEBOOK_POSTS:
+                return new FacebookPosts(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
         }
         return null;
     }

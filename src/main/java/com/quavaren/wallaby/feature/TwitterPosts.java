@@ -70,7 +70,7 @@ public class TwitterPosts extends Feature {
         // nothing is shown.
         if (_detailDisplayType != DetailDisplayType.EXTERNAL) {
             // false because a selected feature is shown full screen, not inside a scroller.
-            support.showFeatureFragment(this, TwitterPostListFragment.newIntance(this, false));
+            support.showFeatureFragment(this, TwitterPostListFragment.newInstance(this, false));
         } else {
             Log.e(TwitterPosts.class.getSimpleName(),
                     "Twitter Posts Feature cannot be used with external detail display type.");
@@ -80,7 +80,7 @@ public class TwitterPosts extends Feature {
     @Override
     public Fragment fragmentForContainer(Context context,
             FeatureSupportInterface support, boolean isInScroller) {
-        return TwitterPostListFragment.newIntance(this, isInScroller);
+        return TwitterPostListFragment.newInstance(this, isInScroller);
     }
 
     public ArrayList<String> getHandles() {
