@@ -171,25 +171,27 @@ public class SoundCloudFragment extends Fragment {
             final SoundCloudTrack track = tracks.get(i);
             LinearLayout row = new LinearLayout(getActivity());
             row.setPadding(padding, padding, padding, padding);
+            View.OnClickListener onClick = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    play(position);
+                }
+            };
             LinearLayout texts = new LinearLayout(getActivity());
             texts.setOrientation(LinearLayout.VERTICAL);
             TextView title = new TextView(getActivity());
             title.setText(track.getTitle());
             title.setTextColor(foreground());
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
+            title.setOnClickListener(onClick);
             texts.addView(title);
             if (_feature.hasDate()) {
                 TextView date = new TextView(getActivity());
                 date.setText(DateFormat.getMediumDateFormat(getActivity()).format(track.getDate()));
                 date.setTextColor(foreground());
+                date.setOnClickListener(onClick);
                 texts.addView(date);
             }
-            texts.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    play(position);
-                }
-            });
             row.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             Button favorite = new Button(getActivity());
             favorite.setText(R.string.soundcloud_favorite);

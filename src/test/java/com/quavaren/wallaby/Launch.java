@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -27,7 +28,10 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,6 +74,10 @@ public class Launch {
                         throw new AssertionError("Nothing on screen shows \"" + name.trim() + "\"");
                     }
                     view.performClick();
+                }
+                settle(server);
+                for (View root : windows(activity)) {
+                    followWebViewRedirects(root);
                 }
                 settle(server);
             }
@@ -150,6 +158,27 @@ public class Launch {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme(scheme);
         packageManager.addIntentFilterForActivity(component, filter);
+    }
+
+    /**
+     * The device's web engine: loads the page of each WebView on show and hands a redirect to a
+     * scheme other than http(s), an app's own, to the view's WebViewClient, as a phone does.
+     */
+    public static void followWebViewRedirects(View view) throws IOException {
+        if (view instanceof WebView && view.isShown() && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            WebView webView = (WebView) view;
+            HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            String location = connection.getHeaderField("Location");
+            connection.disconnect();
+            if (location != null && !location.startsWith("http")) {
+                shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, location);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                followWebViewRedirects(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /**

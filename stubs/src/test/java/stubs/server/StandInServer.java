@@ -52,6 +52,10 @@ public class StandInServer implements Closeable {
     static {
         HANDLERS.put("feeds.wallaby.example", files());
         HANDLERS.put("www.wallaby.example", files());
+        HANDLERS.put("soundcloud.com", SoundCloudService.INSTANCE);
+        HANDLERS.put("api.soundcloud.com", SoundCloudService.INSTANCE);
+        HANDLERS.put("api.twitter.com", TwitterService.INSTANCE);
+        HANDLERS.put("graph.facebook.com", FacebookService.INSTANCE);
     }
 
     private final MockWebServer _plain = new MockWebServer();
