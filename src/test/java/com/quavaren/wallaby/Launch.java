@@ -17,6 +17,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.quavaren.volley.QuavaRenRequestQueue;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +38,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.server.StandInServer;
 
@@ -47,6 +52,8 @@ import stubs.server.StandInServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
 
+    private static final AtomicInteger IN_FLIGHT = new AtomicInteger();
+
     @Test
     public void launch() throws Exception {
         try (StandInServer server = new StandInServer().start()) {
@@ -57,6 +64,18 @@ public class Launch {
             installApp(Intent.ACTION_VIEW, "http");
             installApp(Intent.ACTION_VIEW, "https");
 
+            // The app's requests not answered yet: the screen settles once they are all in.
+            QuavaRenRequestQueue.getInstance(RuntimeEnvironment.getApplication()).addRequestEventListener(
+                    new RequestQueue.RequestEventListener() {
+                        @Override
+                        public void onRequestEvent(Request<?> request, int event) {
+                            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                                IN_FLIGHT.incrementAndGet();
+                            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                                IN_FLIGHT.decrementAndGet();
+                            }
+                        }
+                    });
             AppCompatActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             settle(server);
             for (String name : System.getProperty("launch.tap", "").split(",")) {
@@ -109,7 +128,8 @@ public class Launch {
         for (int i = 0; i < 100 && quiet < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
-            boolean busy = server.getRequestCount() != requests || !shadowOf(Looper.getMainLooper()).isIdle();
+            boolean busy = server.getRequestCount() != requests || !shadowOf(Looper.getMainLooper()).isIdle()
+                    || IN_FLIGHT.get() > 0;
             requests = server.getRequestCount();
             quiet = busy ? 0 : quiet + 1;
         }
