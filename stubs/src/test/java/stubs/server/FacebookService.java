@@ -5,8 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -50,13 +48,7 @@ public class FacebookService implements StandInServer.Handler {
         for (JsonElement post : stored) {
             posts.add(post.getAsJsonObject());
         }
-        // The times are all written in UTC with the same pattern, so they sort as text.
-        Collections.sort(posts, new Comparator<JsonObject>() {
-            @Override
-            public int compare(JsonObject a, JsonObject b) {
-                return b.get("created_time").getAsString().compareTo(a.get("created_time").getAsString());
-            }
-        });
+        Services.sortNewestFirst(posts, "created_time", "yyyy-MM-dd'T'HH:mm:ssZ");
         int limit = query.containsKey("limit") && Integer.parseInt(query.get("limit")) > 0
                 ? Integer.parseInt(query.get("limit")) : DEFAULT_LIMIT;
         String fields = query.containsKey("fields") ? query.get("fields") : "message,created_time";

@@ -10,7 +10,13 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -72,6 +78,23 @@ final class Services {
         JsonObject error = new JsonObject();
         error.addProperty(key, message);
         return error;
+    }
+
+    /**
+     * Sorts the items newest first by their date under the key, written in the pattern.
+     */
+    static void sortNewestFirst(List<JsonObject> items, final String key, String pattern) {
+        final SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        Collections.sort(items, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                try {
+                    return format.parse(b.get(key).getAsString()).compareTo(format.parse(a.get(key).getAsString()));
+                } catch (ParseException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
     }
 
     static String newToken() {

@@ -4,15 +4,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -132,7 +127,6 @@ public class SoundCloudService implements StandInServer.Handler {
      * The account's tracks, newest first, each with its links and its favorites counted now.
      */
     private JsonArray tracks(JsonObject user) {
-        final SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss Z", Locale.US);
         List<JsonObject> tracks = new ArrayList<>();
         for (JsonElement element : user.getAsJsonArray("tracks")) {
             JsonObject track = element.getAsJsonObject().deepCopy();
@@ -144,16 +138,7 @@ public class SoundCloudService implements StandInServer.Handler {
             track.addProperty("favoritings_count", track.get("favoritings_count").getAsInt() + (favorites.contains(id) ? 1 : 0));
             tracks.add(track);
         }
-        Collections.sort(tracks, new Comparator<JsonObject>() {
-            @Override
-            public int compare(JsonObject a, JsonObject b) {
-                try {
-                    return format.parse(b.get("created_at").getAsString()).compareTo(format.parse(a.get("created_at").getAsString()));
-                } catch (ParseException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        });
+        Services.sortNewestFirst(tracks, "created_at", "yyyy/MM/dd HH:mm:ss Z");
         JsonArray array = new JsonArray();
         for (JsonObject track : tracks) {
             array.add(track);

@@ -5,15 +5,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -89,17 +84,7 @@ public class TwitterService implements StandInServer.Handler {
             tweet.add("user", user);
             tweets.add(tweet);
         }
-        final SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
-        Collections.sort(tweets, new Comparator<JsonObject>() {
-            @Override
-            public int compare(JsonObject a, JsonObject b) {
-                try {
-                    return format.parse(b.get("created_at").getAsString()).compareTo(format.parse(a.get("created_at").getAsString()));
-                } catch (ParseException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        });
+        Services.sortNewestFirst(tweets, "created_at", "EEE MMM dd HH:mm:ss Z yyyy");
         int count = query.containsKey("count") ? Integer.parseInt(query.get("count")) : DEFAULT_COUNT;
         JsonArray answer = new JsonArray();
         for (JsonObject tweet : tweets.subList(0, Math.min(count > 0 ? count : DEFAULT_COUNT, tweets.size()))) {
