@@ -124,6 +124,7 @@ public abstract class PostListFragment extends Fragment {
 
     protected void loadHandles() {
         ArrayList<String> handles = getArguments().getStringArrayList(ARG_HANDLES);
+        _posts.clear();
         _pendingHandles = handles.size();
         for (final String handle : handles) {
             add(new StringRequest(getPostsUrl(handle), new Response.Listener<String>() {

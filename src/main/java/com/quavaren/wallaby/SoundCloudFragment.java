@@ -164,6 +164,7 @@ public class SoundCloudFragment extends Fragment {
     }
 
     private void showTracks(List<SoundCloudTrack> tracks) {
+        _tracks.clear();
         _tracks.addAll(tracks);
         int padding = dp(PADDING_DP);
         for (int i = 0; i < tracks.size(); i++) {
