@@ -14,7 +14,12 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.quavaren.volley.QuavaRenRequestQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +32,13 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.server.StandInServer;
 
@@ -43,6 +52,8 @@ import stubs.server.StandInServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
 
+    private static final AtomicInteger IN_FLIGHT = new AtomicInteger();
+
     @Test
     public void launch() throws Exception {
         try (StandInServer server = new StandInServer().start()) {
@@ -53,6 +64,18 @@ public class Launch {
             installApp(Intent.ACTION_VIEW, "http");
             installApp(Intent.ACTION_VIEW, "https");
 
+            // The app's requests not answered yet: the screen settles once they are all in.
+            QuavaRenRequestQueue.getInstance(RuntimeEnvironment.getApplication()).addRequestEventListener(
+                    new RequestQueue.RequestEventListener() {
+                        @Override
+                        public void onRequestEvent(Request<?> request, int event) {
+                            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                                IN_FLIGHT.incrementAndGet();
+                            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                                IN_FLIGHT.decrementAndGet();
+                            }
+                        }
+                    });
             AppCompatActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             settle(server);
             for (String name : System.getProperty("launch.tap", "").split(",")) {
@@ -70,6 +93,10 @@ public class Launch {
                         throw new AssertionError("Nothing on screen shows \"" + name.trim() + "\"");
                     }
                     view.performClick();
+                }
+                settle(server);
+                for (View root : windows(activity)) {
+                    followWebViewRedirects(root);
                 }
                 settle(server);
             }
@@ -101,7 +128,8 @@ public class Launch {
         for (int i = 0; i < 100 && quiet < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
-            boolean busy = server.getRequestCount() != requests || !shadowOf(Looper.getMainLooper()).isIdle();
+            boolean busy = server.getRequestCount() != requests || !shadowOf(Looper.getMainLooper()).isIdle()
+                    || IN_FLIGHT.get() > 0;
             requests = server.getRequestCount();
             quiet = busy ? 0 : quiet + 1;
         }
@@ -150,6 +178,27 @@ public class Launch {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme(scheme);
         packageManager.addIntentFilterForActivity(component, filter);
+    }
+
+    /**
+     * The device's web engine: loads the page of each WebView on show and hands a redirect to a
+     * scheme other than http(s), an app's own, to the view's WebViewClient, as a phone does.
+     */
+    public static void followWebViewRedirects(View view) throws IOException {
+        if (view instanceof WebView && view.isShown() && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            WebView webView = (WebView) view;
+            HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            String location = connection.getHeaderField("Location");
+            connection.disconnect();
+            if (location != null && !location.startsWith("http")) {
+                shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, location);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                followWebViewRedirects(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /**
