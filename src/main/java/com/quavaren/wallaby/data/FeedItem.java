@@ -287,7 +287,7 @@ public class FeedItem implements Parcelable, Comparable<FeedItem>, Shareable {
         if (!TextUtils.isEmpty(s)) {
             try {
                 // A trailing "Z" is replaced by an explicit UTC offset before parsing
-                String input = s.endsWith("Z") ? s.substring(0, s.length() - 1) + "+00:00" : s;
+                String input = s.endsWith("Z") ? s.substring(0, s.length() - 1) + "+0000" : s;
                 date = parseDate(input, formats);
             } catch (ParseException e) {
                 Log.d(TAG, "DateParseException with input: " + s, e);

@@ -80,6 +80,12 @@ public abstract class Feature implements Parcelable {
                 return new ButtonContainer(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
             case REGISTRATION:
                 return new Registration(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
+            case STATIC_IMAGE:
+                return new StaticImage(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
+            case RSS_FEED:
+                return RssFeed.newRssFeed(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
+            case XML_FEED:
+                return new XmlFeed(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
         }
         return null;
     }
