@@ -38,6 +38,8 @@ public class QuavaRenImageLoader {
                     bitmaps.put(url, bitmap);
                 }
             });
+            // Each image shows as soon as it is in, not batched with others over 100 ms.
+            __imageLoader.setBatchedResponseDelay(0);
         }
         return __imageLoader;
     }

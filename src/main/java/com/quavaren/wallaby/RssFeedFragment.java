@@ -262,6 +262,8 @@ public class RssFeedFragment extends Fragment {
 
         void bind(FeedItem item) {
             _item = item;
+            // Names the row by its item, for accessibility and for taps found by text.
+            itemView.setContentDescription(item.getTitle());
             if (_image != null) {
                 _image.setImageUrl(TextUtils.isEmpty(item.getImageLink()) ? _feature.getDefaultImage() : item.getImageLink(),
                         QuavaRenImageLoader.getInstance(_image.getContext()));
