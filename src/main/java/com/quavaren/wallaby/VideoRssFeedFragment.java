@@ -1,5 +1,6 @@
 package com.quavaren.wallaby;
 
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -37,6 +38,7 @@ public class VideoRssFeedFragment extends RssFeedFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         _player = new FrameLayout(getActivity());
+        _player.setBackgroundColor(Color.BLACK);
         _player.setVisibility(View.GONE);
         _youTubePlayer = new YTPlayerView(getActivity());
         _player.addView(_youTubePlayer);

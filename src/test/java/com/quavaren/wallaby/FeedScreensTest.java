@@ -195,11 +195,15 @@ public class FeedScreensTest {
     }
 
     @Test
-    public void aVideoPlaysInTheVideoView() throws Exception {
+    public void withVideoAutoPlayTheFirstVideoPlaysInTheVideoViewAndATapPlaysAnother() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(_activity).edit().putBoolean("com.quavaren.wallaby.VideoActivity.AUTO_PLAY", true).commit();
         tap("Videos");
-        tap("Wallaby Videos: snow expected this weekend");
+        waitFor("Wallaby Videos: snow expected this weekend");
         VideoView video = find(shown().getView(), VideoView.class);
         assertTrue(video.isShown());
+        assertEquals("http://feeds.wallaby.example/media/video-1.mp4", shadowOf(video).getVideoURIString());
+
+        tap("Wallaby Videos: snow expected this weekend");
         assertEquals("http://feeds.wallaby.example/media/video-2.mp4", shadowOf(video).getVideoURIString());
     }
 
