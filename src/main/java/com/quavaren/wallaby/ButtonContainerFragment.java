@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * A menu of features, as a list of rows or as tiles two to a row, each showing the feature's name;
- * a tap selects the feature. Without a container (the home screen) it is a list.
+ * a tap selects the feature. Without a container (the home screen) or tile settings it is a list.
  */
 public class ButtonContainerFragment extends Fragment {
 
@@ -41,7 +41,7 @@ public class ButtonContainerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ButtonContainer buttonContainer = getArguments().getParcelable(ARG_CONTAINER);
         List<Feature> features = getArguments().getParcelableArrayList(ARG_FEATURES);
-        boolean isList = buttonContainer == null || buttonContainer.isListViewDefault();
+        boolean isList = buttonContainer == null || buttonContainer.isListViewDefault() || !buttonContainer.hasTileView();
         ButtonContainer.Position textPosition = null;
         boolean hasText = true;
         if (isList && buttonContainer != null && buttonContainer.hasListView()) {
