@@ -86,6 +86,12 @@ public abstract class Feature implements Parcelable {
                 return new TwitterPosts(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
             case FACEBOOK_POSTS:
                 return new FacebookPosts(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
+            case STATIC_IMAGE:
+                return new StaticImage(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
+            case RSS_FEED:
+                return RssFeed.newRssFeed(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
+            case XML_FEED:
+                return new XmlFeed(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
         }
         return null;
     }
