@@ -80,6 +80,10 @@ public abstract class Feature implements Parcelable {
                 return new ButtonContainer(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
             case REGISTRATION:
                 return new Registration(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
+            case RECORD_AUDIO:
+                return new RecordAudio(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
+            case RECORD_MEDIA:
+                return new RecordMedia(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
         }
         return null;
     }
