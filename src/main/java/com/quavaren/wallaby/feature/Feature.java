@@ -84,6 +84,8 @@ public abstract class Feature implements Parcelable {
                 return new RecordAudio(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
             case RECORD_MEDIA:
                 return new RecordMedia(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
+            case BANNER_AD:
+                return new BannerAd(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
         }
         return null;
     }
