@@ -62,25 +62,8 @@ public class RecordMediaFragment extends Fragment {
         Recordings.showScreen(view, _feature.getHeaderColor(), _feature.getForegroundColor(),
                 _feature.getBackgroundColor(), _feature.getDirections(), _feature.getDisclaimer());
 
-        View photo = Recordings.styleButton(view.findViewById(R.id.record_media_photo),
-                _feature.getButtonBackgroundDrawable(), _feature.getButtonTextColor());
-        photo.setVisibility(_feature.savePhotos() ? View.VISIBLE : View.GONE);
-        photo.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                capture(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), PHOTO_PREFIX, ".jpg", REQUEST_PHOTO);
-            }
-        });
-        View video = Recordings.styleButton(view.findViewById(R.id.record_media_video),
-                _feature.getButtonBackgroundDrawable(), _feature.getButtonTextColor());
-        video.setVisibility(_feature.saveVideos() ? View.VISIBLE : View.GONE);
-        video.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                capture(new Intent(MediaStore.ACTION_VIDEO_CAPTURE).putExtra(MediaStore.EXTRA_DURATION_LIMIT,
-                        _feature.getDuration()), VIDEO_PREFIX, ".mp4", REQUEST_VIDEO);
-            }
-        });
+        offer(view, R.id.record_media_photo, _feature.savePhotos(), MediaStore.ACTION_IMAGE_CAPTURE, PHOTO_PREFIX, ".jpg", REQUEST_PHOTO);
+        offer(view, R.id.record_media_video, _feature.saveVideos(), MediaStore.ACTION_VIDEO_CAPTURE, VIDEO_PREFIX, ".mp4", REQUEST_VIDEO);
         _list = view.findViewById(R.id.record_list);
         showMedia();
         return view;
@@ -93,10 +76,30 @@ public class RecordMediaFragment extends Fragment {
     }
 
     /**
-     * Asks the camera app to write the next file of the kind.
+     * Shows the button of a kind of media when the feature takes it.
      */
-    private void capture(Intent intent, String prefix, String extension, int requestCode) {
+    private void offer(View screen, int buttonId, boolean offered, final String action, final String prefix,
+                       final String extension, final int requestCode) {
+        View button = Recordings.styleButton(screen.findViewById(buttonId), _feature.getButtonBackgroundDrawable(),
+                _feature.getButtonTextColor());
+        button.setVisibility(offered ? View.VISIBLE : View.GONE);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                capture(action, prefix, extension, requestCode);
+            }
+        });
+    }
+
+    /**
+     * Asks the camera app to write the next file of the kind; a video is limited to the feature's duration.
+     */
+    private void capture(String action, String prefix, String extension, int requestCode) {
         _pending = Recordings.next(_folder, prefix, extension);
+        Intent intent = new Intent(action);
+        if (requestCode == REQUEST_VIDEO) {
+            intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, _feature.getDuration());
+        }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Recordings.getUri(getActivity(), _pending));
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {

@@ -11,9 +11,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jacobsmedia.view.AlertDialogFragment;
 import com.quavaren.wallaby.feature.Feature;
 
 import org.junit.Before;
@@ -120,5 +122,16 @@ public class RecordMediaFragmentTest {
         List<String> texts = screenTexts();
         assertTrue(texts.toString(), texts.contains("Video 2"));
         assertFalse(texts.contains("Video 1"));
+    }
+
+    @Test
+    public void withoutACameraAppTheScreenSaysSoAndKeepsNoFile() {
+        shadowOf(_activity.getApplication()).checkActivities(true);
+        showMediaType(1);
+        tap("Take a photo");
+        AlertDialogFragment dialog = (AlertDialogFragment) _activity.getSupportFragmentManager().findFragmentByTag("feature_dialog");
+        assertEquals(_activity.getString(R.string.record_media_no_camera),
+                ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(0, new File(_activity.getFilesDir(), "recordings/40").list().length);
     }
 }
