@@ -145,7 +145,6 @@ public class RecordAudioFragment extends Fragment {
             return;
         }
         _recordButton.setText(R.string.record_audio_stop);
-        _ring.setProgress(_feature.getDuration());
         _handler.postDelayed(_countdown, SECOND);
     }
 

@@ -12,8 +12,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.TextView;
 import android.support.v4.content.FileProvider;
+import android.widget.TextView;
 
 import com.jacobsmedia.view.AlertDialogFragment;
 
