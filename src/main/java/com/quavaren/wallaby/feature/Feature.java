@@ -92,6 +92,12 @@ public abstract class Feature implements Parcelable {
                 return RssFeed.newRssFeed(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
             case XML_FEED:
                 return new XmlFeed(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
+            case RECORD_AUDIO:
+                return new RecordAudio(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
+            case RECORD_MEDIA:
+                return new RecordMedia(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
+            case BANNER_AD:
+                return new BannerAd(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
         }
         return null;
     }
