@@ -88,7 +88,7 @@ public abstract class Api {
             JsonObject object = new JsonObject();
             // The type is stored as its integer value, which deserialize maps back through
             // ApiType.getForValue.
-            object.addProperty(JSON_API_TYPE, src._type.getValue());
+            object.addProperty(JSON_API_TYPE, src instanceof UnknownApi ? ((UnknownApi) src).getTypeValue() : src._type.getValue());
             // The whole settings object is written back as is, so keys a subclass never reads
             // still survive a round trip.
             object.add(JSON_API_SETTINGS, src._settings);
@@ -115,7 +115,7 @@ public abstract class Api {
                     ? settingsElement.getAsJsonObject()
                     : new JsonObject();
 
-            return instantiateApi(apiType, settingsObject);
+            return apiType != null ? instantiateApi(apiType, settingsObject) : new UnknownApi(typeElement.getAsInt(), settingsObject);
 
         }
     }
