@@ -52,6 +52,9 @@ public class StandInServer implements Closeable {
     static {
         HANDLERS.put("feeds.wallaby.example", files());
         HANDLERS.put("www.wallaby.example", files());
+        HANDLERS.put("wallaby.auth0.com", new SignInService("/oauth/token", "/userinfo", "wallaby-client:Username-Password-Authentication"));
+        HANDLERS.put("accounts.us1.gigya.com", new SignInService("/accounts.login", "/accounts.getAccountInfo", "wallaby-key:wallaby-secret"));
+        HANDLERS.put("loyalty.tritondigital.com", new SignInService("/wallaby-fm/login", "/wallaby-fm/member", "wallaby:wallaby-secret"));
     }
 
     private final MockWebServer _plain = new MockWebServer();
