@@ -72,7 +72,7 @@ public class ScrollingTextView extends TextView implements Runnable {
                 scroll();
             }
         } else {
-            post(this);
+            postOnAnimation(this);
         }
     }
 
@@ -100,7 +100,7 @@ public class ScrollingTextView extends TextView implements Runnable {
         _scroller.startScroll(x0, 0, dx, 0, duration);
 
         // Update
-        post(this);
+        postOnAnimation(this);
     }
 
     private void initializeScrollingTextView(Context context) {

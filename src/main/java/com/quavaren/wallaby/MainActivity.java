@@ -15,6 +15,7 @@ import com.quavaren.wallaby.api.RegistrationApi;
 import com.quavaren.wallaby.feature.Feature;
 import com.quavaren.wallaby.feature.FeatureSupportInterface;
 import com.quavaren.wallaby.feature.Registration;
+import com.quavaren.wallaby.util.NowPlayingBroadcast;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -38,6 +39,7 @@ public class MainActivity extends AppCompatActivity implements FeatureSupportInt
     private final List<Feature> _features = new ArrayList<>();
     private List<Api> _apis;
     private RegistrationClient _registrationClient;
+    private NowPlayingBar _nowPlayingBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,6 +79,13 @@ public class MainActivity extends AppCompatActivity implements FeatureSupportInt
                     .add(R.id.core_content, ButtonContainerFragment.newInstance(null, getFeaturesWithParent(0)))
                     .commit();
         }
+        NowPlayingBroadcast.registerNowPlayingBroadcastReceiver(this, _nowPlayingBar = new NowPlayingBar(this));
+    }
+
+    @Override
+    protected void onDestroy() {
+        NowPlayingBroadcast.unregisterNowPlayingBroadcastReceiver(this, _nowPlayingBar);
+        super.onDestroy();
     }
 
     @Override

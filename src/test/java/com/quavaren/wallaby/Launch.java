@@ -23,11 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,6 +56,15 @@ public class Launch {
             installApp(Intent.ACTION_SENDTO, "mailto");
             installApp(Intent.ACTION_VIEW, "http");
             installApp(Intent.ACTION_VIEW, "https");
+            // The device's media player: every url plays for an hour. Frames come as the clock
+            // moves, so that the player's scrolling text lets the looper go idle.
+            ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+                @Override
+                public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                    return new ShadowMediaPlayer.MediaInfo(3600000, 0);
+                }
+            });
+            ShadowChoreographer.setPaused(true);
 
             AppCompatActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             settle(server);
@@ -99,7 +112,7 @@ public class Launch {
         int quiet = 0;
         int requests = server.getRequestCount();
         for (int i = 0; i < 100 && quiet < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
             boolean busy = server.getRequestCount() != requests || !shadowOf(Looper.getMainLooper()).isIdle();
             requests = server.getRequestCount();

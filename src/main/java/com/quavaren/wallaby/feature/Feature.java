@@ -80,6 +80,14 @@ public abstract class Feature implements Parcelable {
                 return new ButtonContainer(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
             case REGISTRATION:
                 return new Registration(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
+            case AUDIO_PLAYER:
+                return new AudioPlayer(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
+            case SLEEP_TIMER:
+                return new SleepTimer(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
+            case ALARM:
+                return new Alarm(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
+            case RECENTLY_PLAYED:
+                return new RecentlyPlayed(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
         }
         return null;
     }

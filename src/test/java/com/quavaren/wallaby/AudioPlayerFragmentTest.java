@@ -1,0 +1,138 @@
+package com.quavaren.wallaby;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.google.gson.JsonParser;
+import com.quavaren.wallaby.data.Preroll;
+import com.quavaren.wallaby.data.Stream;
+import com.quavaren.wallaby.feature.AudioPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioPlayerFragmentTest {
+
+    private static final String PREROLL = "http://ads.wallaby.example/preroll.mp3";
+
+    private final List<ShadowMediaPlayer> _players = new ArrayList<>();
+    private MainActivity _activity;
+
+    @Before
+    public void setUp() {
+        // The device's media: the preroll lasts a second, the rest an hour. Frames come as the
+        // clock moves, so that the scrolling now-playing text lets the looper go idle.
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(source.equals(DataSource.toDataSource(PREROLL)) ? 1000 : 3600000, 0);
+            }
+        });
+        ShadowChoreographer.setPaused(true);
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                _players.add(shadow);
+            }
+        });
+        _activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        Playback.getInstance(_activity).stop();
+    }
+
+    /**
+     * Taps the view showing the text, then lets a few frames go by.
+     */
+    static void tap(MainActivity activity, String text) {
+        Launch.findView(activity.getWindow().getDecorView(), text).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private ShadowMediaPlayer player() {
+        return _players.get(_players.size() - 1);
+    }
+
+    private void assertPlaying(String url) {
+        assertEquals(DataSource.toDataSource(url), player().getDataSource());
+        assertTrue(player().isReallyPlaying());
+        assertTrue(Playback.getInstance(_activity).isPlaying());
+    }
+
+    @Test
+    public void playPlaysThePrerollWithItsLinkThenTheStreamAndStopStops() {
+        AudioPlayer.setStreamQuality(PreferenceManager.getDefaultSharedPreferences(_activity), AudioPlayer.StreamQuality.HIGH);
+        tap(_activity, "Listen");
+        tap(_activity, "Play");
+        assertPlaying(PREROLL);
+        assertTrue(Launch.visibleTexts(_activity.getWindow().getDecorView()).contains("Visit our sponsor"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertPlaying("http://stream.wallaby.example/live-hq.aac");
+        assertFalse(Launch.visibleTexts(_activity.getWindow().getDecorView()).contains("Visit our sponsor"));
+
+        tap(_activity, "Stop");
+        assertFalse(Playback.getInstance(_activity).isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, player().getState());
+        assertTrue(Launch.visibleTexts(_activity.getWindow().getDecorView()).contains("Tap play to listen"));
+    }
+
+    @Test
+    public void thePrerollPlaysUpToItsLimitThenTheStreamAtOnce() {
+        tap(_activity, "Listen");
+        for (int i = 0; i < 2; i++) {
+            tap(_activity, "Play");
+            assertPlaying(PREROLL);
+            tap(_activity, "Stop");
+        }
+        tap(_activity, "Play");
+        // Off Wi-Fi the default quality is the low bandwidth one.
+        assertPlaying("http://stream.wallaby.example/live-lq.aac");
+    }
+
+    private static Stream stream(String json) {
+        return new Stream(JsonParser.parseString(json).getAsJsonObject());
+    }
+
+    @Test
+    public void theStreamUrlFollowsTheQualityAndPrefersAac() {
+        Stream all = stream("{\"stream_hq\":\"hq\",\"stream_lq\":\"lq\",\"stream_aac_hq\":\"aac-hq\",\"stream_aac_lq\":\"aac-lq\"}");
+        assertEquals("aac-hq", AudioPlayerFragment.getStreamUrl(all, AudioPlayer.StreamQuality.HIGH, false));
+        assertEquals("aac-lq", AudioPlayerFragment.getStreamUrl(all, AudioPlayer.StreamQuality.LOW, true));
+        assertEquals("aac-hq", AudioPlayerFragment.getStreamUrl(all, AudioPlayer.StreamQuality.DEFAULT, true));
+        assertEquals("aac-lq", AudioPlayerFragment.getStreamUrl(all, AudioPlayer.StreamQuality.DEFAULT, false));
+
+        Stream mp3 = stream("{\"stream_hq\":\"hq\",\"stream_lq\":\"lq\"}");
+        assertEquals("lq", AudioPlayerFragment.getStreamUrl(mp3, AudioPlayer.StreamQuality.LOW, false));
+        Stream highOnly = stream("{\"stream_hq\":\"hq\",\"stream_aac_hq\":\"\"}");
+        assertEquals("hq", AudioPlayerFragment.getStreamUrl(highOnly, AudioPlayer.StreamQuality.LOW, false));
+    }
+
+    @Test
+    public void aWifiOnlyPrerollWaitsForWifiAndNoLimitMeansAlways() {
+        Preroll wifiOnly = stream("{\"preroll\":{\"id\":5,\"type\":1,\"wifionly\":true}}").getPreroll();
+        assertFalse(AudioPlayerFragment.isPrerollAllowed(wifiOnly, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()), false));
+        assertTrue(AudioPlayerFragment.isPrerollAllowed(wifiOnly, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()), true));
+    }
+}
