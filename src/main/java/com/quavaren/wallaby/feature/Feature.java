@@ -86,6 +86,14 @@ public abstract class Feature implements Parcelable {
                 return RssFeed.newRssFeed(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
             case XML_FEED:
                 return new XmlFeed(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
+            case AUDIO_PLAYER:
+                return new AudioPlayer(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
+            case SLEEP_TIMER:
+                return new SleepTimer(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
+            case ALARM:
+                return new Alarm(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
+            case RECENTLY_PLAYED:
+                return new RecentlyPlayed(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
         }
         return null;
     }
