@@ -9,30 +9,9 @@ import com.quavaren.wallaby.feature.Registration;
  */
 public class GigyaClient extends SignInClient {
 
-    private final String _key;
-    private final String _secret;
-    private final String _dataCenter;
-
     public GigyaClient(FragmentActivity activity, RegistrationFeatureProvider featureProvider, Registration feature,
             String key, String secret, String dataCenter, String redirect, boolean showOnLaunch) {
-        super(activity, featureProvider, feature, showOnLaunch);
-        _key = key;
-        _secret = secret;
-        _dataCenter = dataCenter;
-    }
-
-    @Override
-    protected String getSignInUrl() {
-        return "https://accounts." + _dataCenter + ".gigya.com/accounts.login";
-    }
-
-    @Override
-    protected String getMemberUrl() {
-        return "https://accounts." + _dataCenter + ".gigya.com/accounts.getAccountInfo";
-    }
-
-    @Override
-    protected String getAppCredentials() {
-        return _key + ":" + _secret;
+        super(activity, featureProvider, feature, "https://accounts." + dataCenter + ".gigya.com/accounts.login",
+                "https://accounts." + dataCenter + ".gigya.com/accounts.getAccountInfo", key + ":" + secret, showOnLaunch);
     }
 }

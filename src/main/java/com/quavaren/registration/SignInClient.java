@@ -60,15 +60,25 @@ public abstract class SignInClient implements RegistrationClient {
 
     private final FragmentActivity _activity;
     private final Registration _feature;
+    private final String _signInUrl;
+    private final String _memberUrl;
+    private final String _appCredentials;
     private Member _member;
 
     /**
-     * With showOnLaunch, the loyalty screen opens once the activity has shown its first screen.
+     * @param signInUrl The url that takes the member's credentials and gives a session
+     * @param memberUrl The url that tells who holds a session's access token
+     * @param appCredentials The app's own credentials with the service, as "id:secret"
+     * @param showOnLaunch Whether the loyalty screen opens once the activity shows its first screen
      */
     protected SignInClient(FragmentActivity activity, final RegistrationFeatureProvider featureProvider,
-                           final Registration feature, boolean showOnLaunch) {
+                           final Registration feature, String signInUrl, String memberUrl,
+                           String appCredentials, boolean showOnLaunch) {
         _activity = activity;
         _feature = feature;
+        _signInUrl = signInUrl;
+        _memberUrl = memberUrl;
+        _appCredentials = appCredentials;
         if (showOnLaunch) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -78,15 +88,6 @@ public abstract class SignInClient implements RegistrationClient {
             });
         }
     }
-
-    /** The url that takes the member's credentials and gives a session. */
-    protected abstract String getSignInUrl();
-
-    /** The url that tells who holds a session's access token. */
-    protected abstract String getMemberUrl();
-
-    /** The app's own credentials with the service, as "id:secret". */
-    protected abstract String getAppCredentials();
 
     @Override
     public Fragment getLoyaltyFragment() {
@@ -105,13 +106,13 @@ public abstract class SignInClient implements RegistrationClient {
         final RequestQueue queue = QuavaRenRequestQueue.getInstance(_activity);
         String body = new GsonBuilder().setFieldNamingStrategy(new BenNamingStrategy()).create()
                 .toJson(new Credentials(email, password));
-        AuthInfo app = new AuthInfo("Basic", Base64.encodeToString(getAppCredentials().getBytes(), Base64.NO_WRAP));
-        queue.add(new GsonAuthRequest<>(Session.class, app, Request.Method.POST, getSignInUrl(), body,
+        AuthInfo app = new AuthInfo("Basic", Base64.encodeToString(_appCredentials.getBytes(), Base64.NO_WRAP));
+        queue.add(new GsonAuthRequest<>(Session.class, app, Request.Method.POST, _signInUrl, body,
                 new Response.Listener<Session>() {
                     @Override
                     public void onResponse(Session session) {
                         queue.add(new GsonAuthRequest<>(Member.class, new AuthInfo("Bearer", session._accessToken),
-                                Request.Method.GET, getMemberUrl(), null, new Response.Listener<Member>() {
+                                Request.Method.GET, _memberUrl, null, new Response.Listener<Member>() {
                                     @Override
                                     public void onResponse(Member member) {
                                         _member = member;

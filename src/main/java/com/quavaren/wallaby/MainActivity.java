@@ -12,6 +12,7 @@ import com.quavaren.registration.RegistrationClient;
 import com.quavaren.registration.RegistrationFeatureProvider;
 import com.quavaren.wallaby.api.Api;
 import com.quavaren.wallaby.api.RegistrationApi;
+import com.quavaren.wallaby.feature.AppSettings;
 import com.quavaren.wallaby.feature.Feature;
 import com.quavaren.wallaby.feature.FeatureSupportInterface;
 import com.quavaren.wallaby.feature.Registration;
@@ -80,6 +81,12 @@ public class MainActivity extends AppCompatActivity implements FeatureSupportInt
                     .commit();
         }
         NowPlayingBroadcast.registerNowPlayingBroadcastReceiver(this, _nowPlayingBar = new NowPlayingBar(this));
+        for (Feature feature : getFeaturesOfType(Feature.FeatureType.APP_SETTINGS)) {
+            if (savedInstanceState == null && ((AppSettings) feature).hasWeather()) {
+                getSupportFragmentManager().beginTransaction().add(new WeatherFragment(), null).commit();
+                break;
+            }
+        }
     }
 
     @Override

@@ -56,6 +56,7 @@ public class StandInServer implements Closeable {
         HANDLERS.put("accounts.us1.gigya.com", new SignInService("/accounts.login", "/accounts.getAccountInfo", "wallaby-key:wallaby-secret"));
         HANDLERS.put("loyalty.tritondigital.com", new SignInService("/wallaby-fm/login", "/wallaby-fm/member", "wallaby:wallaby-secret"));
         HANDLERS.put("songs.wallaby.example", new SongHistoryService());
+        HANDLERS.put("api.openweathermap.org", new WeatherService());
     }
 
     private final MockWebServer _plain = new MockWebServer();

@@ -78,6 +78,8 @@ public abstract class Feature implements Parcelable {
                 return new WebLink(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
             case BUTTON_CONTAINER:
                 return new ButtonContainer(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
+            case APP_SETTINGS:
+                return new AppSettings(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
             case REGISTRATION:
                 return new Registration(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
             case STATIC_IMAGE:

@@ -10,6 +10,10 @@ public class PushManager {
 
     final Set<String> _tags = new HashSet<>();
 
+    public Set<String> getTags() {
+        return new HashSet<>(_tags);
+    }
+
     public TagEditor editTags() {
         return new TagEditor(this);
     }

@@ -3,8 +3,9 @@ package com.google.android.gms.analytics;
 import android.content.Context;
 
 /**
- * Stand-in for Google Analytics (play-services-analytics 17.0.0 is served but its POM names an
- * unresolvable version range): one instance that keeps the app's opt-out.
+ * Stand-in for Google Analytics (play-services-analytics 17.0.0 is served, but the
+ * play-services-analytics-impl and tagmanager-v4-impl 17.0.0 it needs are not): one instance
+ * that keeps the app's opt-out.
  */
 public class GoogleAnalytics {
 
@@ -21,5 +22,9 @@ public class GoogleAnalytics {
 
     public void setAppOptOut(boolean optOut) {
         _appOptOut = optOut;
+    }
+
+    public boolean getAppOptOut() {
+        return _appOptOut;
     }
 }
