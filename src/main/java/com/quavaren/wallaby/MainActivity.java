@@ -12,9 +12,11 @@ import com.quavaren.registration.RegistrationClient;
 import com.quavaren.registration.RegistrationFeatureProvider;
 import com.quavaren.wallaby.api.Api;
 import com.quavaren.wallaby.api.RegistrationApi;
+import com.quavaren.wallaby.feature.AppSettings;
 import com.quavaren.wallaby.feature.Feature;
 import com.quavaren.wallaby.feature.FeatureSupportInterface;
 import com.quavaren.wallaby.feature.Registration;
+import com.quavaren.wallaby.util.NowPlayingBroadcast;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -38,6 +40,7 @@ public class MainActivity extends AppCompatActivity implements FeatureSupportInt
     private final List<Feature> _features = new ArrayList<>();
     private List<Api> _apis;
     private RegistrationClient _registrationClient;
+    private NowPlayingBar _nowPlayingBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,6 +80,19 @@ public class MainActivity extends AppCompatActivity implements FeatureSupportInt
                     .add(R.id.core_content, ButtonContainerFragment.newInstance(null, getFeaturesWithParent(0)))
                     .commit();
         }
+        NowPlayingBroadcast.registerNowPlayingBroadcastReceiver(this, _nowPlayingBar = new NowPlayingBar(this));
+        for (Feature feature : getFeaturesOfType(Feature.FeatureType.APP_SETTINGS)) {
+            if (savedInstanceState == null && ((AppSettings) feature).hasWeather()) {
+                getSupportFragmentManager().beginTransaction().add(new WeatherFragment(), null).commit();
+                break;
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        NowPlayingBroadcast.unregisterNowPlayingBroadcastReceiver(this, _nowPlayingBar);
+        super.onDestroy();
     }
 
     @Override

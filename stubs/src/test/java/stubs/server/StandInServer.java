@@ -56,6 +56,11 @@ public class StandInServer implements Closeable {
         HANDLERS.put("api.soundcloud.com", SoundCloudService.INSTANCE);
         HANDLERS.put("api.twitter.com", TwitterService.INSTANCE);
         HANDLERS.put("graph.facebook.com", FacebookService.INSTANCE);
+        HANDLERS.put("wallaby.auth0.com", new SignInService("/oauth/token", "/userinfo", "wallaby-client:Username-Password-Authentication"));
+        HANDLERS.put("accounts.us1.gigya.com", new SignInService("/accounts.login", "/accounts.getAccountInfo", "wallaby-key:wallaby-secret"));
+        HANDLERS.put("loyalty.tritondigital.com", new SignInService("/wallaby-fm/login", "/wallaby-fm/member", "wallaby:wallaby-secret"));
+        HANDLERS.put("songs.wallaby.example", new SongHistoryService());
+        HANDLERS.put("api.openweathermap.org", new WeatherService());
     }
 
     private final MockWebServer _plain = new MockWebServer();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 
 import java.util.List;
@@ -29,5 +31,13 @@ public class ApiTest {
     public void malformedJsonGivesAnEmptyListAndNoJsonGivesNull() {
         assertEquals(0, Api.fromJsonString("[{\"type\":").size());
         assertNull(Api.fromJsonString(""));
+    }
+
+    @Test
+    public void aListWithAnUnknownTypeIsWrittenBackAsItWasRead() {
+        String json = "[{\"type\":7,\"settings\":{\"key\":\"value\"}},{\"type\":13,\"settings\":{\"tags\":[]}}]";
+        List<Api> apis = Api.fromJsonString(json);
+
+        assertEquals(JsonParser.parseString(json), JsonParser.parseString(Api.toJsonString(apis)));
     }
 }
