@@ -80,6 +80,12 @@ public abstract class Feature implements Parcelable {
                 return new ButtonContainer(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
             case REGISTRATION:
                 return new Registration(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
+            case TIME_FEED:
+                return new TimeFeed(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
+            case SPORTS_TICKER:
+                return new SportsTicker(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
+            case LOCATION_DIRECTORY:
+                return new LocationDirectory(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
         }
         return null;
     }
