@@ -30,6 +30,11 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.quavaren.volley.QuavaRenRequestQueue;
 
 import stubs.server.StandInServer;
 
@@ -43,6 +48,9 @@ import stubs.server.StandInServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
 
+    /** The app's requests queued and not yet finished. */
+    private static final AtomicInteger __inFlight = new AtomicInteger();
+
     @Test
     public void launch() throws Exception {
         try (StandInServer server = new StandInServer().start()) {
@@ -53,6 +61,7 @@ public class Launch {
             installApp(Intent.ACTION_VIEW, "http");
             installApp(Intent.ACTION_VIEW, "https");
 
+            countRequests();
             AppCompatActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             settle(server);
             for (String name : System.getProperty("launch.tap", "").split(",")) {
@@ -93,15 +102,34 @@ public class Launch {
     }
 
     /**
-     * Runs the main looper until it and the network have been quiet for a while, or 10 s pass.
+     * Counts the requests of the app's queue that are on their way.
      */
-    private static void settle(StandInServer server) throws InterruptedException {
+    public static void countRequests() {
+        __inFlight.set(0);
+        QuavaRenRequestQueue.getInstance(RuntimeEnvironment.getApplication()).addRequestEventListener(new RequestQueue.RequestEventListener() {
+            @Override
+            public void onRequestEvent(Request<?> request, int event) {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                    __inFlight.incrementAndGet();
+                } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                    __inFlight.decrementAndGet();
+                }
+            }
+        });
+    }
+
+    /**
+     * Runs the main looper until it, the app's requests and the network have been quiet for a
+     * while, or 10 s pass.
+     */
+    public static void settle(StandInServer server) throws InterruptedException {
         int quiet = 0;
         int requests = server.getRequestCount();
         for (int i = 0; i < 100 && quiet < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
-            boolean busy = server.getRequestCount() != requests || !shadowOf(Looper.getMainLooper()).isIdle();
+            boolean busy = server.getRequestCount() != requests || !shadowOf(Looper.getMainLooper()).isIdle()
+                    || __inFlight.get() > 0;
             requests = server.getRequestCount();
             quiet = busy ? 0 : quiet + 1;
         }

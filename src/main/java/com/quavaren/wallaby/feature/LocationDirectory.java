@@ -412,7 +412,7 @@ public class LocationDirectory extends Feature {
             for (int i = 0; i < size; i++) {
                 try {
                     link = _linkTag != null ? xmlItemHandler.getValueForIndex(i, _linkTag.identifier) : null;
-                    if (link != null && Uri.parse(link).getScheme() == null) {
+                    if (!TextUtils.isEmpty(link) && Uri.parse(link).getScheme() == null) {
                         link = "http://" + link;
                     }
                     // When latitude or longitude is not a number, this throws. The item is dropped

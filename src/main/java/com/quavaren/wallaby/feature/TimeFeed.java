@@ -330,7 +330,7 @@ public class TimeFeed extends Feature {
 			{
 				String start = xmlHandler.getValueForIndex(i, _startTag.identifier);
 				String stop = null;
-				if (_stopTag != null)
+				if (_stopTag != null && !TextUtils.isEmpty(xmlHandler.getValueForIndex(i, _stopTag.identifier)))
 				{
 					stop = xmlHandler.getValueForIndex(i, _stopTag.identifier);
 				}
@@ -524,15 +524,15 @@ public class TimeFeed extends Feature {
 						currentIndex = 0; // No current item so default to first item.
 					}
 					
-					// Remove all contents outside of limit parameters
+					// Remove all contents outside of limit parameters; a limit of 0 leaves its side whole.
 					int lowIndex = currentIndex + _limitAfter - 1; // -1 for current program.
-					if (lowIndex + 1 < size)
+					if (_limitAfter != 0 && lowIndex + 1 < size)
 					{
 						items.subList(lowIndex+1, size).clear();
 					}
 					
 					lowIndex = currentIndex - _limitBefore + 1; // +1 for current program.
-					if (lowIndex > 0)
+					if (_limitBefore != 0 && lowIndex > 0)
 					{
 						items.subList(0, lowIndex).clear();
 					}
