@@ -257,6 +257,7 @@ public class LocationDirectoryFragment extends Fragment {
                         : getString(R.string.sched_kilometers, String.format(Locale.getDefault(), "%.1f", item.getDistance() / 1000)),
                         14, false);
             }
+            row.setContentDescription(item.getName());
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
