@@ -44,6 +44,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.quavaren.volley.QuavaRenRequestQueue;
+
 import stubs.server.StandInServer;
 
 /**
@@ -56,7 +60,8 @@ import stubs.server.StandInServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
 
-    private static final AtomicInteger IN_FLIGHT = new AtomicInteger();
+    /** The app's requests queued and not yet finished. */
+    private static final AtomicInteger __inFlight = new AtomicInteger();
 
     @Test
     public void launch() throws Exception {
@@ -77,18 +82,7 @@ public class Launch {
             });
             ShadowChoreographer.setPaused(true);
 
-            // The app's requests not answered yet: the screen settles once they are all in.
-            QuavaRenRequestQueue.getInstance(RuntimeEnvironment.getApplication()).addRequestEventListener(
-                    new RequestQueue.RequestEventListener() {
-                        @Override
-                        public void onRequestEvent(Request<?> request, int event) {
-                            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                                IN_FLIGHT.incrementAndGet();
-                            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                                IN_FLIGHT.decrementAndGet();
-                            }
-                        }
-                    });
+            countRequests();
             AppCompatActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             settle(server);
             for (String name : System.getProperty("launch.tap", "").split(",")) {
@@ -133,16 +127,34 @@ public class Launch {
     }
 
     /**
-     * Runs the main looper until it and the network have been quiet for a while, or 10 s pass.
+     * Counts the requests of the app's queue that are on their way.
      */
-    private static void settle(StandInServer server) throws InterruptedException {
+    public static void countRequests() {
+        __inFlight.set(0);
+        QuavaRenRequestQueue.getInstance(RuntimeEnvironment.getApplication()).addRequestEventListener(new RequestQueue.RequestEventListener() {
+            @Override
+            public void onRequestEvent(Request<?> request, int event) {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                    __inFlight.incrementAndGet();
+                } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                    __inFlight.decrementAndGet();
+                }
+            }
+        });
+    }
+
+    /**
+     * Runs the main looper until it, the app's requests and the network have been quiet for a
+     * while, or 10 s pass.
+     */
+    public static void settle(StandInServer server) throws InterruptedException {
         int quiet = 0;
         int requests = server.getRequestCount();
         for (int i = 0; i < 100 && quiet < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
             boolean busy = server.getRequestCount() != requests || !shadowOf(Looper.getMainLooper()).isIdle()
-                    || IN_FLIGHT.get() > 0;
+                    || __inFlight.get() > 0;
             requests = server.getRequestCount();
             quiet = busy ? 0 : quiet + 1;
         }

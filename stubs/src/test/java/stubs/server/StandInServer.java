@@ -61,6 +61,7 @@ public class StandInServer implements Closeable {
         HANDLERS.put("loyalty.tritondigital.com", new SignInService("/wallaby-fm/login", "/wallaby-fm/member", "wallaby:wallaby-secret"));
         HANDLERS.put("songs.wallaby.example", new SongHistoryService());
         HANDLERS.put("api.openweathermap.org", new WeatherService());
+        HANDLERS.put("maps.googleapis.com", new GeocoderHandler());
     }
 
     private final MockWebServer _plain = new MockWebServer();
