@@ -209,11 +209,8 @@ public class FeedScreensTest {
 
     @Test
     public void aYouTubeJsonFeedListsItsVideosNewestFirstAndPlaysThemInTheYouTubePlayer() throws Exception {
-        JsonObject entry = configEntry("Videos");
-        JsonObject settings = entry.getAsJsonObject("settings");
-        settings.addProperty("feed", "http://feeds.wallaby.example/youtube.json");
-        settings.getAsJsonObject("video_options").addProperty("file_type", 2);
-        settings.getAsJsonObject("date").addProperty("format_out", "yyyy");
+        JsonObject entry = configEntry("Video playlist");
+        entry.getAsJsonObject("settings").getAsJsonObject("date").addProperty("format_out", "yyyy");
         Feature.newFeature(entry).onSelected(_activity, _activity);
 
         waitFor("A tour of the new studios");
