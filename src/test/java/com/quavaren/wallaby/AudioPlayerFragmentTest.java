@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.google.gson.JsonParser;
 import com.quavaren.wallaby.data.Preroll;
@@ -66,7 +67,11 @@ public class AudioPlayerFragmentTest {
      * Taps the view showing the text, then lets a few frames go by.
      */
     static void tap(MainActivity activity, String text) {
-        Launch.findView(activity.getWindow().getDecorView(), text).performClick();
+        View view = null;
+        for (View window : Launch.windows(activity)) {
+            view = view != null ? view : Launch.findView(window, text);
+        }
+        Launch.click(view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
@@ -109,6 +114,23 @@ public class AudioPlayerFragmentTest {
         tap(_activity, "Play");
         // Off Wi-Fi the default quality is the low bandwidth one.
         assertPlaying("http://stream.wallaby.example/live-lq.aac");
+    }
+
+    @Test
+    public void theNowPlayingBarShowsWhatPlaysAndReopensThePlayer() {
+        tap(_activity, "Listen");
+        tap(_activity, "Play");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        _activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(_activity.getSupportFragmentManager().findFragmentById(R.id.core_content) instanceof AudioPlayerFragment);
+
+        tap(_activity, "Wallaby FM live");
+        assertTrue(_activity.getSupportFragmentManager().findFragmentById(R.id.core_content) instanceof AudioPlayerFragment);
+        tap(_activity, "Stop");
+        _activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(Launch.visibleTexts(_activity.getWindow().getDecorView()).contains("Tap play to listen"));
     }
 
     private static Stream stream(String json) {

@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -82,7 +83,7 @@ public class Launch {
                     if (view == null) {
                         throw new AssertionError("Nothing on screen shows \"" + name.trim() + "\"");
                     }
-                    view.performClick();
+                    click(view);
                 }
                 settle(server);
             }
@@ -123,7 +124,7 @@ public class Launch {
     /**
      * The activity's window, then the window of each dialog on show.
      */
-    private static List<View> windows(AppCompatActivity activity) {
+    static List<View> windows(AppCompatActivity activity) {
         List<View> windows = new ArrayList<>();
         windows.add(activity.getWindow().getDecorView());
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -163,6 +164,19 @@ public class Launch {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme(scheme);
         packageManager.addIntentFilterForActivity(component, filter);
+    }
+
+    /**
+     * A tap on the view: a click, or an item click for a row of a list.
+     */
+    public static void click(View view) {
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
     }
 
     /**
