@@ -53,6 +53,7 @@ public class StandInServer implements Closeable {
         HANDLERS.put("feeds.wallaby.example", files());
         HANDLERS.put("www.wallaby.example", files());
         HANDLERS.put("songs.wallaby.example", new SongHistoryService());
+        HANDLERS.put("ax.phobos.apple.com.edgesuite.net", new AlbumArtSearchService());
     }
 
     private final MockWebServer _plain = new MockWebServer();
