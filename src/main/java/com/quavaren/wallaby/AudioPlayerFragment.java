@@ -14,10 +14,12 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.Response;
@@ -130,6 +132,9 @@ public class AudioPlayerFragment extends Fragment {
         _nowPlayingView = view.findViewById(R.id.audio_player_now_playing);
         _nowPlayingView.setTextColor(_feature.getColors().getForeground());
         _playButton = view.findViewById(R.id.audio_player_play);
+        _playButton.setTextColor(_feature.getColors().getButtonNormal());
+        ((LinearLayout.LayoutParams) _playButton.getLayoutParams()).gravity =
+                _feature.isPlayButtonCentered() ? Gravity.CENTER_HORIZONTAL : Gravity.START;
         _playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -143,7 +148,9 @@ public class AudioPlayerFragment extends Fragment {
         _prerollView = view.findViewById(R.id.audio_player_preroll);
         _prerollImageView = view.findViewById(R.id.audio_player_preroll_image);
         _prerollLinkButton = view.findViewById(R.id.audio_player_preroll_link);
-        addButtons((ViewGroup) view.findViewById(R.id.audio_player_buttons));
+        ViewGroup buttons = view.findViewById(R.id.audio_player_buttons);
+        addButtons(buttons);
+        buttons.setVisibility(hasButtons(_feature.getPlayerSize()) ? View.VISIBLE : View.GONE);
 
         List<Stream> streams = _feature.getStreams();
         if (!streams.isEmpty()) {
@@ -177,6 +184,10 @@ public class AudioPlayerFragment extends Fragment {
 
     private static boolean hasAlbumArt(AudioPlayer.PlayerSize size) {
         return size != null && size.name().contains("WITH_ALBUM_ART");
+    }
+
+    private static boolean hasButtons(AudioPlayer.PlayerSize size) {
+        return size != AudioPlayer.PlayerSize.SMALL && size != AudioPlayer.PlayerSize.SMALL_WITH_ALBUM_ART;
     }
 
     private void addButtons(ViewGroup buttons) {

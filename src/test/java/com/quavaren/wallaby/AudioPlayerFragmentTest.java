@@ -14,6 +14,7 @@ import com.google.gson.JsonParser;
 import com.quavaren.wallaby.data.Preroll;
 import com.quavaren.wallaby.data.Stream;
 import com.quavaren.wallaby.feature.AudioPlayer;
+import com.quavaren.wallaby.feature.Feature;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubs.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerFragmentTest {
@@ -131,6 +134,36 @@ public class AudioPlayerFragmentTest {
         _activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(Launch.visibleTexts(_activity.getWindow().getDecorView()).contains("Tap play to listen"));
+    }
+
+    private AudioPlayer player(String preroll) {
+        return (AudioPlayer) Feature.newFeature(JsonParser.parseString("{\"id\":40,\"name\":\"Ads\",\"type\":10,"
+                + "\"settings\":{\"streams\":[{\"id\":7,\"stream_hq\":\"http://stream.wallaby.example/x.mp3\","
+                + "\"preroll\":" + preroll + "}]}}").getAsJsonObject());
+    }
+
+    @Test
+    public void anXmlPrerollPlaysTheFeedsFirstAdAndOutsideAdServicesGoStraightToTheStream() throws Exception {
+        try (StandInServer server = new StandInServer().start()) {
+            AudioPlayer xml = player("{\"id\":7,\"type\":5,\"settings\":{\"feed_url\":\"http://feeds.wallaby.example/prerolls.xml\","
+                    + "\"item_name\":\"preroll\",\"audio_link\":{\"node_name\":\"audio\"},\"web_link\":{\"node_name\":\"link\"},"
+                    + "\"web_text\":{\"node_name\":\"text\"}}}");
+            _activity.showFeatureFragment(xml, AudioPlayerFragment.newInstance(xml));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            tap(_activity, "Play");
+            for (int i = 0; i < 100 && _players.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
+            assertPlaying("http://ads.wallaby.example/spring-sale.mp3");
+            assertTrue(Launch.visibleTexts(_activity.getWindow().getDecorView()).contains("Spring sale"));
+            tap(_activity, "Stop");
+        }
+        AudioPlayer vast = player("{\"id\":8,\"type\":2,\"settings\":{\"link\":\"http://ads.example/vast.xml\"}}");
+        _activity.showFeatureFragment(vast, AudioPlayerFragment.newInstance(vast));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        tap(_activity, "Play");
+        assertPlaying("http://stream.wallaby.example/x.mp3");
     }
 
     private static Stream stream(String json) {
