@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -67,6 +68,15 @@ public class AudioPlayerFragmentTest {
     }
 
     /**
+     * Lets a few frames go by, each running what its layout and drawing held back.
+     */
+    static void frames() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    /**
      * Taps the view showing the text, then lets a few frames go by.
      */
     static void tap(MainActivity activity, String text) {
@@ -75,7 +85,7 @@ public class AudioPlayerFragmentTest {
             view = view != null ? view : Launch.findView(window, text);
         }
         Launch.click(view);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        frames();
     }
 
     private ShadowMediaPlayer player() {
@@ -97,6 +107,7 @@ public class AudioPlayerFragmentTest {
         assertTrue(Launch.visibleTexts(_activity.getWindow().getDecorView()).contains("Visit our sponsor"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        frames();
         assertPlaying("http://stream.wallaby.example/live-hq.aac");
         assertFalse(Launch.visibleTexts(_activity.getWindow().getDecorView()).contains("Visit our sponsor"));
 
@@ -124,15 +135,16 @@ public class AudioPlayerFragmentTest {
         tap(_activity, "Listen");
         tap(_activity, "Play");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        frames();
         _activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        frames();
         assertFalse(_activity.getSupportFragmentManager().findFragmentById(R.id.core_content) instanceof AudioPlayerFragment);
 
         tap(_activity, "Wallaby FM live");
         assertTrue(_activity.getSupportFragmentManager().findFragmentById(R.id.core_content) instanceof AudioPlayerFragment);
         tap(_activity, "Stop");
         _activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        frames();
         assertTrue(Launch.visibleTexts(_activity.getWindow().getDecorView()).contains("Tap play to listen"));
     }
 
@@ -149,10 +161,10 @@ public class AudioPlayerFragmentTest {
                     + "\"item_name\":\"preroll\",\"audio_link\":{\"node_name\":\"audio\"},\"web_link\":{\"node_name\":\"link\"},"
                     + "\"web_text\":{\"node_name\":\"text\"}}}");
             _activity.showFeatureFragment(xml, AudioPlayerFragment.newInstance(xml));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            frames();
             tap(_activity, "Play");
             for (int i = 0; i < 100 && _players.isEmpty(); i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                frames();
                 Thread.sleep(50);
             }
             assertPlaying("http://ads.wallaby.example/spring-sale.mp3");
@@ -161,9 +173,27 @@ public class AudioPlayerFragmentTest {
         }
         AudioPlayer vast = player("{\"id\":8,\"type\":2,\"settings\":{\"link\":\"http://ads.example/vast.xml\"}}");
         _activity.showFeatureFragment(vast, AudioPlayerFragment.newInstance(vast));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        frames();
         tap(_activity, "Play");
         assertPlaying("http://stream.wallaby.example/x.mp3");
+    }
+
+    @Test
+    public void anAutoplayPlayerStartsTheLastStreamUnlessAutostartIsOff() {
+        AudioPlayer autoplay = (AudioPlayer) Feature.newFeature(JsonParser.parseString("{\"id\":41,\"name\":\"Auto\",\"type\":10,"
+                + "\"settings\":{\"autoplay\":true,\"streams\":[{\"id\":1,\"stream_hq\":\"http://stream.wallaby.example/one.mp3\"},"
+                + "{\"id\":2,\"stream_hq\":\"http://stream.wallaby.example/two.mp3\"}]}}").getAsJsonObject());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(_activity);
+        preferences.edit().putInt("com.quavaren.wallaby.LAST_STREAM", 2).apply();
+        AudioPlayer.setAutostartAllowed(preferences, false);
+        _activity.showFeatureFragment(autoplay, AudioPlayerFragment.newInstance(autoplay));
+        frames();
+        assertFalse(Playback.getInstance(_activity).isPlaying());
+
+        AudioPlayer.setAutostartAllowed(preferences, true);
+        _activity.showFeatureFragment(autoplay, AudioPlayerFragment.newInstance(autoplay));
+        frames();
+        assertPlaying("http://stream.wallaby.example/two.mp3");
     }
 
     private static Stream stream(String json) {
