@@ -15,6 +15,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
@@ -99,7 +100,7 @@ public class Launch {
                     if (view == null) {
                         throw new AssertionError("Nothing on screen shows \"" + name.trim() + "\"");
                     }
-                    view.performClick();
+                    click(view);
                 }
                 settle(server);
                 for (View root : windows(activity)) {
@@ -163,7 +164,7 @@ public class Launch {
     /**
      * The activity's window, then the window of each dialog on show.
      */
-    private static List<View> windows(AppCompatActivity activity) {
+    static List<View> windows(AppCompatActivity activity) {
         List<View> windows = new ArrayList<>();
         windows.add(activity.getWindow().getDecorView());
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -223,6 +224,19 @@ public class Launch {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 followWebViewRedirects(((ViewGroup) view).getChildAt(i));
             }
+        }
+    }
+
+    /**
+     * A tap on the view: a click, or an item click for a row of a list.
+     */
+    public static void click(View view) {
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
         }
     }
 

@@ -62,6 +62,7 @@ public class StandInServer implements Closeable {
         HANDLERS.put("songs.wallaby.example", new SongHistoryService());
         HANDLERS.put("api.openweathermap.org", new WeatherService());
         HANDLERS.put("maps.googleapis.com", new GeocoderHandler());
+        HANDLERS.put("ax.phobos.apple.com.edgesuite.net", new AlbumArtSearchService());
     }
 
     private final MockWebServer _plain = new MockWebServer();
