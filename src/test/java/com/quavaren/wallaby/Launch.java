@@ -45,10 +45,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.quavaren.volley.QuavaRenRequestQueue;
-
 import stubs.server.StandInServer;
 
 /**
