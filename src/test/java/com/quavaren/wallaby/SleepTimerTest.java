@@ -2,6 +2,7 @@ package com.quavaren.wallaby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,22 @@ public class SleepTimerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Playback.getInstance(_activity).isPlaying());
         assertEquals(SleepTimer.SETTING_OFF, SleepTimer.getSetting(preferences));
+        assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void offInTheDialogClearsATimerSetThere() {
+        _activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AudioPlayerFragmentTest.tap(_activity, "More");
+        AudioPlayerFragmentTest.tap(_activity, "Sleep timer");
+        AudioPlayerFragmentTest.tap(_activity, "30 minutes");
+        NotificationManager notifications = (NotificationManager) _activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).size());
+
+        AudioPlayerFragmentTest.tap(_activity, "Sleep timer");
+        AudioPlayerFragmentTest.tap(_activity, "Off");
+        assertEquals(SleepTimer.SETTING_OFF, SleepTimer.getSetting(PreferenceManager.getDefaultSharedPreferences(_activity)));
+        assertNull(shadowOf((AlarmManager) _activity.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
         assertEquals(0, shadowOf(notifications).size());
     }
 
