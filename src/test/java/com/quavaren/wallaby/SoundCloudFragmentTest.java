@@ -11,7 +11,11 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.quavaren.media.queue.PlayQueue;
+import com.quavaren.wallaby.feature.Feature;
 import com.quavaren.wallaby.feature.SoundCloud;
 
 import org.json.JSONObject;
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.InputStreamReader;
 import java.net.ProxySelector;
 import java.util.List;
 
@@ -140,6 +145,28 @@ public class SoundCloudFragmentTest {
         assertNotEquals(token.getString("access_token"), refreshed.getString("access_token"));
         assertTrue(refreshed.getLong("expires_at") > System.currentTimeMillis());
         assertTrue(SoundCloudService.INSTANCE.favorites.contains("111"));
+    }
+
+    @Test
+    public void aRefusedClientIdOrSecretShowsTheError() throws Exception {
+        JsonObject entry = null;
+        for (JsonElement feature : JsonParser.parseReader(new InputStreamReader(_activity.getAssets().open("config.json"),
+                "UTF-8")).getAsJsonObject().getAsJsonArray("features")) {
+            entry = "SoundCloud".equals(feature.getAsJsonObject().get("name").getAsString()) ? feature.getAsJsonObject() : entry;
+        }
+        // A secret the service does not know: the tracks come, the connection is refused.
+        entry.getAsJsonObject("settings").addProperty("client_secret", "a-wrong-secret");
+        Feature.newFeature(entry).onSelected(_activity, _activity);
+        waitForText("Drive Time Mix");
+        tap(_activity.getString(R.string.soundcloud_connect));
+        Launch.followWebViewRedirects(root());
+        waitForText(_activity.getString(R.string.soundcloud_connect_error));
+
+        // A client id the service does not know: the tracks are refused.
+        _activity.onBackPressed();
+        entry.getAsJsonObject("settings").addProperty("client_id", "a-wrong-client");
+        Feature.newFeature(entry).onSelected(_activity, _activity);
+        waitForText(_activity.getString(R.string.soundcloud_tracks_error));
     }
 
     @Test
