@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.quavaren.wallaby.api.Api;
+import com.quavaren.wallaby.api.Facebook;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import stubs.server.StandInServer;
@@ -91,5 +94,14 @@ public class PostListFragmentTest {
         } finally {
             consumer.addProperty("secret", secret);
         }
+    }
+
+    @Test
+    public void facebookShowsTheErrorWhenThePostsAreRefused() throws Exception {
+        // Facebook has no token step: the pages' posts requests themselves are refused.
+        Field secret = Facebook.class.getDeclaredField("_applicationSecret");
+        secret.setAccessible(true);
+        secret.set(_activity.getApiOfType(Api.ApiType.FACEBOOK), "a-wrong-secret");
+        open("Facebook", _activity.getString(R.string.social_posts_error));
     }
 }
