@@ -264,4 +264,12 @@ public class FeedScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://www.wallaby.example/studio", webLinkUrl());
     }
+
+    @Test
+    public void aStationPhotoThatCannotBeHadShowsTheError() throws Exception {
+        JsonObject entry = configEntry("Station photo");
+        entry.getAsJsonObject("settings").addProperty("image", "http://" + FEEDS_HOST + "/images/missing.png");
+        Feature.newFeature(entry).onSelected(_activity, _activity);
+        waitFor(_activity.getString(R.string.feeds_image_error));
+    }
 }
