@@ -5,16 +5,23 @@ import android.os.Parcel;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import stubs.server.AdServer;
 import vallelin.sdk.cache.AudioLoader;
 import vallelin.sdk.model.AdAction;
 import vallelin.sdk.model.AdType;
 import vallelin.sdk.model.SpotAudio;
+import vallelin.sdk.rest.HttpClient;
 
 /**
  * Test ads as the SDK reads them from a parcel, and their audio for ShadowMediaPlayer.
@@ -30,6 +37,14 @@ public final class TestAds {
      */
     public static Advertisement2 ad(String base, AudioLoader cache, AdType type, List<String> pixels,
                                     AdAction... actions) {
+        return ad(base, cache, type, pixels, -1, -1, actions);
+    }
+
+    /**
+     * The same, skippable from startOffset and dismissible from endOffset (ms, -1 never).
+     */
+    public static Advertisement2 ad(String base, AudioLoader cache, AdType type, List<String> pixels,
+                                    long startOffset, long endOffset, AdAction... actions) {
         Parcel parcel = Parcel.obtain();
         parcel.writeTypedList(Arrays.asList(actions));
         parcel.writeTypedList(Arrays.asList(actions));
@@ -47,13 +62,30 @@ public final class TestAds {
             parcel.writeParcelable(new SpotAudio(base + audio + ".mp3", cache), 0);
         }
         parcel.writeInt(20);
-        parcel.writeLong(-1);
-        parcel.writeLong(-1);
+        parcel.writeLong(startOffset);
+        parcel.writeLong(endOffset);
         parcel.writeLong(5000);
         parcel.writeInt(1);
         parcel.writeInt(1);
         parcel.setDataPosition(0);
         return Advertisement2.CREATOR.createFromParcel(parcel);
+    }
+
+    /**
+     * The stand-in ad server on a MockWebServer of its own, as the SDK's ad server.
+     */
+    public static MockWebServer adServer() throws IOException {
+        final AdServer ads = new AdServer();
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return ads.handle(request, request.getPath());
+            }
+        });
+        server.start();
+        HttpClient.baseUrl = server.url("/").toString();
+        return server;
     }
 
     /**

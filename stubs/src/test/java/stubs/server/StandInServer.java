@@ -52,6 +52,7 @@ public class StandInServer implements Closeable {
     static {
         HANDLERS.put("feeds.wallaby.example", files());
         HANDLERS.put("www.wallaby.example", files());
+        HANDLERS.put("api.adsdk.example", new AdServer());
     }
 
     private final MockWebServer _plain = new MockWebServer();
