@@ -143,7 +143,9 @@ class ContextAdController implements XappAdController, AdResponseListener<Advert
                 .title(context.getString(R.string.sdk2_microphone_title))
                 .rationale(context.getString(R.string.sdk2_microphone_rationale)).build());
         final Intent intent = new Intent(context, RequestPermissionsPagerActivity.class)
-                .putParcelableArrayListExtra(RequestPermissionsBaseActivity.PARAM_PERMISSION_ARR_LIST, permissions);
+                .putParcelableArrayListExtra(RequestPermissionsBaseActivity.PARAM_PERMISSION_ARR_LIST, permissions)
+                .putExtra(RequestPermissionsPagerActivity.PARAM_API_KEY, invoker.config.apiKey)
+                .putExtra(RequestPermissionsPagerActivity.PARAM_APP_KEY, invoker.config.appKey);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

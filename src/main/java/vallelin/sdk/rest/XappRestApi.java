@@ -13,6 +13,8 @@ import vallelin.sdk.rest.models.AdRequestReply;
 import vallelin.sdk.rest.models.InitializeCall;
 import vallelin.sdk.rest.models.ReportResponse;
 import vallelin.sdk.rest.models.StrategyReport;
+import vallelin.sdk.rest.models.StrategyRequest;
+import vallelin.sdk.rest.models.StrategyRequestResponse;
 
 /**
  * The ad server's REST API.
@@ -32,6 +34,12 @@ public interface XappRestApi {
 
     @GET
     Call<ResponseBody> pixelUrl(@Url String url);
+
+    /**
+     * The strategies for asking the user for permissions.
+     */
+    @POST("strategy")
+    Call<StrategyRequestResponse> requestStrategy(@Body StrategyRequest request);
 
     @POST("strategy/report")
     Call<ReportResponse> reportStrategy(@Body StrategyReport report);

@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,8 +18,8 @@ import okio.Buffer;
  * Stand-in for the ad SDK's ad server (vallelin.sdk.rest.XappRestApi at HttpClient.baseUrl): it
  * starts a session for an app's keys, answers an ad request of a session with an interactive ad
  * built from it (its name, length and DFP unit, a call and a web action, "tell me more", cues and
- * prompt, a tracking pixel), takes pixels and strategy reports, and serves the audio it names as
- * short generated WAV tones.
+ * prompt, a tracking pixel), offers a permission strategy for each permission asked about, takes
+ * pixels and strategy reports, and serves the audio it names as short generated WAV tones.
  */
 public class AdServer implements StandInServer.Handler {
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
@@ -52,6 +53,8 @@ public class AdServer implements StandInServer.Handler {
                     return json(401, error("No such session."));
                 }
                 return json(200, ad(base, body, endpoint.equals("/ad/dfp")));
+            case "/strategy":
+                return json(200, strategies(body));
             case "/strategy/report":
                 JsonObject report = new JsonObject();
                 report.addProperty("code", 0);
@@ -104,6 +107,37 @@ public class AdServer implements StandInServer.Handler {
         actions.add(web);
         ad.add("actions", actions);
         return ad;
+    }
+
+    /**
+     * A strategy with one text creative for each permission asked about, but the excluded ones.
+     */
+    private static JsonObject strategies(JsonObject request) {
+        JsonArray strategies = new JsonArray();
+        JsonArray types = request.getAsJsonArray("permissionTypes");
+        for (int i = 0; types != null && i < types.size(); i++) {
+            String type = types.get(i).getAsString();
+            int id = 10 + i;
+            if (request.has("excludedStrategies") && request.getAsJsonArray("excludedStrategies").contains(new JsonPrimitive(id))) {
+                continue;
+            }
+            JsonObject creative = new JsonObject();
+            creative.addProperty("id", 100 + i);
+            creative.addProperty("type", "text");
+            creative.addProperty("headerText", "microphone".equals(type) ? "Talk back to ads" : "Use your headset");
+            creative.addProperty("bodyText", "Answer an ad by voice when it asks you.");
+            JsonArray creatives = new JsonArray();
+            creatives.add(creative);
+            JsonObject strategy = new JsonObject();
+            strategy.addProperty("id", id);
+            strategy.addProperty("name", type + " strategy");
+            strategy.addProperty("permissionType", type);
+            strategy.add("creatives", creatives);
+            strategies.add(strategy);
+        }
+        JsonObject response = new JsonObject();
+        response.add("strategies", strategies);
+        return response;
     }
 
     /**

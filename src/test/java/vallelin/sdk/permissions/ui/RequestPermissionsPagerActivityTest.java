@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import vallelin.sdk.TestAds;
 
 import vallelin.sdk.R;
 
@@ -28,14 +36,30 @@ import vallelin.sdk.R;
 public class RequestPermissionsPagerActivityTest {
     private static final String[] MICROPHONE = {Manifest.permission.RECORD_AUDIO};
 
-    private static RequestPermissionsPagerActivity ask() {
+    private MockWebServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestAds.adServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    private static RequestPermissionsPagerActivity ask() throws InterruptedException {
         ArrayList<Permission> permissions = new ArrayList<>(Collections.singletonList(
                 Permission.newPermission(Manifest.permission.RECORD_AUDIO).title("Microphone").rationale("To hear you").build()));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RequestPermissionsPagerActivity.class)
                 .putParcelableArrayListExtra(RequestPermissionsBaseActivity.PARAM_PERMISSION_ARR_LIST, permissions);
         RequestPermissionsPagerActivity activity = Robolectric.buildActivity(RequestPermissionsPagerActivity.class, intent)
                 .setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup pager = activity.findViewById(R.id.sdk2_permission_pager);
+        for (int i = 0; i < 100 && pager.getChildCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return activity;
     }
 
@@ -46,11 +70,17 @@ public class RequestPermissionsPagerActivityTest {
     }
 
     @Test
-    public void grantedMicrophoneEndsWithItInTheGrantedList() {
+    public void grantedMicrophoneEndsWithItInTheGrantedListAndIsReported() throws Exception {
         RequestPermissionsPagerActivity activity = ask();
-        assertEquals("Microphone", ((TextView) activity.findViewById(R.id.sdk2_permission_title)).getText().toString());
+        assertEquals("Talk back to ads", ((TextView) activity.findViewById(R.id.sdk2_permission_title)).getText().toString());
+        String strategy = server.takeRequest().getBody().readUtf8();
+        assertTrue(strategy, strategy.contains("\"permissionTypes\":[\"microphone\"]"));
 
         answer(activity, PackageManager.PERMISSION_GRANTED);
+        RecordedRequest report = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("/strategy/report", report.getPath());
+        String body = report.getBody().readUtf8();
+        assertTrue(body, body.contains("\"strategyId\":10,\"creativeId\":100,\"status\":\"accepted\""));
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -60,7 +90,7 @@ public class RequestPermissionsPagerActivityTest {
     }
 
     @Test
-    public void refusedMicrophoneShowsTheRationaleThenEndsDeclined() {
+    public void refusedMicrophoneShowsTheRationaleThenEndsDeclined() throws Exception {
         RequestPermissionsPagerActivity activity = ask();
 
         answer(activity, PackageManager.PERMISSION_DENIED);
