@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,11 +24,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,6 +57,15 @@ public class Launch {
             installApp(Intent.ACTION_SENDTO, "mailto");
             installApp(Intent.ACTION_VIEW, "http");
             installApp(Intent.ACTION_VIEW, "https");
+            // The device's media player: every url plays for an hour. Frames come as the clock
+            // moves, so that the player's scrolling text lets the looper go idle.
+            ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+                @Override
+                public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                    return new ShadowMediaPlayer.MediaInfo(3600000, 0);
+                }
+            });
+            ShadowChoreographer.setPaused(true);
 
             AppCompatActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             settle(server);
@@ -69,7 +83,7 @@ public class Launch {
                     if (view == null) {
                         throw new AssertionError("Nothing on screen shows \"" + name.trim() + "\"");
                     }
-                    view.performClick();
+                    click(view);
                 }
                 settle(server);
             }
@@ -99,7 +113,7 @@ public class Launch {
         int quiet = 0;
         int requests = server.getRequestCount();
         for (int i = 0; i < 100 && quiet < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
             boolean busy = server.getRequestCount() != requests || !shadowOf(Looper.getMainLooper()).isIdle();
             requests = server.getRequestCount();
@@ -110,7 +124,7 @@ public class Launch {
     /**
      * The activity's window, then the window of each dialog on show.
      */
-    private static List<View> windows(AppCompatActivity activity) {
+    static List<View> windows(AppCompatActivity activity) {
         List<View> windows = new ArrayList<>();
         windows.add(activity.getWindow().getDecorView());
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -150,6 +164,19 @@ public class Launch {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme(scheme);
         packageManager.addIntentFilterForActivity(component, filter);
+    }
+
+    /**
+     * A tap on the view: a click, or an item click for a row of a list.
+     */
+    public static void click(View view) {
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
     }
 
     /**
