@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -32,6 +33,7 @@ import com.quavaren.volley.QuavaRenRequestQueue;
 import com.quavaren.wallaby.data.Preroll;
 import com.quavaren.wallaby.data.SimpleShareable;
 import com.quavaren.wallaby.data.Stream;
+import com.quavaren.wallaby.data.XappSettings;
 import com.quavaren.wallaby.feature.AudioPlayer;
 import com.quavaren.wallaby.feature.FeatureSupportInterface;
 import com.quavaren.wallaby.util.NowPlayingBroadcast;
@@ -41,6 +43,13 @@ import com.quavaren.wallaby.volley.SongHistoryRequest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import vallelin.sdk.LoadCallback;
+import vallelin.sdk.PlayListener;
+import vallelin.sdk.Xapp;
+import vallelin.sdk.XappAdController;
+import vallelin.sdk.model.AdResult;
+import vallelin.sdk.model.Advertisement;
 
 /**
  * The live player: the feature's streams, a preroll before the stream, the song playing now with
@@ -57,6 +66,7 @@ public class AudioPlayerFragment extends Fragment {
     private Stream _stream;
     private Song _song;
     private SharedPreferences _preferences;
+    private XappAdController _xappAd;
     private NetworkImageView _artView;
     private TextView _nowPlayingView;
     private Button _playButton;
@@ -299,12 +309,43 @@ public class AudioPlayerFragment extends Fragment {
     }
 
     /**
-     * The ad SDK's preroll: XappSettings.getConfig() goes to the SDK, which plays the ad and then
-     * the stream. Until the SDK can play, the stream plays at once.
+     * The ad SDK's preroll: XappSettings.getConfig() goes to the SDK, which requests the ad (as a
+     * DFP unit where the settings name one) and plays it; the stream follows when it finishes, or
+     * at once when no ad comes.
      */
-    private void playXappPreroll(Preroll preroll, QueueItem streamItem) {
-        Log.i(AudioPlayerFragment.class.getSimpleName(), "Ad SDK preroll not played, going on to the stream");
-        playItems(streamItem);
+    private void playXappPreroll(Preroll preroll, final QueueItem streamItem) {
+        XappSettings settings = preroll.getXappSettings();
+        _xappAd = Xapp.from(getActivity()).config(settings.getConfig()).xappAds().newRequest()
+                .setAsDfpUnit(settings.dfpAdUnit, settings.dfpNetwork)
+                .loadAd(new LoadCallback<Advertisement>() {
+                    @Override
+                    public void onLoad(@NonNull Advertisement ad) {
+                        _xappAd.start();
+                    }
+
+                    @Override
+                    public void onError(@NonNull Throwable throwable) {
+                        Log.i(AudioPlayerFragment.class.getSimpleName(), "No ad SDK preroll, going on to the stream", throwable);
+                    }
+                });
+        _xappAd.setPlayListener(new PlayListener() {
+            @Override
+            public void onStart(Advertisement ad) {
+            }
+
+            @Override
+            public void onStop(Advertisement ad) {
+            }
+
+            @Override
+            public void onPause(Advertisement ad) {
+            }
+
+            @Override
+            public void onFinish(Advertisement ad, @NonNull AdResult adResult) {
+                playItems(streamItem);
+            }
+        });
     }
 
     private void playWithPreroll(Preroll preroll, QueueItem streamItem) {
