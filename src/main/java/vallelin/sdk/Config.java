@@ -1,22 +1,28 @@
 package vallelin.sdk;
 
 /**
- * The ad SDK's host config, with only the two members that data.XappSettings calls, so that the
- * player's preroll types compile before the rest of the SDK lands; the SDK's own Config takes the
- * place of this file.
+ * The host's settings for the SDK: its keys at the ad server (a null key is read from the app's
+ * meta-data instead) and the longest time a spoken reply is listened for.
  */
 public class Config {
-
-    private String _apiKey;
-    private String _appKey;
+    String apiKey;
+    String appKey;
+    private Integer maxSpeechDuration = 5000;
 
     public Config apiKey(String apiKey) {
-        _apiKey = apiKey;
+        this.apiKey = apiKey;
         return this;
     }
 
     public Config appKey(String appKey) {
-        _appKey = appKey;
+        this.appKey = appKey;
         return this;
+    }
+
+    /**
+     * In milliseconds.
+     */
+    public Integer maxSpeechDuration() {
+        return maxSpeechDuration;
     }
 }

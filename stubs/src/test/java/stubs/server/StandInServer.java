@@ -59,6 +59,7 @@ public class StandInServer implements Closeable {
         HANDLERS.put("wallaby.auth0.com", new SignInService("/oauth/token", "/userinfo", "wallaby-client:Username-Password-Authentication"));
         HANDLERS.put("accounts.us1.gigya.com", new SignInService("/accounts.login", "/accounts.getAccountInfo", "wallaby-key:wallaby-secret"));
         HANDLERS.put("loyalty.tritondigital.com", new SignInService("/wallaby-fm/login", "/wallaby-fm/member", "wallaby:wallaby-secret"));
+        HANDLERS.put("api.adsdk.example", new AdServer());
         HANDLERS.put("songs.wallaby.example", new SongHistoryService());
         HANDLERS.put("api.openweathermap.org", new WeatherService());
         HANDLERS.put("maps.googleapis.com", new GeocoderHandler());
