@@ -3,14 +3,13 @@ package com.quavaren.wallaby;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.util.DataSource;
@@ -79,6 +79,13 @@ public class Launch {
             });
             ShadowChoreographer.setPaused(true);
 
+            // The user's answers to the app's permission requests, e.g. -Dlaunch.grant=RECORD_AUDIO.
+            for (String permission : System.getProperty("launch.grant", "").split(",")) {
+                if (!permission.trim().isEmpty()) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + permission.trim());
+                }
+            }
+
             countRequests();
             AppCompatActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             settle(server);
@@ -113,7 +120,8 @@ public class Launch {
             }
             List<String> started = new ArrayList<>();
             for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
-                started.add(0, "---- started " + intent.getAction() + " " + intent.getDataString()
+                started.add(0, "---- started " + (intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getAction())
+                        + " " + intent.getDataString()
                         + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
             }
             for (String line : started) {
@@ -163,10 +171,9 @@ public class Launch {
     static List<View> windows(AppCompatActivity activity) {
         List<View> windows = new ArrayList<>();
         windows.add(activity.getWindow().getDecorView());
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
-                    && ((DialogFragment) fragment).getDialog().isShowing()) {
-                windows.add(((DialogFragment) fragment).getDialog().getWindow().getDecorView());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                windows.add(dialog.getWindow().getDecorView());
             }
         }
         return windows;
