@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Looper;
+import android.speech.SpeechRecognizer;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +35,9 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +47,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -69,12 +75,20 @@ public class Launch {
             installApp(Intent.ACTION_SENDTO, "mailto");
             installApp(Intent.ACTION_VIEW, "http");
             installApp(Intent.ACTION_VIEW, "https");
-            // The device's media player: every url plays for an hour. Frames come as the clock
-            // moves, so that the player's scrolling text lets the looper go idle.
+            // The device's media player: every url plays for an hour, the ad server's audio for a
+            // tenth of a second. Frames come as the clock moves, so that the player's scrolling
+            // text lets the looper go idle.
             ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
                 @Override
                 public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                    return new ShadowMediaPlayer.MediaInfo(3600000, 0);
+                    return new ShadowMediaPlayer.MediaInfo(ReflectionHelpers.<String>getField(source, "dataSource").contains("://api.adsdk.example/") ? 100 : 3600000, 0);
+                }
+            });
+            final List<ShadowMediaPlayer> players = new ArrayList<>();
+            ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+                @Override
+                public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                    players.add(shadow);
                 }
             });
             ShadowChoreographer.setPaused(true);
@@ -110,12 +124,33 @@ public class Launch {
                     followWebViewRedirects(root);
                 }
                 settle(server);
+                // The user's spoken reply to the app's listening recognizer, -Dlaunch.say="call now",
+                // or none heard.
+                SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+                if (recognizer != null && !shadowOf(recognizer).isDestroyed()) {
+                    if (System.getProperty("launch.say") != null) {
+                        Bundle results = new Bundle();
+                        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION,
+                                new ArrayList<>(Collections.singletonList(System.getProperty("launch.say"))));
+                        shadowOf(recognizer).triggerOnResults(results);
+                    } else {
+                        shadowOf(recognizer).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+                    }
+                    settle(server);
+                }
             }
 
             System.out.println("---- screen");
             for (View root : windows(activity)) {
                 for (String text : visibleTexts(root)) {
                     System.out.println(text);
+                }
+            }
+            // The media of each player in the order the app made them: what it plays, or played last.
+            for (ShadowMediaPlayer player : players) {
+                if (player.getDataSource() != null) {
+                    System.out.println((player.isReallyPlaying() ? "---- playing " : "---- played ")
+                            + ReflectionHelpers.getField(player.getDataSource(), "dataSource"));
                 }
             }
             List<String> started = new ArrayList<>();
