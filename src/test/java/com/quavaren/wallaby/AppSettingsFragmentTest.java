@@ -44,18 +44,13 @@ public class AppSettingsFragmentTest {
         _server = new StandInServer().start();
         _activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         _preferences = PreferenceManager.getDefaultSharedPreferences(_activity);
-        tap("More");
-        tap("Settings");
+        Launch.tap(_activity, "More");
+        Launch.tap(_activity, "Settings");
     }
 
     @After
     public void tearDown() throws Exception {
         _server.close();
-    }
-
-    private void tap(String text) {
-        Launch.findView(_activity.getWindow().getDecorView(), text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private View row(String name) {

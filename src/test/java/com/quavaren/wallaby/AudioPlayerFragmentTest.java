@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
 
 import com.google.gson.JsonParser;
 import com.quavaren.wallaby.data.Preroll;
@@ -80,11 +79,7 @@ public class AudioPlayerFragmentTest {
      * Taps the view showing the text, then lets a few frames go by.
      */
     static void tap(MainActivity activity, String text) {
-        View view = null;
-        for (View window : Launch.windows(activity)) {
-            view = view != null ? view : Launch.findView(window, text);
-        }
-        Launch.click(view);
+        Launch.tap(activity, text);
         frames();
     }
 
@@ -104,17 +99,17 @@ public class AudioPlayerFragmentTest {
         tap(_activity, "Listen");
         tap(_activity, "Play");
         assertPlaying(PREROLL);
-        assertTrue(Launch.visibleTexts(_activity.getWindow().getDecorView()).contains("Visit our sponsor"));
+        assertTrue(Launch.screenTexts(_activity).contains("Visit our sponsor"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         frames();
         assertPlaying("http://stream.wallaby.example/live-hq.aac");
-        assertFalse(Launch.visibleTexts(_activity.getWindow().getDecorView()).contains("Visit our sponsor"));
+        assertFalse(Launch.screenTexts(_activity).contains("Visit our sponsor"));
 
         tap(_activity, "Stop");
         assertFalse(Playback.getInstance(_activity).isPlaying());
         assertEquals(ShadowMediaPlayer.State.END, player().getState());
-        assertTrue(Launch.visibleTexts(_activity.getWindow().getDecorView()).contains("Tap play to listen"));
+        assertTrue(Launch.screenTexts(_activity).contains("Tap play to listen"));
     }
 
     @Test
@@ -145,7 +140,7 @@ public class AudioPlayerFragmentTest {
         tap(_activity, "Stop");
         _activity.onBackPressed();
         frames();
-        assertTrue(Launch.visibleTexts(_activity.getWindow().getDecorView()).contains("Tap play to listen"));
+        assertTrue(Launch.screenTexts(_activity).contains("Tap play to listen"));
     }
 
     private AudioPlayer player(String preroll) {
@@ -168,7 +163,7 @@ public class AudioPlayerFragmentTest {
                 Thread.sleep(50);
             }
             assertPlaying("http://ads.wallaby.example/spring-sale.mp3");
-            assertTrue(Launch.visibleTexts(_activity.getWindow().getDecorView()).contains("Spring sale"));
+            assertTrue(Launch.screenTexts(_activity).contains("Spring sale"));
             tap(_activity, "Stop");
         }
         AudioPlayer vast = player("{\"id\":8,\"type\":2,\"settings\":{\"link\":\"http://ads.example/vast.xml\"}}");

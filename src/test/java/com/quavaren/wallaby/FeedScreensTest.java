@@ -86,12 +86,12 @@ public class FeedScreensTest {
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("Nothing shows \"" + text + "\": " + Launch.visibleTexts(_activity.getWindow().getDecorView()));
+        throw new AssertionError("Nothing shows \"" + text + "\": " + Launch.screenTexts(_activity));
     }
 
     private void tap(String text) throws InterruptedException {
-        waitFor(text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(text);
+        Launch.tap(_activity, text);
     }
 
     private Fragment shown() {
@@ -134,7 +134,7 @@ public class FeedScreensTest {
     public void newsListsItsItemsNewestFirstSharesAndOpensAnItemInTheApp() throws Exception {
         tap("News");
         waitFor("Wallaby News: city council approves new park");
-        List<String> texts = Launch.visibleTexts(_activity.getWindow().getDecorView());
+        List<String> texts = Launch.screenTexts(_activity);
         assertTrue(texts.toString(), texts.indexOf("Wallaby News: city council approves new park")
                 < texts.indexOf("Wallaby News: snow expected this weekend"));
         assertTrue(texts.contains("Weather desk"));
@@ -214,7 +214,7 @@ public class FeedScreensTest {
         Feature.newFeature(entry).onSelected(_activity, _activity);
 
         waitFor("A tour of the new studios");
-        List<String> texts = Launch.visibleTexts(_activity.getWindow().getDecorView());
+        List<String> texts = Launch.screenTexts(_activity);
         // Both publishedAt forms, with and without fractions of a second, end in Z.
         assertEquals(texts.toString(), texts.indexOf("A tour of the new studios") + 1, texts.indexOf("2026"));
         assertTrue(texts.toString(), texts.indexOf("A tour of the new studios") < texts.indexOf("Studio session: The Kites"));

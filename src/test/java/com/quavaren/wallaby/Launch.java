@@ -110,14 +110,7 @@ public class Launch {
                 if (name.trim().equals("Back")) {
                     activity.onBackPressed();
                 } else {
-                    View view = null;
-                    for (View root : windows(activity)) {
-                        view = view != null ? view : findView(root, name.trim());
-                    }
-                    if (view == null) {
-                        throw new AssertionError("Nothing on screen shows \"" + name.trim() + "\"");
-                    }
-                    click(view);
+                    tap(activity, name.trim());
                 }
                 settle(server);
                 for (View root : windows(activity)) {
@@ -141,10 +134,8 @@ public class Launch {
             }
 
             System.out.println("---- screen");
-            for (View root : windows(activity)) {
-                for (String text : visibleTexts(root)) {
-                    System.out.println(text);
-                }
+            for (String text : screenTexts(activity)) {
+                System.out.println(text);
             }
             // The media of each player in the order the app made them: what it plays, or played last.
             for (ShadowMediaPlayer player : players) {
@@ -276,6 +267,33 @@ public class Launch {
         } else {
             view.performClick();
         }
+    }
+
+    /**
+     * Taps the first view on show, in any window, whose text or description is the given text,
+     * then runs the main looper.
+     */
+    public static void tap(AppCompatActivity activity, String text) {
+        View view = null;
+        for (View root : windows(activity)) {
+            view = view != null ? view : findView(root, text);
+        }
+        if (view == null) {
+            throw new AssertionError("Nothing on screen shows \"" + text + "\"");
+        }
+        click(view);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The texts on show in every window, in layout order.
+     */
+    public static List<String> screenTexts(AppCompatActivity activity) {
+        List<String> texts = new ArrayList<>();
+        for (View root : windows(activity)) {
+            texts.addAll(visibleTexts(root));
+        }
+        return texts;
     }
 
     /**

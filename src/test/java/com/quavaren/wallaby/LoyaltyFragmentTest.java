@@ -53,11 +53,6 @@ public class LoyaltyFragmentTest {
         return JsonParser.parseString(json).getAsJsonObject();
     }
 
-    private void tap(String text) {
-        Launch.findView(_activity.getWindow().getDecorView(), text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private EditText field(int id) {
         return _activity.findViewById(id);
     }
@@ -87,20 +82,20 @@ public class LoyaltyFragmentTest {
     }
 
     private void assertSignedInAsJoey() {
-        assertTrue(Launch.visibleTexts(_activity.getWindow().getDecorView())
+        assertTrue(Launch.screenTexts(_activity)
                 .contains("Signed in as Joey Hopper (joey@wallaby.example)"));
     }
 
     @Test
     public void theConfiguredTritonClientSignsInFromTheMenuAndSignsOut() throws Exception {
-        tap("More");
-        tap("Sign in");
-        assertTrue(Launch.visibleTexts(_activity.getWindow().getDecorView()).contains("Sign in to earn rewards"));
+        Launch.tap(_activity, "More");
+        Launch.tap(_activity, "Sign in");
+        assertTrue(Launch.screenTexts(_activity).contains("Sign in to earn rewards"));
 
         signIn("joey@wallaby.example", "pouch-123");
         assertSignedInAsJoey();
 
-        tap("Sign out");
+        Launch.tap(_activity, "Sign out");
         assertTrue(_activity.findViewById(R.id.settings_loyalty_form).isShown());
     }
 
@@ -122,8 +117,8 @@ public class LoyaltyFragmentTest {
 
     @Test
     public void theFormRefusesAWrongEmailUntilItIsMendedAndTheServiceAWrongPassword() throws Exception {
-        tap("More");
-        tap("Sign in");
+        Launch.tap(_activity, "More");
+        Launch.tap(_activity, "Sign in");
         int requests = _server.getRequestCount();
         signIn("joey.wallaby.example", "pouch-123");
         assertEquals(_activity.getString(R.string.settings_loyalty_bad_email), error(R.id.settings_loyalty_email));
@@ -146,6 +141,6 @@ public class LoyaltyFragmentTest {
 
         _activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(Launch.visibleTexts(_activity.getWindow().getDecorView()).contains("Call us"));
+        assertTrue(Launch.screenTexts(_activity).contains("Call us"));
     }
 }

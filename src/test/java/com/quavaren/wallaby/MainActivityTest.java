@@ -34,15 +34,6 @@ public class MainActivityTest {
         _activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private void tap(String text) {
-        Launch.findView(_activity.getWindow().getDecorView(), text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private List<String> screenTexts() {
-        return Launch.visibleTexts(_activity.getWindow().getDecorView());
-    }
-
     private Intent nextStarted() {
         return shadowOf(_activity).getNextStartedActivity();
     }
@@ -55,7 +46,7 @@ public class MainActivityTest {
 
     @Test
     public void homeScreenListsTheTopLevelFeaturesInOrder() {
-        List<String> texts = screenTexts();
+        List<String> texts = Launch.screenTexts(_activity);
         assertTrue(texts.toString(), texts.indexOf("Call us") < texts.indexOf("Email us"));
         assertTrue(texts.contains("More"));
         assertFalse(texts.contains("Open in browser"));
@@ -63,12 +54,12 @@ public class MainActivityTest {
 
     @Test
     public void callUsDialsTheNumberOrShowsItWhenNothingCanDial() throws Exception {
-        tap("Call us");
+        Launch.tap(_activity, "Call us");
         assertNull(nextStarted());
         assertEquals(_activity.getString(R.string.feature_call_phone_number_no_dial), dialogMessage());
 
         Launch.installApp(Intent.ACTION_DIAL, "tel");
-        tap("Call us");
+        Launch.tap(_activity, "Call us");
         Intent intent = nextStarted();
         assertEquals(Intent.ACTION_DIAL, intent.getAction());
         assertEquals(Uri.parse("tel:+1 555 0100"), intent.getData());
@@ -77,7 +68,7 @@ public class MainActivityTest {
     @Test
     public void textTheStudioOpensSmsWithTheMessage() throws Exception {
         Launch.installApp(Intent.ACTION_VIEW, "sms");
-        tap("Text the studio");
+        Launch.tap(_activity, "Text the studio");
         Intent intent = nextStarted();
         assertEquals(Uri.parse("sms:5550101"), intent.getData());
         assertEquals("Hello Wallaby FM!", intent.getStringExtra("sms_body"));
@@ -85,7 +76,7 @@ public class MainActivityTest {
 
     @Test
     public void emailUsOffersAChooserOverMailto() {
-        tap("Email us");
+        Launch.tap(_activity, "Email us");
         Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -97,31 +88,31 @@ public class MainActivityTest {
 
     @Test
     public void webLinksOpenInTheAppOrInABrowser() throws Exception {
-        tap("Station website");
+        Launch.tap(_activity, "Station website");
         Fragment shown = _activity.getSupportFragmentManager().findFragmentById(R.id.core_content);
         assertTrue(shown instanceof WebLinkFragment);
         assertEquals("http://www.wallaby.example/", shadowOf((WebView) ((ViewGroup) shown.getView()).getChildAt(0)).getLastLoadedUrl());
 
         _activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        tap("More");
-        tap("Open in browser");
+        Launch.tap(_activity, "More");
+        Launch.tap(_activity, "Open in browser");
         assertEquals(_activity.getString(R.string.feature_web_link_no_activity), dialogMessage());
 
         Launch.installApp(Intent.ACTION_VIEW, "http");
-        tap("Open in browser");
+        Launch.tap(_activity, "Open in browser");
         assertEquals(Uri.parse("http://www.wallaby.example/"), nextStarted().getData());
     }
 
     @Test
     public void menuContainerShowsItsChildrenAndBackReturnsHome() {
-        tap("More");
-        List<String> texts = screenTexts();
+        Launch.tap(_activity, "More");
+        List<String> texts = Launch.screenTexts(_activity);
         assertTrue(texts.toString(), texts.contains("Open in browser"));
         assertFalse(texts.contains("Call us"));
 
         _activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(screenTexts().contains("Call us"));
+        assertTrue(Launch.screenTexts(_activity).contains("Call us"));
     }
 }

@@ -42,17 +42,8 @@ public class RecordAudioFragmentTest {
         // FileProvider keeps its roots per authority for the process; each test has other folders.
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         _activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tap("More");
-        tap("Record a message");
-    }
-
-    private void tap(String text) {
-        Launch.findView(_activity.getWindow().getDecorView(), text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private List<String> screenTexts() {
-        return Launch.visibleTexts(_activity.getWindow().getDecorView());
+        Launch.tap(_activity, "More");
+        Launch.tap(_activity, "Record a message");
     }
 
     private void grantMicrophone() {
@@ -62,13 +53,13 @@ public class RecordAudioFragmentTest {
     @Test
     public void recordsAMessageForTheDurationPlaysItAndEmailsIt() {
         grantMicrophone();
-        tap("Record");
-        assertTrue(screenTexts().toString(), screenTexts().contains("Stop"));
+        Launch.tap(_activity, "Record");
+        assertTrue(Launch.screenTexts(_activity).toString(), Launch.screenTexts(_activity).contains("Stop"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(screenTexts().toString(), screenTexts().contains("29"));
+        assertTrue(Launch.screenTexts(_activity).toString(), Launch.screenTexts(_activity).contains("29"));
         // The countdown ends the recording: a tick is a second, give or take the looper's frames.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        List<String> texts = screenTexts();
+        List<String> texts = Launch.screenTexts(_activity);
         assertTrue(texts.toString(), texts.contains("Message 1"));
         assertTrue(texts.contains("Record"));
         assertTrue(texts.contains("30"));
@@ -76,12 +67,12 @@ public class RecordAudioFragmentTest {
         File message = new File(_activity.getFilesDir(), "recordings/23/message_1.m4a");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(message.getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo(2000, 0));
-        tap("Play");
-        assertTrue(screenTexts().contains("Stop"));
+        Launch.tap(_activity, "Play");
+        assertTrue(Launch.screenTexts(_activity).contains("Stop"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertFalse(screenTexts().contains("Stop"));
+        assertFalse(Launch.screenTexts(_activity).contains("Stop"));
 
-        tap("E-mail");
+        Launch.tap(_activity, "E-mail");
         Intent chooser = shadowOf(_activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -112,29 +103,29 @@ public class RecordAudioFragmentTest {
 
     @Test
     public void asksForTheMicrophoneAndRecordsOnlyOnceItIsGranted() {
-        tap("Record");
+        Launch.tap(_activity, "Record");
         answerMicrophoneRequest(PackageManager.PERMISSION_DENIED);
         AlertDialogFragment dialog = (AlertDialogFragment) _activity.getSupportFragmentManager().findFragmentByTag("feature_dialog");
         assertEquals(_activity.getString(R.string.record_audio_no_permission),
                 ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString());
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(screenTexts().contains("Stop"));
+        assertFalse(Launch.screenTexts(_activity).contains("Stop"));
 
-        tap("Record");
+        Launch.tap(_activity, "Record");
         answerMicrophoneRequest(PackageManager.PERMISSION_GRANTED);
-        assertTrue(screenTexts().contains("Stop"));
+        assertTrue(Launch.screenTexts(_activity).contains("Stop"));
     }
 
     @Test
     public void keepsOnlyTheSaveCountOfNewestMessages() {
         grantMicrophone();
         for (int i = 0; i < 4; i++) {
-            tap("Record");
+            Launch.tap(_activity, "Record");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            tap("Stop");
+            Launch.tap(_activity, "Stop");
         }
-        List<String> texts = screenTexts();
+        List<String> texts = Launch.screenTexts(_activity);
         assertFalse(texts.toString(), texts.contains("Message 1"));
         assertTrue(texts.contains("Message 2") && texts.contains("Message 3") && texts.contains("Message 4"));
         assertEquals(3, new File(_activity.getFilesDir(), "recordings/23").list().length);

@@ -44,15 +44,6 @@ public class RecordMediaFragmentTest {
         _activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private void tap(String text) {
-        Launch.findView(_activity.getWindow().getDecorView(), text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private List<String> screenTexts() {
-        return Launch.visibleTexts(_activity.getWindow().getDecorView());
-    }
-
     /**
      * Plays the camera app: takes the request the screen sent, writes the file it names unless
      * cancelled, and answers.
@@ -72,14 +63,14 @@ public class RecordMediaFragmentTest {
 
     @Test
     public void takesAPhotoAndEmailsIt() throws Exception {
-        tap("More");
-        tap("Send a photo");
-        tap("Take a photo");
+        Launch.tap(_activity, "More");
+        Launch.tap(_activity, "Send a photo");
+        Launch.tap(_activity, "Take a photo");
         Intent capture = camera(Activity.RESULT_OK);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        assertTrue(screenTexts().toString(), screenTexts().contains("Photo 1"));
+        assertTrue(Launch.screenTexts(_activity).toString(), Launch.screenTexts(_activity).contains("Photo 1"));
 
-        tap("E-mail");
+        Launch.tap(_activity, "E-mail");
         Intent email = shadowOf(_activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, email.getAction());
         assertEquals("image/jpeg", email.getType());
@@ -94,7 +85,7 @@ public class RecordMediaFragmentTest {
                 + "{\"media_type\": " + mediaType + ", \"duration_video\": 15, \"save_videos\": 1}}").getAsJsonObject();
         Feature.newFeature(json).onSelected(_activity, _activity);
         shadowOf(Looper.getMainLooper()).idle();
-        return screenTexts();
+        return Launch.screenTexts(_activity);
     }
 
     @Test
@@ -112,14 +103,14 @@ public class RecordMediaFragmentTest {
     @Test
     public void aCancelledVideoLeavesNoFileAndOnlyTheVideoCountIsKept() throws Exception {
         showMediaType(2);
-        tap("Record a video");
+        Launch.tap(_activity, "Record a video");
         assertEquals(15, camera(Activity.RESULT_OK).getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
-        tap("Record a video");
+        Launch.tap(_activity, "Record a video");
         camera(Activity.RESULT_CANCELED);
         assertEquals(1, new File(_activity.getFilesDir(), "recordings/40").list().length);
-        tap("Record a video");
+        Launch.tap(_activity, "Record a video");
         camera(Activity.RESULT_OK);
-        List<String> texts = screenTexts();
+        List<String> texts = Launch.screenTexts(_activity);
         assertTrue(texts.toString(), texts.contains("Video 2"));
         assertFalse(texts.contains("Video 1"));
     }
@@ -128,7 +119,7 @@ public class RecordMediaFragmentTest {
     public void withoutACameraAppTheScreenSaysSoAndKeepsNoFile() {
         shadowOf(_activity.getApplication()).checkActivities(true);
         showMediaType(1);
-        tap("Take a photo");
+        Launch.tap(_activity, "Take a photo");
         AlertDialogFragment dialog = (AlertDialogFragment) _activity.getSupportFragmentManager().findFragmentByTag("feature_dialog");
         assertEquals(_activity.getString(R.string.record_media_no_camera),
                 ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString());

@@ -50,15 +50,9 @@ public class ScheduleScoresEventsTest {
         _server.close();
     }
 
-    private void tap(String... texts) throws InterruptedException {
-        for (String text : texts) {
-            Launch.findView(_activity.getWindow().getDecorView(), text).performClick();
-            Launch.settle(_server);
-        }
-    }
-
-    private List<String> screenTexts() {
-        return Launch.visibleTexts(_activity.getWindow().getDecorView());
+    private void tap(String text) throws InterruptedException {
+        Launch.tap(_activity, text);
+        Launch.settle(_server);
     }
 
     /** The show of the stand-in's daily lineup that is on at this hour. */
@@ -74,13 +68,14 @@ public class ScheduleScoresEventsTest {
 
         List<String> texts = Launch.visibleTexts(Launch.findView(_activity.getWindow().getDecorView(), "On now"));
         assertTrue(texts.toString(), texts.contains(showOnNow()));
-        assertTrue(screenTexts().contains("Wallaby Nights"));
+        assertTrue(Launch.screenTexts(_activity).contains("Wallaby Nights"));
     }
 
     @Test
     public void onAirNowShowsAndSharesTheCurrentShow() throws Exception {
-        tap("More", "On air now");
-        List<String> texts = screenTexts();
+        tap("More");
+        tap("On air now");
+        List<String> texts = Launch.screenTexts(_activity);
         assertTrue(texts.toString(), texts.indexOf("On now") + 1 == texts.indexOf(showOnNow()));
 
         tap("Share");
@@ -92,7 +87,7 @@ public class ScheduleScoresEventsTest {
     public void theScoresShowEachGame() throws Exception {
         tap("Scores");
 
-        List<String> texts = screenTexts();
+        List<String> texts = Launch.screenTexts(_activity);
         assertTrue(texts.toString(), texts.contains("Football   FINAL · Dec 13"));
         assertTrue(texts.contains("PHI EAGLES   24"));
         assertTrue(texts.contains("BOS CELTICS"));
@@ -110,7 +105,7 @@ public class ScheduleScoresEventsTest {
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, philadelphia);
         tap("Events near you");
 
-        List<String> texts = screenTexts();
+        List<String> texts = Launch.screenTexts(_activity);
         assertTrue(texts.toString(), texts.indexOf("Listener Meetup") < texts.indexOf("Wallaby Winter Jam"));
         assertTrue(texts.indexOf("Listener Meetup") < texts.indexOf("Hoboken Street Fair"));
         tap("Listener Meetup");
@@ -123,19 +118,19 @@ public class ScheduleScoresEventsTest {
     @Test
     public void aTypedAddressIsGeocodedAndTheEventsSortedFromIt() throws Exception {
         tap("Events near you");
-        List<String> texts = screenTexts();
+        List<String> texts = Launch.screenTexts(_activity);
         assertTrue(texts.toString(), texts.indexOf("Hoboken Street Fair") < texts.indexOf("Listener Meetup"));
 
         EditText address = (EditText) ((ViewGroup) Launch.findView(_activity.getWindow().getDecorView(), "Find").getParent()).getChildAt(0);
         address.setText("Liberty Bell, Philadelphia");
         tap("Find");
-        texts = screenTexts();
+        texts = Launch.screenTexts(_activity);
         assertTrue(texts.toString(), texts.contains("Near Philadelphia, PA"));
         assertTrue(texts.indexOf("Listener Meetup") < texts.indexOf("Hoboken Street Fair"));
 
         address.setText("Atlantis");
         tap("Find");
-        assertTrue(screenTexts().contains("That address could not be found."));
+        assertTrue(Launch.screenTexts(_activity).contains("That address could not be found."));
     }
 
     @Test
@@ -149,13 +144,13 @@ public class ScheduleScoresEventsTest {
         });
         try {
             tap("Schedule");
-            assertTrue(screenTexts().contains("The schedule could not be loaded."));
+            assertTrue(Launch.screenTexts(_activity).contains("The schedule could not be loaded."));
             _activity.onBackPressed();
             tap("Scores");
-            assertTrue(screenTexts().contains("The scores could not be loaded."));
+            assertTrue(Launch.screenTexts(_activity).contains("The scores could not be loaded."));
             _activity.onBackPressed();
             tap("Events near you");
-            assertTrue(screenTexts().contains("The locations could not be loaded."));
+            assertTrue(Launch.screenTexts(_activity).contains("The locations could not be loaded."));
         } finally {
             StandInServer.HANDLERS.put("feeds.wallaby.example", feeds);
         }

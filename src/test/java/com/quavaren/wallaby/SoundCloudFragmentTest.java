@@ -61,17 +61,12 @@ public class SoundCloudFragmentTest {
         return _activity.getWindow().getDecorView();
     }
 
-    private void tap(String text) {
-        Launch.findView(root(), text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private List<String> waitForText(String text) throws InterruptedException {
-        for (int i = 0; i < 400 && !Launch.visibleTexts(root()).contains(text); i++) {
+        for (int i = 0; i < 400 && !Launch.screenTexts(_activity).contains(text); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        List<String> texts = Launch.visibleTexts(root());
+        List<String> texts = Launch.screenTexts(_activity);
         assertTrue(texts.toString(), texts.contains(text));
         return texts;
     }
@@ -85,7 +80,7 @@ public class SoundCloudFragmentTest {
 
     @Test
     public void tracksAreListedNewestFirstUpToTheLimit() throws Exception {
-        tap("SoundCloud");
+        Launch.tap(_activity, "SoundCloud");
         List<String> texts = waitForText("Morning Show Highlights");
         // Uploaded at 12:30 the same day, it is the newest; the two oldest are past the limit of 10.
         assertTrue(texts.toString(), texts.indexOf("Morning Show Highlights") < texts.indexOf("Drive Time Mix"));
@@ -104,9 +99,9 @@ public class SoundCloudFragmentTest {
             }
         });
         SoundCloud.setAudioAutoPlayEnabled(_preferences, true);
-        tap("SoundCloud");
+        Launch.tap(_activity, "SoundCloud");
         waitForText("Drive Time Mix");
-        tap("Drive Time Mix");
+        Launch.tap(_activity, "Drive Time Mix");
 
         assertEquals("https://api.soundcloud.com/tracks/104/stream?client_id=wallaby-client",
                 Playback.getInstance(_activity).getItem().getUrl());
@@ -117,7 +112,7 @@ public class SoundCloudFragmentTest {
 
     @Test
     public void favoritingConnectsTheAccountInTheWebViewFirst() throws Exception {
-        tap("SoundCloud");
+        Launch.tap(_activity, "SoundCloud");
         waitForText("Weekend Countdown");
         favorite("Weekend Countdown");
         Launch.followWebViewRedirects(root());
@@ -130,9 +125,9 @@ public class SoundCloudFragmentTest {
 
     @Test
     public void anExpiredTokenIsRefreshedBeforeTheFavorite() throws Exception {
-        tap("SoundCloud");
+        Launch.tap(_activity, "SoundCloud");
         waitForText("Local Bands Special");
-        tap(_activity.getString(R.string.soundcloud_connect));
+        Launch.tap(_activity, _activity.getString(R.string.soundcloud_connect));
         Launch.followWebViewRedirects(root());
         waitForText(_activity.getString(R.string.soundcloud_connected));
         JSONObject token = new JSONObject(_preferences.getString(TOKEN, null));
@@ -158,7 +153,7 @@ public class SoundCloudFragmentTest {
         entry.getAsJsonObject("settings").addProperty("client_secret", "a-wrong-secret");
         Feature.newFeature(entry).onSelected(_activity, _activity);
         waitForText("Drive Time Mix");
-        tap(_activity.getString(R.string.soundcloud_connect));
+        Launch.tap(_activity, _activity.getString(R.string.soundcloud_connect));
         Launch.followWebViewRedirects(root());
         waitForText(_activity.getString(R.string.soundcloud_connect_error));
 
@@ -171,7 +166,7 @@ public class SoundCloudFragmentTest {
 
     @Test
     public void savedTracksAreShownWhenOffline() throws Exception {
-        tap("SoundCloud");
+        Launch.tap(_activity, "SoundCloud");
         waitForText("Morning Show Highlights");
         _activity.onBackPressed();
         // The network is down: the stand-in's proxies stay in place but no longer answer.
@@ -179,7 +174,7 @@ public class SoundCloudFragmentTest {
         _server.close();
         ProxySelector.setDefault(proxies);
 
-        tap("SoundCloud");
+        Launch.tap(_activity, "SoundCloud");
         List<String> texts = waitForText(_activity.getString(R.string.soundcloud_offline));
         assertTrue(texts.toString(), texts.contains("Morning Show Highlights"));
     }
