@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
@@ -13,11 +14,13 @@ import android.support.v4.content.ContextCompat;
 import java.util.ArrayList;
 
 import vallelin.sdk.flow.AdPipeline;
+import vallelin.sdk.model.ActionType;
 import vallelin.sdk.model.AdAction;
 import vallelin.sdk.model.AdResult;
 import vallelin.sdk.model.AdTracker;
 import vallelin.sdk.model.AdType;
 import vallelin.sdk.model.Advertisement;
+import vallelin.sdk.model.CallType;
 import vallelin.sdk.permissions.ui.Permission;
 import vallelin.sdk.permissions.ui.RequestPermissionsBaseActivity;
 import vallelin.sdk.permissions.ui.RequestPermissionsPagerActivity;
@@ -160,8 +163,28 @@ class ContextAdController implements XappAdController, AdResponseListener<Advert
     public void onPartialResult(String text, int confidence) {
     }
 
+    /**
+     * Carries out the chosen action: a call action dials its number, a web or install action opens
+     * its link.
+     */
     @Override
     public void onAction(AdAction action) {
+        final Intent intent;
+        if (action == null) {
+            return;
+        } else if (action.isActionType(ActionType.CALL)) {
+            intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + action.getNumberString()));
+            AdTracker.forAdvertisement(ad).setCallType(CallType.DIAL);
+        } else if (action.isActionType(ActionType.WEB) || action.isActionType(ActionType.INSTALL)) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(action.isActionType(ActionType.WEB)
+                    ? action.getWebURLString() : action.getInstallString()));
+        } else {
+            return;
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     /**

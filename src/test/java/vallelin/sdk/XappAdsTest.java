@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
@@ -36,6 +37,7 @@ import vallelin.sdk.model.ActionType;
 import vallelin.sdk.model.AdAction;
 import vallelin.sdk.model.AdResult;
 import vallelin.sdk.model.AdType;
+import vallelin.sdk.model.CallType;
 import vallelin.sdk.model.Advertisement;
 import vallelin.sdk.model.MediaAdvertisement;
 import vallelin.sdk.model.UserData;
@@ -118,12 +120,16 @@ public class XappAdsTest {
         assertEquals(RequestPermissionsPagerActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Arrays.asList("introductoryCue", "prompt", "listeningStartCue"), played);
-        say("open website");
+        say("call now");
 
         assertEquals(Arrays.asList("introductoryCue", "prompt", "listeningStartCue", "listeningEndCue",
                 "recognitionSuccessCue"), played);
         assertEquals(Arrays.asList("start", "finish"), events);
-        assertEquals(ActionType.WEB, result.getActionType());
+        assertEquals(ActionType.CALL, result.getActionType());
+        Intent dial = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertTrue(dial.getDataString(), dial.getDataString().startsWith("tel:555010"));
+        assertEquals(CallType.DIAL, result.getCallType());
         assertTrue(result.getAction().toString(), result.wasVoiceActionTaken());
         RecordedRequest session = server.takeRequest();
         assertEquals("/initialize", session.getPath());

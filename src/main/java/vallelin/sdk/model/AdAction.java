@@ -69,6 +69,18 @@ public class AdAction implements Parcelable {
         return trailingAudioUrl;
     }
 
+    public String getInstallString() {
+        return installString;
+    }
+
+    public String getNumberString() {
+        return numberString;
+    }
+
+    public String getWebURLString() {
+        return webURLString;
+    }
+
     protected void setInstallString(String installString) {
         this.installString = installString;
     }

@@ -106,6 +106,10 @@ public class AdTracker {
         cancellationDetails = details;
     }
 
+    public final void setCallType(final CallType callType) {
+        this.callType = callType;
+    }
+
     /**
      * The timestamp is set even when action is null, so a result can report a time of 0 or more
      * without an action. The background flag is stored as given, and AdResult ignores it when

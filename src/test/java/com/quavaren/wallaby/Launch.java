@@ -49,9 +49,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.server.StandInServer;
+import vallelin.sdk.AdInvoker;
+import vallelin.sdk.rest.HttpClient;
 
 /**
  * Runs the app under Robolectric, the Android host here: starts the stand-in server, launches
@@ -175,17 +179,25 @@ public class Launch {
     }
 
     /**
-     * Runs the main looper until it, the app's requests and the network have been quiet for a
-     * while, or 10 s pass.
+     * Runs the main looper until it, the app's and the ad SDK's requests and the network have been
+     * quiet for a while, or 10 s pass.
      */
     public static void settle(StandInServer server) throws InterruptedException {
         int quiet = 0;
         int requests = server.getRequestCount();
         for (int i = 0; i < 100 && quiet < 5; i++) {
+            // The ad SDK's worker is idle once it has run this, after the requests queued before it.
+            final AtomicBoolean sdkIdle = new AtomicBoolean();
+            ReflectionHelpers.<Executor>getStaticField(AdInvoker.class, "WORKER").execute(new Runnable() {
+                @Override
+                public void run() {
+                    sdkIdle.set(true);
+                }
+            });
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
             boolean busy = server.getRequestCount() != requests || !shadowOf(Looper.getMainLooper()).isIdle()
-                    || __inFlight.get() > 0;
+                    || __inFlight.get() > 0 || !sdkIdle.get() || HttpClient.getInstance().dispatcher().runningCallsCount() > 0;
             requests = server.getRequestCount();
             quiet = busy ? 0 : quiet + 1;
         }
