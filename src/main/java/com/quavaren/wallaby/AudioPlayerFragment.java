@@ -429,7 +429,8 @@ public class AudioPlayerFragment extends Fragment {
     }
 
     /**
-     * Asks the stream's song history for the song playing now, then for its album art.
+     * Asks the stream's song history for the song playing now, then for its album art, and sends
+     * both to the now-playing bar.
      */
     private void requestSong() {
         if (TextUtils.isEmpty(_stream.getTuneGenieLink())) {
@@ -445,12 +446,14 @@ public class AudioPlayerFragment extends Fragment {
                 }
                 _song = songs.get(0);
                 onPlaybackChanged();
+                Playback.getInstance(getActivity()).broadcast(_nowPlayingView.getText().toString(), null);
                 if (stream.isHasAlbumArt()) {
                     QuavaRenRequestQueue.getInstance(getActivity()).add(new AlbumArtLinkRequest(_song, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String artUrl) {
                             if (!TextUtils.isEmpty(artUrl) && isAdded()) {
                                 _artView.setImageUrl(artUrl, QuavaRenImageLoader.getInstance(getActivity()));
+                                Playback.getInstance(getActivity()).broadcast(_nowPlayingView.getText().toString(), artUrl);
                             }
                         }
                     }, null));

@@ -1,6 +1,7 @@
 package com.quavaren.wallaby;
 
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -12,7 +13,9 @@ import com.quavaren.registration.RegistrationClient;
 import com.quavaren.registration.RegistrationFeatureProvider;
 import com.quavaren.wallaby.api.Api;
 import com.quavaren.wallaby.api.RegistrationApi;
+import com.quavaren.wallaby.api.UrbanAirship;
 import com.quavaren.wallaby.feature.AppSettings;
+import com.quavaren.wallaby.feature.AudioPlayer;
 import com.quavaren.wallaby.feature.Feature;
 import com.quavaren.wallaby.feature.FeatureSupportInterface;
 import com.quavaren.wallaby.feature.Registration;
@@ -79,6 +82,17 @@ public class MainActivity extends AppCompatActivity implements FeatureSupportInt
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.core_content, ButtonContainerFragment.newInstance(null, getFeaturesWithParent(0)))
                     .commit();
+            if (hasPushMessaging()) {
+                ((UrbanAirship) getApiOfType(Api.ApiType.URBAN_AIRSHIP)).applyTags(PreferenceManager.getDefaultSharedPreferences(this));
+            }
+            // An autoplay player starts its stream as when its screen opens, without showing it.
+            for (Feature feature : getFeaturesOfType(Feature.FeatureType.AUDIO_PLAYER)) {
+                if (((AudioPlayer) feature).isAutoplay()) {
+                    getSupportFragmentManager().beginTransaction()
+                            .add(AudioPlayerFragment.newInstance((AudioPlayer) feature), null).commit();
+                    break;
+                }
+            }
         }
         NowPlayingBroadcast.registerNowPlayingBroadcastReceiver(this, _nowPlayingBar = new NowPlayingBar(this));
         for (Feature feature : getFeaturesOfType(Feature.FeatureType.APP_SETTINGS)) {

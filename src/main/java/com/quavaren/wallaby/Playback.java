@@ -132,8 +132,15 @@ public class Playback implements MediaPlayer.OnPreparedListener, MediaPlayer.OnC
     }
 
     private void broadcast(String playingText) {
+        broadcast(playingText, null);
+    }
+
+    /**
+     * Tells the now-playing bar what plays now, such as the song the player has found, and its art.
+     */
+    public void broadcast(String playingText, String imageUrl) {
         NowPlayingBroadcast.sendNowPlayingBroadcast(_context, _feature, _fragmentClass,
-                _fragmentArguments, playingText, _stoppedText, null);
+                _fragmentArguments, playingText, _stoppedText, imageUrl);
     }
 
     @Override

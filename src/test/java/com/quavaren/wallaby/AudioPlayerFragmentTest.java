@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.quavaren.wallaby.data.Preroll;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stubs.server.StandInServer;
@@ -173,22 +175,47 @@ public class AudioPlayerFragmentTest {
         assertPlaying("http://stream.wallaby.example/x.mp3");
     }
 
+    /**
+     * The app with an autoplay player.
+     */
+    public static class AutoplayApp extends MainActivity {
+        @Override
+        public List<Feature> getFeaturesOfType(Feature.FeatureType type) {
+            return type != Feature.FeatureType.AUDIO_PLAYER ? super.getFeaturesOfType(type) : Collections.singletonList(
+                    Feature.newFeature(JsonParser.parseString("{\"id\":41,\"name\":\"Auto\",\"type\":10,\"settings\":{\"autoplay\":true,"
+                    + "\"streams\":[{\"id\":1,\"stream_hq\":\"http://stream.wallaby.example/one.mp3\"},"
+                    + "{\"id\":2,\"stream_hq\":\"http://stream.wallaby.example/two.mp3\"}]}}").getAsJsonObject()));
+        }
+    }
+
     @Test
-    public void anAutoplayPlayerStartsTheLastStreamUnlessAutostartIsOff() {
-        AudioPlayer autoplay = (AudioPlayer) Feature.newFeature(JsonParser.parseString("{\"id\":41,\"name\":\"Auto\",\"type\":10,"
-                + "\"settings\":{\"autoplay\":true,\"streams\":[{\"id\":1,\"stream_hq\":\"http://stream.wallaby.example/one.mp3\"},"
-                + "{\"id\":2,\"stream_hq\":\"http://stream.wallaby.example/two.mp3\"}]}}").getAsJsonObject());
+    public void anAutoplayPlayerStartsTheLastStreamWhenTheAppOpensUnlessAutostartIsOff() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(_activity);
         preferences.edit().putInt("com.quavaren.wallaby.LAST_STREAM", 2).apply();
         AudioPlayer.setAutostartAllowed(preferences, false);
-        _activity.showFeatureFragment(autoplay, AudioPlayerFragment.newInstance(autoplay));
+        Robolectric.buildActivity(AutoplayApp.class).setup();
         frames();
         assertFalse(Playback.getInstance(_activity).isPlaying());
 
         AudioPlayer.setAutostartAllowed(preferences, true);
-        _activity.showFeatureFragment(autoplay, AudioPlayerFragment.newInstance(autoplay));
+        Robolectric.buildActivity(AutoplayApp.class).setup();
         frames();
         assertPlaying("http://stream.wallaby.example/two.mp3");
+    }
+
+    @Test
+    public void theNowPlayingBarShowsTheSongThePlayerFound() throws Exception {
+        try (StandInServer server = new StandInServer().start()) {
+            tap(_activity, "Listen");
+            tap(_activity, "Play");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            Launch.settle(server);
+            String song = ((TextView) _activity.findViewById(R.id.audio_player_now_playing)).getText().toString();
+            assertTrue(song, song.contains(" - "));
+            _activity.onBackPressed();
+            frames();
+            assertTrue(Launch.screenTexts(_activity).contains(song));
+        }
     }
 
     private static Stream stream(String json) {

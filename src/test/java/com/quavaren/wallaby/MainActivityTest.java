@@ -12,17 +12,24 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.NetworkImageView;
 import com.jacobsmedia.view.AlertDialogFragment;
+import com.urbanairship.UAirship;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -114,5 +121,32 @@ public class MainActivityTest {
         _activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Launch.screenTexts(_activity).contains("Call us"));
+    }
+
+    private NetworkImageView menuImage(String name) {
+        return (NetworkImageView) ((ViewGroup) Launch.findView(_activity.getWindow().getDecorView(), name)).getChildAt(0);
+    }
+
+    @Test
+    public void menusShowEachFeaturesImageAsTheirSettingsSay() {
+        assertEquals("http://feeds.wallaby.example/images/icon.png", ReflectionHelpers.getField(menuImage("Call us"), "mUrl"));
+        assertEquals(ImageView.ScaleType.FIT_CENTER, menuImage("Call us").getScaleType());
+        Launch.tap(_activity, "More");
+        assertEquals(ImageView.ScaleType.CENTER_CROP, menuImage("Settings").getScaleType());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, menuImage("Settings").getLayoutParams().width);
+    }
+
+    @Test
+    public void theAppSubscribesToItsUrbanAirshipTagsAtStart() {
+        final Set<String> tags = new HashSet<>();
+        UAirship.shared(new UAirship.OnReadyCallback() {
+            @Override
+            public void onAirshipReady(UAirship airship) {
+                airship.getPushManager().editTags().removeTag("news").removeTag("contests").apply();
+                Robolectric.buildActivity(MainActivity.class).setup();
+                tags.addAll(airship.getPushManager().getTags());
+            }
+        });
+        assertEquals(new HashSet<>(Arrays.asList("news", "contests")), tags);
     }
 }

@@ -312,6 +312,10 @@ public abstract class Feature implements Parcelable {
         return _type;
     }
 
+    public String getImage() {
+        return _image;
+    }
+
     public int getOrder() {
         return _order;
     }
