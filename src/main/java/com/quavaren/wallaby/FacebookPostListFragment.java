@@ -6,6 +6,7 @@ import com.quavaren.wallaby.api.Api;
 import com.quavaren.wallaby.api.Facebook;
 import com.quavaren.wallaby.data.FeedItem;
 import com.quavaren.wallaby.feature.FacebookPosts;
+import com.quavaren.wallaby.feature.Feature;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,7 +28,8 @@ public class FacebookPostListFragment extends PostListFragment {
 
     public static FacebookPostListFragment newInstance(FacebookPosts feature, boolean inScroller) {
         return withArguments(new FacebookPostListFragment(), feature, inScroller, feature.getHandles(),
-                feature.getLimit(), feature.getLogoColor(), feature.getLinkColor());
+                feature.getLimit(), feature.getLogoColor(), feature.getLinkColor(),
+                feature.getContentDisplayType() == Feature.DetailDisplayType.EXTERNAL);
     }
 
     @Override

@@ -43,6 +43,7 @@ public abstract class PostListFragment extends Fragment {
     private static final String ARG_LIMIT = "limit";
     private static final String ARG_LOGO_COLOR = "logo_color";
     private static final String ARG_LINK_COLOR = "link_color";
+    private static final String ARG_EXTERNAL = "external";
     private static final int PADDING_DP = 12;
 
     protected Feature _feature;
@@ -53,7 +54,7 @@ public abstract class PostListFragment extends Fragment {
     private int _pendingHandles;
 
     static <T extends PostListFragment> T withArguments(T fragment, Feature feature, boolean inScroller,
-            ArrayList<String> handles, int limit, int logoColor, int linkColor) {
+            ArrayList<String> handles, int limit, int logoColor, int linkColor, boolean external) {
         Bundle args = new Bundle();
         args.putParcelable(ARG_FEATURE, feature);
         args.putBoolean(ARG_IN_SCROLLER, inScroller);
@@ -61,6 +62,7 @@ public abstract class PostListFragment extends Fragment {
         args.putInt(ARG_LIMIT, limit);
         args.putInt(ARG_LOGO_COLOR, logoColor);
         args.putInt(ARG_LINK_COLOR, linkColor);
+        args.putBoolean(ARG_EXTERNAL, external);
         fragment.setArguments(args);
         return fragment;
     }
@@ -178,7 +180,7 @@ public abstract class PostListFragment extends Fragment {
     private void showPosts(List<FeedItem> posts) {
         _status.setVisibility(View.GONE);
         int padding = dp(PADDING_DP);
-        for (FeedItem post : posts) {
+        for (final FeedItem post : posts) {
             LinearLayout row = new LinearLayout(getActivity());
             row.setOrientation(LinearLayout.VERTICAL);
             row.setPadding(padding, padding, padding, padding);
@@ -197,6 +199,15 @@ public abstract class PostListFragment extends Fragment {
             date.setText(post.getDateString());
             date.setTextColor(foreground());
             row.addView(date);
+            // A tap opens the post's link as the feature's content display type says.
+            row.setContentDescription(post.getTitle());
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    RssFeedFragment.openLink(PostListFragment.this, _feature, post.getLink(), getArguments().getBoolean(ARG_EXTERNAL),
+                            FeatureColors.getColorOrDefault(_feature.getColors().getBackground(), Color.WHITE), foreground());
+                }
+            });
             _rows.addView(row);
         }
     }

@@ -9,6 +9,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.quavaren.wallaby.api.Api;
 import com.quavaren.wallaby.api.Twitter;
 import com.quavaren.wallaby.data.FeedItem;
+import com.quavaren.wallaby.feature.Feature;
 import com.quavaren.wallaby.feature.TwitterPosts;
 
 import org.json.JSONArray;
@@ -35,7 +36,8 @@ public class TwitterPostListFragment extends PostListFragment {
 
     public static TwitterPostListFragment newInstance(TwitterPosts feature, boolean inScroller) {
         return withArguments(new TwitterPostListFragment(), feature, inScroller, feature.getHandles(),
-                feature.getLimit(), feature.getBirdColor(), feature.getLinkColor());
+                feature.getLimit(), feature.getBirdColor(), feature.getLinkColor(),
+                feature.getContentDisplayType() == Feature.DetailDisplayType.EXTERNAL);
     }
 
     @Override

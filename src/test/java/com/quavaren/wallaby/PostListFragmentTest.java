@@ -5,12 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.quavaren.wallaby.api.Api;
 import com.quavaren.wallaby.api.Facebook;
+import com.quavaren.wallaby.feature.Feature;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,5 +109,20 @@ public class PostListFragmentTest {
         secret.setAccessible(true);
         secret.set(_activity.getApiOfType(Api.ApiType.FACEBOOK), "a-wrong-secret");
         open("Facebook", _activity.getString(R.string.social_posts_error));
+    }
+
+    @Test
+    public void aTappedTweetOpensInTheAppAndAPostOutsideAsTheirContentDisplayTypeSays() throws Exception {
+        open("Twitter", "Tonight at 8: the Kestrels live in studio B.");
+        Launch.tap(_activity, "Tonight at 8: the Kestrels live in studio B.");
+        ViewGroup page = (ViewGroup) _activity.getSupportFragmentManager().findFragmentById(R.id.core_content).getView();
+        assertEquals("https://twitter.com/wallabyfm/status/1700000000000", shadowOf((WebView) page.getChildAt(0)).getLastLoadedUrl());
+
+        Launch.installApp(Intent.ACTION_VIEW, "https");
+        Feature.newFeature(JsonParser.parseString("{'id':12,'type':21,'settings':{'handles':'wallabyfm','content_display_type':1}}")
+                .getAsJsonObject()).onSelected(_activity, _activity);
+        Launch.settle(_server);
+        Launch.tap(_activity, "Photos from the summer festival are up!");
+        assertEquals(Uri.parse("https://www.facebook.com/wallabyfm/posts/500"), shadowOf(_activity).getNextStartedActivity().getData());
     }
 }
