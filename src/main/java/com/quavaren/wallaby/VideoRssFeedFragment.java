@@ -16,6 +16,7 @@ import com.quavaren.wallaby.data.FeedItem;
 import com.quavaren.wallaby.feature.RssFeed;
 import com.quavaren.wallaby.feature.VideoRssFeed;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -69,7 +70,7 @@ public class VideoRssFeedFragment extends RssFeedFragment {
         _videoPlayer.setVisibility(isYouTube ? View.GONE : View.VISIBLE);
         _videoPlayer.stopPlayback();
         if (isYouTube) {
-            _youTubePlayer.loadVideoWithUrl(link);
+            _youTubePlayer.loadVideoWithUrl(link, Collections.singletonMap("autoplay", "1"));
         } else {
             _videoPlayer.setVideoURI(Uri.parse(link));
             _videoPlayer.start();

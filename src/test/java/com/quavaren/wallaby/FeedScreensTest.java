@@ -227,6 +227,14 @@ public class FeedScreensTest {
     }
 
     @Test
+    public void aTappedYouTubeVideoIsAskedToPlay() throws Exception {
+        Feature.newFeature(configEntry("Video playlist")).onSelected(_activity, _activity);
+        tap("Studio session: The Kites");
+        YTPlayerView player = find(shown().getView(), YTPlayerView.class);
+        assertTrue(shadowOf((WebView) player.getChildAt(0)).getLastLoadData().data.contains("\"playerVars\":{\"autoplay\":\"1\"}"));
+    }
+
+    @Test
     public void highlightsShowTheirPanelsWithDotsAndOpenTheirLinksInOrOutsideTheApp() throws Exception {
         Launch.installApp(Intent.ACTION_VIEW, "http");
         tap("Highlights");
