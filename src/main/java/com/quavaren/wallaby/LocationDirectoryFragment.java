@@ -235,6 +235,10 @@ public class LocationDirectoryFragment extends Fragment {
         }
         _rows.removeAllViews();
         for (final LocationItem item : items) {
+            // Rows farther than the maximum distance, in the feature's unit, are left out; 0 is no limit.
+            if (_directory.getMaxDistance() > 0 && item.getDistance() / (_directory.isMiles() ? METERS_PER_MILE : 1000) > _directory.getMaxDistance()) {
+                continue;
+            }
             LinearLayout row = new LinearLayout(getActivity());
             row.setOrientation(LinearLayout.VERTICAL);
             row.setPadding(0, 0, 0, dp(8));

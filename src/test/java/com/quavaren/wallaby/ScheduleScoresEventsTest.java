@@ -1,6 +1,7 @@
 package com.quavaren.wallaby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,15 @@ public class ScheduleScoresEventsTest {
         address.setText("Atlantis");
         tap("Find");
         assertTrue(Launch.screenTexts(_activity).contains("That address could not be found."));
+    }
+
+    @Test
+    public void eventsFartherThanTheMaximumDistanceAreLeftOut() throws Exception {
+        // 100 miles from New York: Philadelphia (80 mi, 128 km) is in, Boston (190 mi) is not.
+        tap("Events near you");
+        List<String> texts = Launch.screenTexts(_activity);
+        assertTrue(texts.toString(), texts.contains("Listener Meetup"));
+        assertFalse(texts.contains("Boston Harbor Cruise"));
     }
 
     @Test
