@@ -121,6 +121,9 @@ public class ScheduleScoresEventsTest {
         tap("Events near you");
         List<String> texts = Launch.screenTexts(_activity);
         assertTrue(texts.toString(), texts.indexOf("Hoboken Street Fair") < texts.indexOf("Listener Meetup"));
+        // Within 100 miles of New York: Philadelphia (80 mi, 128 km) is in, Boston (190 mi) is not.
+        assertTrue(texts.contains("Listener Meetup"));
+        assertFalse(texts.contains("Boston Harbor Cruise"));
 
         EditText address = (EditText) ((ViewGroup) Launch.findView(_activity.getWindow().getDecorView(), "Find").getParent()).getChildAt(0);
         address.setText("Liberty Bell, Philadelphia");
@@ -132,15 +135,6 @@ public class ScheduleScoresEventsTest {
         address.setText("Atlantis");
         tap("Find");
         assertTrue(Launch.screenTexts(_activity).contains("That address could not be found."));
-    }
-
-    @Test
-    public void eventsFartherThanTheMaximumDistanceAreLeftOut() throws Exception {
-        // 100 miles from New York: Philadelphia (80 mi, 128 km) is in, Boston (190 mi) is not.
-        tap("Events near you");
-        List<String> texts = Launch.screenTexts(_activity);
-        assertTrue(texts.toString(), texts.contains("Listener Meetup"));
-        assertFalse(texts.contains("Boston Harbor Cruise"));
     }
 
     @Test
