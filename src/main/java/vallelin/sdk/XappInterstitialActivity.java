@@ -50,7 +50,7 @@ public class XappInterstitialActivity extends AppCompatActivity {
             mController.release();
         } else if (mInterstitialSkipOffset >= 0 && mInterstitialSkipOffset <= elapsedTimeMillis) {
             adTracker.imageDismissed = true;
-            setResult(RESULT_CANCELED);
+            setResult(RESULT_CANCELED, new Intent().putExtra(RESULT_ADRESULT, adTracker.build()));
             super.onBackPressed();
         }
     }
@@ -179,7 +179,7 @@ public class XappInterstitialActivity extends AppCompatActivity {
                 } else if (mInterstitialSkipOffset >= 0
                         && mInterstitialSkipOffset <= elapsedTimeMillis) {
                     adTracker.imageDismissed = true;
-                    setResult(RESULT_CANCELED);
+                    setResult(RESULT_CANCELED, new Intent().putExtra(RESULT_ADRESULT, adTracker.build()));
                     finish();
                     return true;
                 }

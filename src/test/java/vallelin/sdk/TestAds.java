@@ -33,7 +33,8 @@ public final class TestAds {
     public static final List<String> CUES = Arrays.asList("busy", "intro", "start", "end", "fail", "success");
 
     /**
-     * An ad whose audio is at base + name + ".mp3", kept in cache (may be null), with a unique id.
+     * An ad whose audio is at base + name + ".mp3", kept in cache (may be null), with a unique id; with
+     * a null base it has none of the CUES.
      */
     public static Advertisement2 ad(String base, AudioLoader cache, AdType type, List<String> pixels,
                                     AdAction... actions) {
@@ -54,7 +55,7 @@ public final class TestAds {
         parcel.writeStringList(new ArrayList<>(pixels));
         parcel.writeString("title");
         parcel.writeString(UUID.randomUUID().toString());
-        for (String cue : CUES) parcel.writeParcelable(new SpotAudio(base + cue + ".mp3", cache), 0);
+        for (String cue : CUES) parcel.writeParcelable(base != null ? new SpotAudio(base + cue + ".mp3", cache) : null, 0);
         parcel.writeString("account");
         parcel.writeString("campaign");
         parcel.writeParcelable(null, 0);

@@ -2,7 +2,6 @@ package vallelin.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,9 +64,19 @@ public class XappInterstitialActivityTest {
 
         XappInterstitialActivity activity = show(-1, 0);
         activity.onBackPressed();
+        assertDismissed(activity);
 
+        // The same back, as the ad's view hands it on.
+        XappInterstitialActivity viewBack = show(-1, 0);
+        ((InterstitialFragment) viewBack.getSupportFragmentManager()
+                .findFragmentByTag(InterstitialFragment.class.getCanonicalName())).touchListener.onBackPressed();
+        assertDismissed(viewBack);
+    }
+
+    private static void assertDismissed(XappInterstitialActivity activity) {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-        assertNull(shadowOf(activity).getResultIntent());
+        AdResult result = shadowOf(activity).getResultIntent().getParcelableExtra(XappInterstitialActivity.RESULT_ADRESULT);
+        assertTrue(result.wasImageDismissed());
     }
 }

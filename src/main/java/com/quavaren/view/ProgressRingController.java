@@ -101,6 +101,10 @@ public class ProgressRingController implements View.OnClickListener {
 
     public void setMax(int max) {
         _progressBar.setMax(max);
+        if (_showPercentage) {
+            // The percentage depends on the maximum.
+            updateLabel(-1);
+        }
     }
 
     public int getMax() {

@@ -201,6 +201,9 @@ public class YTPlayerView extends FrameLayout {
         }
 
         removeAllViews();
+        if (_webView != null) {
+            _webView.destroy();
+        }
         _webView = createNewWebView();
         addView(_webView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
@@ -286,8 +289,9 @@ public class YTPlayerView extends FrameLayout {
                     @Override
                     public void onReceiveValue(String value) {
                         try {
-                            int duration = Integer.parseInt(value);
-                            callback.onReceiveValue(duration * 1000);
+                            // Seconds, usually with a fraction, become whole milliseconds.
+                            float duration = Float.parseFloat(value);
+                            callback.onReceiveValue((int)(duration * 1000));
                         } catch (NumberFormatException e) {
                             // -1 marks an unknown duration.
                             callback.onReceiveValue(-1);
@@ -309,9 +313,9 @@ public class YTPlayerView extends FrameLayout {
                             // Anything other than a two-element array, or unparsable JSON, ends in
                             // a null result.
                             if (json.length() == 2) {
-                                int duration = json.getInt(0);
+                                double duration = json.getDouble(0);
                                 double position = json.getDouble(1);
-                                callback.onReceiveValue(new Integer[]{duration*1000, (int)(position*1000)});
+                                callback.onReceiveValue(new Integer[]{(int)(duration*1000), (int)(position*1000)});
                                 return;
                             }
                         } catch (JSONException e) {
@@ -355,6 +359,13 @@ public class YTPlayerView extends FrameLayout {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void evaluateJavaScript(String script, ValueCallback<String> resultCallback) {
+        if (_webView == null) {
+            // No video is loaded, so there is no player; a result reads as a page without one.
+            if (resultCallback != null) {
+                resultCallback.onReceiveValue("null");
+            }
+            return;
+        }
         // KitKat and later return the result directly through evaluateJavascript.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             _webView.evaluateJavascript(script, resultCallback);

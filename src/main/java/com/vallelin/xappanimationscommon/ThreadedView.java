@@ -167,7 +167,8 @@ public abstract class ThreadedView extends SurfaceView implements SurfaceHolder.
         super.onLayout(changed, left, top, right, bottom);
 
         if (mBackground != null) {
-            mBackground.setBounds(getLeft(), getTop(), getRight(), getBottom());
+            // The surface's canvas starts at the view's own top left corner.
+            mBackground.setBounds(0, 0, getWidth(), getHeight());
         }
     }
 
@@ -299,7 +300,8 @@ public abstract class ThreadedView extends SurfaceView implements SurfaceHolder.
     }
 
     private abstract class RunningThread implements Runnable {
-        private boolean mRunning = true;
+        // Cleared on the UI thread and read by the pool's threads.
+        private volatile boolean mRunning = true;
 
         public void setRunning(boolean running) {
             mRunning = running;

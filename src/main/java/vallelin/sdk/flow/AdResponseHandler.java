@@ -98,9 +98,16 @@ final class AdResponseHandler extends FlowEvent<AdAction, AdAction> implements A
         if (audio != null) {
             playback.load(audio.location().toString());
             playback.start();
+        } else if (currentAction != null && currentAction.hasTrailingAudio()) {
+            // With no cue, the trailing audio plays at once.
+            playback.load(currentAction.getTrailingAudioUrl());
+            playback.start();
+        } else {
+            // Nothing to play, so the event completes now.
+            return true;
         }
 
-        // Always false. Completion comes only from the player's end or error callback.
+        // Completion comes from the player's end or error callback.
         return false;
     }
 

@@ -57,8 +57,7 @@ public final class SpeechNode extends FlowEvent implements SpeechListener {
 
     @Override
     public final void onError(Exception e) {
-        // An error still completes the node. The output is then whatever results were stored by an
-        // earlier run, or null.
+        // An error still completes the node, with null output since start clears the results.
         complete();
     }
 
@@ -74,6 +73,7 @@ public final class SpeechNode extends FlowEvent implements SpeechListener {
         // The input must be the Collection of AdAction used for recognition; any other type fails
         // this cast.
         adActions = (Collection<AdAction>)input;
+        speechResults = null;
         // The listener is added before listening starts, so early callbacks are delivered.
         recognizer.addListener(this);
         recognizer.startListening(engine, adActions);

@@ -187,14 +187,15 @@ public class CachedUrl {
     }
 
     /**
-     * Downloads the file into the cache if its scheme is http or https. Other schemes are only logged as not supported.
+     * Downloads the file into the cache if its scheme is http or https. Other schemes are logged as not supported and reported
+     * to the callback.
      *
      * @param callback the download callback. This can be null.
      */
     public final void preFetch(DownloadCallback callback) {
-        // Only http and https are downloaded; any other scheme is logged and nothing is fetched.
+        // Only http and https are downloaded; any other scheme, or none, is logged and nothing is fetched.
         String scheme = mCreatedUrl.getScheme();
-        if (scheme.equals("http") || scheme.equals("https")) {
+        if ("http".equals(scheme) || "https".equals(scheme)) {
             downloadFromInternet(callback);
         } else {
             final String message = "The scheme " + scheme + " is not currently supported for pre-caching.";
@@ -202,6 +203,7 @@ public class CachedUrl {
 
             final Uri location = location();
             final Exception error = new ErrorReport(message);
+            if (callback != null) callback.onError(location, error);
         }
     }
 
@@ -233,15 +235,18 @@ public class CachedUrl {
                 if (callback != null) {
                     final Uri location = location();
                     final Exception exception = new ErrorReport("Error downloading file " + mCreatedUrl.toString(), e);
+                    callback.onError(location, exception);
                 }
             }
 
             @Override
             public void onResponse(final Call httpCall, final Response response) {
                 if (!response.isSuccessful()) {
+                    response.close();
                     if (callback != null) {
                         final Uri location = location();
                         final Exception exception = new ErrorReport("Response for " + response.request().url() + " was not successful. Code: " + response.code() + ".");
+                        callback.onError(location, exception);
                     }
                 } else {
                     // A write failure is routed through onFailure so it is handled like a network
@@ -254,7 +259,7 @@ public class CachedUrl {
                     }
 
                     if (callback != null) {
-                        location();
+                        callback.onDownloaded(location());
                     }
                 }
             }
@@ -272,6 +277,10 @@ public class CachedUrl {
         try {
             in = new BufferedInputStream(response.body().byteStream());
             outputStream = mCacheFolder.openOutputStream(getCacheFileName());
+            if (outputStream == null) {
+                // A CachedUrl without a cache has nowhere to keep the file.
+                throw new IOException("No cache to write " + mCreatedUrl + " into.");
+            }
 
             byte[] buffer = new byte[1024];
 
@@ -290,5 +299,14 @@ public class CachedUrl {
      * A callback passed to {@link CachedUrl#preFetch(DownloadCallback)}.
      */
     public interface DownloadCallback {
+        /**
+         * Called on a network thread once the file is in the cache, with its location.
+         */
+        void onDownloaded(Uri location);
+
+        /**
+         * Called when the file could not be fetched or kept, with the location still in use.
+         */
+        void onError(Uri location, Exception error);
     }
 }

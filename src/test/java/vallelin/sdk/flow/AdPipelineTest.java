@@ -2,9 +2,11 @@ package vallelin.sdk.flow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
@@ -23,6 +25,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -31,6 +35,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 import vallelin.sdk.Advertisement2;
 import vallelin.sdk.TestAds;
+import vallelin.sdk.cache.AudioLoader;
 import vallelin.sdk.cache.CacheFactory;
 import vallelin.sdk.component.ServiceRegistry;
 import vallelin.sdk.model.ActionType;
@@ -38,8 +43,11 @@ import vallelin.sdk.model.AdAction;
 import vallelin.sdk.model.AdResult;
 import vallelin.sdk.model.AdTracker;
 import vallelin.sdk.model.AdType;
+import vallelin.sdk.model.CachedUrl;
 import vallelin.sdk.model.SpotAudio;
 import vallelin.sdk.rest.HttpClient;
+import vallelin.sdk.service.VoiceRecognizer;
+import vallelin.sdk.vr.SpeechResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdPipelineTest {
@@ -176,5 +184,54 @@ public class AdPipelineTest {
 
         assertEquals(Arrays.asList("cached intro", "prompt", "fail"), played);
         assertEquals("/cues/intro.mp3", server.takeRequest().getPath());
+    }
+
+    @Test
+    public void aResponseWithoutItsCueStillCompletesWithTheAction() {
+        AdAction call = new AdAction(ActionType.CALL);
+        AdResponseHandler handler = new AdResponseHandler(TestAds.ad(null, null, AdType.INTERACTIVE,
+                Collections.<String>emptyList()), new AudioPlayer());
+
+        handler.process(call);
+
+        assertSame(call, handler.output);
+    }
+
+    @Test
+    public void aFailedSecondListenGivesNoSpeechResults() {
+        SpeechNode node = new SpeechNode(TestAds.ad(CUES, null, AdType.INTERACTIVE, Collections.<String>emptyList()),
+                new VoiceRecognizer(RuntimeEnvironment.getApplication()), (secs, amplitude) -> { });
+        node.process(Collections.<AdAction>emptyList());
+        hear("call now");
+        assertEquals("call now", ((SpeechResult[]) node.output)[0].getText());
+
+        node.process(Collections.<AdAction>emptyList());
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+
+        assertNull(node.output);
+    }
+
+    @Test
+    public void aDownloadThatFailsOrCannotBeKeptIsReportedToItsCallback() throws Exception {
+        final BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        CachedUrl.DownloadCallback callback = new CachedUrl.DownloadCallback() {
+            @Override public void onDownloaded(Uri location) { heard.add("downloaded " + location.getLastPathSegment()); }
+            @Override public void onError(Uri location, Exception error) { heard.add("error " + location); }
+        };
+        server.enqueue(new MockResponse().setResponseCode(404));
+        server.enqueue(new MockResponse().setBody("ID3"));
+        server.enqueue(new MockResponse().setBody("ID3"));
+        AudioLoader cache = CacheFactory.create(new File(RuntimeEnvironment.getApplication().getCacheDir(), "ads"));
+        String gone = server.url("/gone.mp3").toString();
+        String cue = server.url("/cue.mp3").toString();
+
+        new CachedUrl(gone, cache).preFetch(callback);
+        assertEquals("error " + gone, heard.poll(5, TimeUnit.SECONDS));
+        new CachedUrl(cue, null).preFetch(callback);
+        assertEquals("error " + cue, heard.poll(5, TimeUnit.SECONDS));
+        new CachedUrl(cue, cache).preFetch(callback);
+        assertTrue(heard.poll(5, TimeUnit.SECONDS).endsWith("_cue.mp3.tmp"));
+        new CachedUrl("cues/intro.mp3", cache).preFetch(callback);
+        assertEquals("error cues/intro.mp3", heard.poll());
     }
 }

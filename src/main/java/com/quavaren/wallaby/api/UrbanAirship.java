@@ -46,7 +46,7 @@ public class UrbanAirship extends Api {
                                 object.get(TAG_DISPLAY).getAsString());
                         tagList.add(tag);
                     }
-                } catch (IllegalStateException | ClassCastException e) {
+                } catch (IllegalStateException | ClassCastException | UnsupportedOperationException e) {
                     // Skip malformed tags
                 }
             }

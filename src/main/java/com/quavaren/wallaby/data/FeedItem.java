@@ -137,7 +137,7 @@ public class FeedItem implements Parcelable, Comparable<FeedItem>, Shareable {
     @Override
     public int compareTo(@NonNull FeedItem another) {
         int retval = another._date.compareTo(_date);
-        if (retval == 0 && _date.getTime() != 0L && _title != null) {
+        if (retval == 0 && _date.getTime() != 0L && _title != null && another._title != null) {
             retval = _title.compareTo(another._title);
         }
         return retval;
@@ -273,15 +273,20 @@ public class FeedItem implements Parcelable, Comparable<FeedItem>, Shareable {
     };
 
     /**
-     * A per-item pattern, when given, is tried before the defaults.
+     * A per-item pattern, when given and valid, is tried before the defaults.
      */
     protected static Date parseDateString(String s, String dateFormatText) {
-        // Use custom format if it's specified. Otherwise use defaults
+        // Use custom format if it's specified and valid. Otherwise use defaults
         SimpleDateFormat[] formats = DATE_INPUT_FORMATS;
         if (dateFormatText != null) {
-            formats = new SimpleDateFormat[formats.length + 1];
-            formats[0] = new SimpleDateFormat(dateFormatText, Locale.US);
-            System.arraycopy(DATE_INPUT_FORMATS, 0, formats, 1, DATE_INPUT_FORMATS.length);
+            try {
+                SimpleDateFormat custom = new SimpleDateFormat(dateFormatText, Locale.US);
+                formats = new SimpleDateFormat[formats.length + 1];
+                formats[0] = custom;
+                System.arraycopy(DATE_INPUT_FORMATS, 0, formats, 1, DATE_INPUT_FORMATS.length);
+            } catch (IllegalArgumentException e) {
+                Log.d(TAG, "Invalid date format: " + dateFormatText, e);
+            }
         }
         Date date = new Date(0);
         if (!TextUtils.isEmpty(s)) {
@@ -309,7 +314,10 @@ public class FeedItem implements Parcelable, Comparable<FeedItem>, Shareable {
         for (int i = 0; i < count; i++) {
             SimpleDateFormat format = formats[i];
             try {
-                date = format.parse(s);
+                // The default formats are shared by every thread that parses a feed.
+                synchronized (format) {
+                    date = format.parse(s);
+                }
                 return date;
             } catch (ParseException parseException) {
                 e = parseException;

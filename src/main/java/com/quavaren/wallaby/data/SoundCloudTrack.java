@@ -74,7 +74,10 @@ public class SoundCloudTrack implements Comparable<SoundCloudTrack>, Shareable {
         _title = track.getString(JSON_TITLE);
 
         try {
-            _date = DATE_FORMAT.parse(track.getString(JSON_DATE));
+            // Tracks are parsed on the network threads, which share the one formatter.
+            synchronized (DATE_FORMAT) {
+                _date = DATE_FORMAT.parse(track.getString(JSON_DATE));
+            }
         }
         catch (ParseException pe) {
             // Date parse failures are rethrown as JSONException, so callers handle one exception

@@ -94,9 +94,9 @@ public class TimeItem implements Comparable<TimeItem>, Shareable {
     @Override
     public int compareTo(@NonNull TimeItem another) {
         int result = _startTime.compareTo(another._startTime);
-        // The title breaks ties only when the start time is not the epoch and this title is
+        // The title breaks ties only when the start time is not the epoch and both titles are
         // non-null. Two items both at time 0 compare equal whatever their titles.
-        if (result == 0 && _startTime.getTime() != 0 && _title != null) {
+        if (result == 0 && _startTime.getTime() != 0 && _title != null && another._title != null) {
             result = _title.compareTo(another._title);
         }
         return result;

@@ -415,7 +415,7 @@ public class LocationDirectory extends Feature {
                     if (!TextUtils.isEmpty(link) && Uri.parse(link).getScheme() == null) {
                         link = "http://" + link;
                     }
-                    // When latitude or longitude is not a number, this throws. The item is dropped
+                    // When latitude or longitude is missing or not a number, this throws. The item is dropped
                     // by the catch below, and the rest of the feed still loads.
                     LatLng latLng = new LatLng(Double.parseDouble(xmlItemHandler.getValueForIndex(i, _latitudeTag.identifier)), Double.parseDouble(xmlItemHandler.getValueForIndex(i, _longitudeTag.identifier)));
                     LocationItem item = new LocationItem(
@@ -435,8 +435,8 @@ public class LocationDirectory extends Feature {
                     }
 
                     itemList.add(item);
-                } catch (NumberFormatException e) {
-                    Log.w(TAG, "NumberFormatException parsing location: " + e.getMessage(), e);
+                } catch (NumberFormatException | NullPointerException e) {
+                    Log.w(TAG, "Exception parsing location: " + e.getMessage(), e);
                 }
             }
 

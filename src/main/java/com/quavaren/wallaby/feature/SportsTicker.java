@@ -230,10 +230,10 @@ public class SportsTicker extends Feature {
         @Override
         protected List<SportsScore> createFromXmlHandler(XmlItemHandler xmlItemHandler) {
             // First create the date/time formatters from the dateTag settings
-            SimpleDateFormat inputDateTime = new SimpleDateFormat(_dateTag.inputFormat, Locale.getDefault());
+            SimpleDateFormat inputDateTime = _dateTag != null ? new SimpleDateFormat(_dateTag.inputFormat, Locale.getDefault()) : null;
             // The formatters are local to each response because SimpleDateFormat is not
             // thread-safe. They use the device locale, so month and day names follow it.
-            SimpleDateFormat outputDateTime = new SimpleDateFormat(_dateTag.outputFormat, Locale.getDefault());
+            SimpleDateFormat outputDateTime = _dateTag != null ? new SimpleDateFormat(_dateTag.outputFormat, Locale.getDefault()) : null;
 
             // Now parse the items into the ArrayList of SportsScore
             int nextItem;
@@ -243,29 +243,32 @@ public class SportsTicker extends Feature {
 
             for (nextItem = 0; nextItem < itemsSize; nextItem++) {
 
-                String date = xmlItemHandler.getValueForIndex(nextItem, _dateTag.identifier);
-                String status = xmlItemHandler.getValueForIndex(nextItem, _statusTag.identifier);
+                // A tag left out of the settings gives a null value.
+                String date = _dateTag != null ? xmlItemHandler.getValueForIndex(nextItem, _dateTag.identifier) : null;
+                String status = _statusTag != null ? xmlItemHandler.getValueForIndex(nextItem, _statusTag.identifier) : null;
 
                 try {
-                    // The date is only reformatted when it parses with the input format, and the
-                    // time is passed through untouched.
-                    date = outputDateTime.format(inputDateTime.parse(date));
+                    // The date is only reformatted when it is present and parses with the input
+                    // format, and the time is passed through untouched.
+                    if (date != null) {
+                        date = outputDateTime.format(inputDateTime.parse(date));
+                    }
                 } catch (ParseException e) {
                     // Do nothing--just continue with the date string we retrieved from the XML.
                 }
 
                 final SportsScore score = new SportsScore(
                         mapSportName(
-                                upperCase(xmlItemHandler.getValueForIndex(nextItem, _sportTag.identifier))),
-                        upperCase(xmlItemHandler.getValueForIndex(nextItem, _homeNameTag.identifier)),
-                        upperCase(xmlItemHandler.getValueForIndex(nextItem, _homeAliasTag.identifier)),
-                        xmlItemHandler.getValueForIndex(nextItem, _homeScoreTag.identifier),
-                        upperCase(xmlItemHandler.getValueForIndex(nextItem, _awayNameTag.identifier)),
-                        upperCase(xmlItemHandler.getValueForIndex(nextItem, _awayAliasTag.identifier)),
-                        xmlItemHandler.getValueForIndex(nextItem, _awayScoreTag.identifier),
+                                upperCase(_sportTag != null ? xmlItemHandler.getValueForIndex(nextItem, _sportTag.identifier) : null)),
+                        upperCase(_homeNameTag != null ? xmlItemHandler.getValueForIndex(nextItem, _homeNameTag.identifier) : null),
+                        upperCase(_homeAliasTag != null ? xmlItemHandler.getValueForIndex(nextItem, _homeAliasTag.identifier) : null),
+                        _homeScoreTag != null ? xmlItemHandler.getValueForIndex(nextItem, _homeScoreTag.identifier) : null,
+                        upperCase(_awayNameTag != null ? xmlItemHandler.getValueForIndex(nextItem, _awayNameTag.identifier) : null),
+                        upperCase(_awayAliasTag != null ? xmlItemHandler.getValueForIndex(nextItem, _awayAliasTag.identifier) : null),
+                        _awayScoreTag != null ? xmlItemHandler.getValueForIndex(nextItem, _awayScoreTag.identifier) : null,
                         _statusFinal != null && status != null && status.startsWith(_statusFinal),
                         _statusPregame != null && _statusPregame.equals(status),
-                        xmlItemHandler.getValueForIndex(nextItem, _timeTag.identifier),
+                        _timeTag != null ? xmlItemHandler.getValueForIndex(nextItem, _timeTag.identifier) : null,
                         date
                 );
                 itemArray.add(score);

@@ -281,10 +281,10 @@ public class XmlFeed extends Feature {
                 }
             } else {
                 // Spaces are escaped so values work as URLs, e.g. "a b.jpg" becomes "a%20b.jpg".
-                // The link is null when no link tag is configured.
+                // The content or link is null when its tag is not configured.
                 for (int i = 0; i < handler.size(); i++) {
                     results.add(new FeedPanel(XmlFeed.this,
-                            handler.getValueForIndex(i, _contentTag.identifier).replace(" ", "%20"),
+                            _contentTag != null ? handler.getValueForIndex(i, _contentTag.identifier).replace(" ", "%20") : null,
                             _linkTag != null ? handler.getValueForIndex(i, _linkTag.identifier).replace(" ", "%20") : null,
                                     redirectYesValue != null &&
                                             redirectYesValue.equals(handler.getValueForIndex(i, _redirectTag.identifier)),

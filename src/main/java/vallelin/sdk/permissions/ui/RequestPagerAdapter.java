@@ -201,9 +201,8 @@ class RequestPagerAdapter extends PagerAdapter {
         }
 
         public PagerState(RequestPagerAdapter adapter) {
-            // Shares the adapter's list instead of copying it. Any change made before
-            // writeToParcel is therefore included in what gets written.
-            mPerms = adapter.mPermissionList;
+            // A copy, so restoring it into the same adapter does not clear it first.
+            mPerms = new ArrayList<Permission>(adapter.mPermissionList);
         }
 
         @Override

@@ -38,11 +38,14 @@ public class StrategyRequestResponse {
         char[] buffer = new char[1024];
 
         int read;
-        // read() returns -1 at end of stream, and only the characters actually read are appended.
-        while ((read = reader.read(buffer)) > 0) {
-            stringBuilder.append(buffer, 0, read);
+        try {
+            // read() returns -1 at end of stream, and only the characters actually read are appended.
+            while ((read = reader.read(buffer)) > 0) {
+                stringBuilder.append(buffer, 0, read);
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
         return new GsonBuilder().create().fromJson(stringBuilder.toString(),
                 StrategyRequestResponse.class);
     }
@@ -64,8 +67,11 @@ public class StrategyRequestResponse {
         // With append set to false, existing content is replaced rather than extended.
         OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(saveFile, false),
                 "UTF-8");
-        writer.write(jsonString);
-        writer.close();
+        try {
+            writer.write(jsonString);
+        } finally {
+            writer.close();
+        }
     }
 
 

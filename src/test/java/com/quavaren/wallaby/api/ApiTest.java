@@ -1,6 +1,7 @@
 package com.quavaren.wallaby.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,13 @@ public class ApiTest {
         assertEquals(Api.ApiType.QUANTCAST, apis.get(3).getType());
 
         assertEquals(apis, Api.fromJsonString(Api.toJsonString(apis)));
+    }
+
+    @Test
+    public void urbanAirshipTagsWithANullOrNestedValueAreSkipped() {
+        List<Api> apis = Api.fromJsonString("[{\"type\":13,\"settings\":{\"tags\":[{\"key\":null,\"display\":\"A\"},"
+                + "{\"key\":\"b\",\"display\":{\"text\":\"B\"}}]}}]");
+        assertFalse(((UrbanAirship) apis.get(0)).hasTags());
     }
 
     @Test

@@ -57,4 +57,21 @@ public class LocationDirectoryTest {
             server.shutdown();
         }
     }
+
+    @Test
+    public void withoutALongitudeSettingEachLocationIsLeftOut() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("<places>" + place("Near", "40.8", null) + "</places>"));
+        server.start();
+        try {
+            LocationDirectory directory = (LocationDirectory) Feature.newFeature(JsonParser.parseString("{'id':9,'type':18,"
+                    + "'settings':{'feed':'" + server.url("/places.xml") + "','item_name':'place',"
+                    + "'name':{'node_name':'name'},'lat_point':{'node_name':'lat'}}}").getAsJsonObject());
+            Delivery<List<LocationItem>> delivery = new Delivery<>();
+
+            assertEquals(0, delivery.await(directory.getRequest(delivery, delivery)).size());
+        } finally {
+            server.shutdown();
+        }
+    }
 }

@@ -2,6 +2,7 @@ package com.quavaren.wallaby.feature;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonParser;
@@ -56,6 +57,28 @@ public class SportsTickerTest {
             assertFalse(scores.get(1).isFinal());
             assertFalse(scores.get(2).isPregame());
             assertEquals("tonight", scores.get(2).getDate());
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void tagsLeftOutOfTheSettingsReadAsNothing() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("<scores>" + game("nfl", "Final", "2026-12-13") + "</scores>"));
+        server.start();
+        try {
+            SportsTicker ticker = (SportsTicker) Feature.newFeature(JsonParser.parseString("{'id':8,'type':17,'settings':{"
+                    + "'feed':'" + server.url("/scores.xml") + "','item_name':'game','status_match_final':'Final',"
+                    + "'sport':{'node_name':'sport'},'home_name':{'node_name':'home'}}}").getAsJsonObject());
+            Delivery<List<SportsScore>> delivery = new Delivery<>();
+            SportsScore score = delivery.await(ticker.getFeedRequest(delivery, delivery)).get(0);
+
+            assertEquals("NFL", score.getSport());
+            assertEquals("GIANTS", score.getHomeName());
+            assertNull(score.getAwayName());
+            assertNull(score.getDate());
+            assertFalse(score.isFinal());
         } finally {
             server.shutdown();
         }

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 
 import com.vallelin.xappanimationscommon.R;
@@ -32,7 +34,10 @@ public class LinWavesTest {
                 .addAttribute(R.attr.primarySolidColor, "#ff0000")
                 .addAttribute(R.attr.transparent, "false").build();
         LinWaves waves = new LinWaves(RuntimeEnvironment.getApplication(), attrs);
-        waves.layout(0, 0, 200, 100);
+        ColorDrawable background = new ColorDrawable(0xff000080);
+        waves.setBackground(background);
+        waves.layout(40, 20, 240, 120);
+        assertEquals(new Rect(0, 0, 200, 100), background.getBounds()); // the surface's own corner
         waves.setVolume(100);
         final BlockingQueue<Canvas> frames = new LinkedBlockingQueue<>();
         ShadowSurfaceView.FakeSurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -75,6 +77,10 @@ public class RequestPermissionsPagerActivityTest {
         assertEquals("Talk back to ads", ((TextView) activity.findViewById(R.id.sdk2_permission_title)).getText().toString());
         String strategy = server.takeRequest().getBody().readUtf8();
         assertTrue(strategy, strategy.contains("\"permissionTypes\":[\"microphone\"]"));
+        // The pager's state, restored into the same adapter, keeps its pages.
+        PagerAdapter pages = ((ViewPager) activity.findViewById(R.id.sdk2_permission_pager)).getAdapter();
+        pages.restoreState(pages.saveState(), null);
+        assertEquals(1, pages.getCount());
 
         answer(activity, PackageManager.PERMISSION_GRANTED);
         RecordedRequest report = server.takeRequest(5, TimeUnit.SECONDS);
