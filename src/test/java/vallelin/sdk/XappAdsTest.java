@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -109,8 +111,9 @@ public class XappAdsTest {
 
     @Test
     public void adRequestedWithKeysIsPlayedAndItsSpokenReplyActedOn() throws Exception {
+        shadowOf(AccountManager.get(app)).addAccount(new Account("ann@example.com", "com.google"));
         XappAdController controller = Xapp.from(app).config(new Config().apiKey("api-1").appKey("app-1"))
-                .xappAds().newRequest().adName("Pizza").loadAd(callback);
+                .xappAds().newRequest().adName("Pizza").user(new UserData.Builder().build()).loadAd(callback);
         controller.setPlayListener(listener);
         awaitAnswer(1);
         assertSame(loaded.get(0), controller.currentAd());
@@ -135,6 +138,7 @@ public class XappAdsTest {
         assertEquals("/initialize", session.getPath());
         String keys = session.getBody().readUtf8();
         assertTrue(keys, keys.contains("\"apiKey\":\"api-1\"") && keys.contains("\"applicationKey\":\"app-1\""));
+        assertTrue(keys, keys.contains("\"email\":\"ann@example.com\"")); // the device's, as the user gave none
         String request = server.takeRequest().getBody().readUtf8();
         assertTrue(request, request.contains("\"sessionKey\":\"session-1-app-1\"") && request.contains("\"adName\":\"Pizza\""));
         assertTrue(server.takeRequest().getPath().startsWith("/pixel?ad="));

@@ -148,6 +148,7 @@ public class FeedScreensTest {
         assertEquals("http://www.wallaby.example/news/2", webLinkUrl());
 
         // Within three minutes the list comes from the cache.
+        Launch.settle(_server);
         int requests = _server.getRequestCount();
         _activity.onBackPressed();
         _activity.onBackPressed();
