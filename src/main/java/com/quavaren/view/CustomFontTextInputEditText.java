@@ -24,31 +24,31 @@ public abstract class CustomFontTextInputEditText extends TextInputEditText {
 
     public CustomFontTextInputEditText(Context context) {
         super(context);
-        initializeCustomFontEditText();
+        initializeCustomFontTextInputEditText();
     }
 
     public CustomFontTextInputEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initializeCustomFontEditText();
+        initializeCustomFontTextInputEditText();
     }
 
     public CustomFontTextInputEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        initializeCustomFontEditText();
+        initializeCustomFontTextInputEditText();
     }
 
     /**
      * Reapplies the asset font after super, so styles set from code or textStyle keep it.
-     * initializeCustomFontEditText calls super.setTypeface directly, so this override is not
-     * re-entered.
+     * initializeCustomFontTextInputEditText calls super.setTypeface directly, so this override is
+     * not re-entered.
      */
     @Override
     public void setTypeface(Typeface tf, int style) {
         super.setTypeface(tf, style);
-        initializeCustomFontEditText();
+        initializeCustomFontTextInputEditText();
     }
 
-    private void initializeCustomFontEditText() {
+    private void initializeCustomFontTextInputEditText() {
         // Don't need to use a custom typeface if we're only in the layout editor:
         if (isInEditMode()) {
             return;
