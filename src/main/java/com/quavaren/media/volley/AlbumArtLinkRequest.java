@@ -30,16 +30,16 @@ public class AlbumArtLinkRequest extends JsonRequest<String> {
     private final String _title;
 
     public AlbumArtLinkRequest(String artist, String title, int sourceId, String source, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        // Method 0 is GET with no body. The term is encoded, e.g. artist "Foo" and title "Bar"
-        // give term=Foo%20Bar.
-        super(0, ALBUM_ART_URI.buildUpon().appendQueryParameter(ALBUM_ART_SEARCH_PARAM, artist + " " + title).build().toString(), null, listener, errorListener);
+        // A GET with no body. The term is encoded, e.g. artist "Foo" and title "Bar" give
+        // term=Foo%20Bar.
+        super(Method.GET, ALBUM_ART_URI.buildUpon().appendQueryParameter(ALBUM_ART_SEARCH_PARAM, artist + " " + title).build().toString(), null, listener, errorListener);
         this._artist = artist;
         this._title = title;
         this._song = new Song(artist, title, sourceId, source);
     }
 
     public AlbumArtLinkRequest(Song song, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        super(0, ALBUM_ART_URI.buildUpon().appendQueryParameter(ALBUM_ART_SEARCH_PARAM, song.getArtistName() + " " + song.getTitle()).build().toString(), null, listener, errorListener);
+        super(Method.GET, ALBUM_ART_URI.buildUpon().appendQueryParameter(ALBUM_ART_SEARCH_PARAM, song.getArtistName() + " " + song.getTitle()).build().toString(), null, listener, errorListener);
         this._artist = song.getArtistName();
         this._title = song.getTitle();
         this._song = song;
