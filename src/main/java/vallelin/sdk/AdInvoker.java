@@ -75,7 +75,7 @@ public class AdInvoker {
             @Override
             public void run() {
                 try {
-                    final Advertisement2 ad = requestAd(adConfig);
+                    final AdvertisementImpl ad = requestAd(adConfig);
                     main.post(new Runnable() {
                         @Override
                         public void run() {
@@ -94,7 +94,7 @@ public class AdInvoker {
         });
     }
 
-    private Advertisement2 requestAd(AdConfig adConfig) throws Exception {
+    private AdvertisementImpl requestAd(AdConfig adConfig) throws Exception {
         final XappRestApi api = (XappRestApi) services.locator.get("api");
         final DeviceInfo device = new AndroidDeviceInfo(context);
         if (sessionKey == null) {

@@ -6,15 +6,15 @@ import android.support.annotation.Nullable;
 import vallelin.sdk.model.Advertisement;
 
 /**
- * The listener type is raw, so results arrive as Object and must be Advertisement2 instances or
+ * The listener type is raw, so results arrive as Object and must be AdvertisementImpl instances or
  * the cast fails. The internal delegate is always notified first, then the external callback if
  * one was given.
  */
 final class AdLoadCallbackAdapter implements AdResponseListener {
-    private final AdResponseListener<Advertisement2> delegate;
+    private final AdResponseListener<AdvertisementImpl> delegate;
     private final LoadCallback<Advertisement> callback;
 
-    public AdLoadCallbackAdapter(@NonNull AdResponseListener<Advertisement2> internalDelegate,
+    public AdLoadCallbackAdapter(@NonNull AdResponseListener<AdvertisementImpl> internalDelegate,
                                  @Nullable LoadCallback<Advertisement> externalDelegate) {
         this.delegate = internalDelegate;
         this.callback = externalDelegate;
@@ -22,7 +22,7 @@ final class AdLoadCallbackAdapter implements AdResponseListener {
 
     @Override
     public final void onSuccess(Object result) {
-        Advertisement2 ad = (Advertisement2) result;
+        AdvertisementImpl ad = (AdvertisementImpl) result;
 
         delegate.onSuccess(ad);
         if (callback != null) {

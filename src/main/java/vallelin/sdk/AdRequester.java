@@ -119,9 +119,9 @@ public class AdRequester {
             mAdInvoker.invoke(mModelBuilder.build(), new AdResponseListener() {
                 @Override
                 public final void onSuccess(final Object ad) {
-                    // Relies on the invoker delivering an Advertisement2; any other type fails
+                    // Relies on the invoker delivering an AdvertisementImpl; any other type fails
                     // the cast.
-                    callback.onLoad((Advertisement2) ad);
+                    callback.onLoad((AdvertisementImpl) ad);
                 }
 
                 @Override

@@ -30,11 +30,11 @@ import vallelin.sdk.permissions.ui.RequestPermissionsPagerActivity;
  * onFinish when the ad has run to its end or is released. An ad that listens for a reply first
  * asks for the microphone when it is not granted.
  */
-class ContextAdController implements XappAdController, AdResponseListener<Advertisement2>,
+class ContextAdController implements XappAdController, AdResponseListener<AdvertisementImpl>,
         AdPipeline.Listener {
     final Context context;
     final AdInvoker invoker;
-    Advertisement2 ad;
+    AdvertisementImpl ad;
     boolean playing;
     PlayListener playListener;
     private AdPipeline pipeline;
@@ -46,7 +46,7 @@ class ContextAdController implements XappAdController, AdResponseListener<Advert
     }
 
     @Override
-    public void onSuccess(Advertisement2 result) {
+    public void onSuccess(AdvertisementImpl result) {
         ad = result;
     }
 
@@ -191,7 +191,7 @@ class ContextAdController implements XappAdController, AdResponseListener<Advert
      * State 2 comes when the ad has run to its end, or is released.
      */
     @Override
-    public void onState(Advertisement2 ad, int state) {
+    public void onState(AdvertisementImpl ad, int state) {
         if (state == 2) {
             finish(AdTracker.forAdvertisement(ad).build());
         }

@@ -23,7 +23,7 @@ class FragmentAdController extends ContextAdController {
     }
 
     @Override
-    public void onSuccess(Advertisement2 result) {
+    public void onSuccess(AdvertisementImpl result) {
         super.onSuccess(result);
         fragment = new InterstitialFragment();
         fragment.playerRef = this;

@@ -16,12 +16,12 @@ import vallelin.sdk.model.SpotAudio;
  * An ad backed by an AdDataSource. Cue audio objects are built on demand and kept per URL in
  * audioCache.
  */
-abstract class InternalAdvertisement extends Advertisement2 {
+abstract class InternalAdvertisement extends AdvertisementImpl {
     final AudioLoader audioLoader;
     final HashMap<String,CachedUrl> audioCache;
     private final AdDataSource source;
 
-    public static Creator<Advertisement2> CREATOR = Advertisement2.CREATOR;
+    public static Creator<AdvertisementImpl> CREATOR = AdvertisementImpl.CREATOR;
 
     public InternalAdvertisement( AdDataSource source, AudioLoader loader ) {
         this.source = source;
@@ -151,7 +151,7 @@ abstract class InternalAdvertisement extends Advertisement2 {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         // Uses the same writer as ParcelableAdvertisement, so the layout matches what
-        // Advertisement2.CREATOR reads back.
+        // AdvertisementImpl.CREATOR reads back.
         ParcelableAdvertisement.writeAdToParcel(this, parcel, flags);
     }
 

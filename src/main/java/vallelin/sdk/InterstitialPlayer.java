@@ -27,7 +27,7 @@ public class InterstitialPlayer extends FrameLayout {
     };
     private ViewTouchListener touchListener;
 
-    InterstitialPlayer(Context context, Advertisement2 ad) {
+    InterstitialPlayer(Context context, AdvertisementImpl ad) {
         super(context);
         final ImageView image = new ImageView(context);
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);

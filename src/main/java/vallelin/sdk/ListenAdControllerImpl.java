@@ -20,9 +20,9 @@ import vallelin.sdk.model.AdAction;
  */
 final class ListenAdControllerImpl implements ListenAdController {
     private final AdInvoker session;
-    private final Advertisement2 ad;
+    private final AdvertisementImpl ad;
 
-    public ListenAdControllerImpl(@NonNull AdInvoker session, @NonNull Advertisement2 ad) {
+    public ListenAdControllerImpl(@NonNull AdInvoker session, @NonNull AdvertisementImpl ad) {
         this.session = session;
         this.ad = ad;
     }

@@ -17,8 +17,8 @@ import vallelin.sdk.rest.models.PhraseData;
 /**
  * An object wrapper class representing advertising data.
  */
-final class ParcelableAdvertisement extends Advertisement2 {
-    public static Creator<Advertisement2> CREATOR = Advertisement2.CREATOR;
+final class ParcelableAdvertisement extends AdvertisementImpl {
+    public static Creator<AdvertisementImpl> CREATOR = AdvertisementImpl.CREATOR;
 
     private final ArrayList<AdAction> actions;
     /**
@@ -105,7 +105,7 @@ final class ParcelableAdvertisement extends Advertisement2 {
         this.interactive = in.readInt() == 1;
     }
 
-    static void writeAdToParcel(Advertisement2 ad, Parcel out, int i) {
+    static void writeAdToParcel(AdvertisementImpl ad, Parcel out, int i) {
         // writeTypedList needs a List, while the getters return any Collection, so each is copied
         // in iteration order.
         ArrayList<AdAction> actions = new ArrayList<>();

@@ -102,9 +102,9 @@ class PlayerCommandReceiver extends BroadcastReceiver implements PlayListener, X
             listener.onFinish( advertisement, finishType );
         }
         Bundle bundle = new Bundle( 1 );
-        // The cast requires the ad to be an Advertisement2 or null. The ad is stored under the
+        // The cast requires the ad to be an AdvertisementImpl or null. The ad is stored under the
         // event name and the result under "result".
-        bundle.putParcelable( "onFinish", (Advertisement2) advertisement );
+        bundle.putParcelable( "onFinish", (AdvertisementImpl) advertisement );
         bundle.putParcelable( "result", finishType );
 
         sendAction("onFinish", bundle);
@@ -118,7 +118,7 @@ class PlayerCommandReceiver extends BroadcastReceiver implements PlayListener, X
             listener.onPause( advertisement );
         }
         Bundle bundle = new Bundle( 1 );
-        bundle.putParcelable( "onPause", (Advertisement2) advertisement );
+        bundle.putParcelable( "onPause", (AdvertisementImpl) advertisement );
 
         sendAction( "onPause", bundle );
     }
@@ -140,7 +140,7 @@ class PlayerCommandReceiver extends BroadcastReceiver implements PlayListener, X
             case "getAd":
                 Advertisement advertisement = currentAd();
                 returnData = new Bundle( 1 );
-                returnData.putParcelable( "returnAd", (Advertisement2) advertisement );
+                returnData.putParcelable( "returnAd", (AdvertisementImpl) advertisement );
                 break;
 
             case "isLoaded":
@@ -197,7 +197,7 @@ class PlayerCommandReceiver extends BroadcastReceiver implements PlayListener, X
             listener.onStart( advertisement );
         }
         Bundle bundle = new Bundle( 1 );
-        bundle.putParcelable( "onStart", (Advertisement2) advertisement );
+        bundle.putParcelable( "onStart", (AdvertisementImpl) advertisement );
 
         sendAction( "onStart", bundle );
     }
@@ -210,7 +210,7 @@ class PlayerCommandReceiver extends BroadcastReceiver implements PlayListener, X
             listener.onStop( advertisement );
         }
         Bundle bundle = new Bundle( 1 );
-        bundle.putParcelable( "onStop", (Advertisement2) advertisement );
+        bundle.putParcelable( "onStop", (AdvertisementImpl) advertisement );
 
         sendAction( "onStop", bundle );
     }

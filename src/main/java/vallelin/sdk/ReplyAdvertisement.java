@@ -61,7 +61,7 @@ final class ReplyAdvertisement extends InternalAdvertisement {
         }
     }
 
-    public static Parcelable.Creator <Advertisement2> CREATOR = Advertisement2.CREATOR;
+    public static Parcelable.Creator <AdvertisementImpl> CREATOR = AdvertisementImpl.CREATOR;
 
     private final Homophones homophones;
 

@@ -26,7 +26,7 @@ final class XappAdsImpl extends XappAds {
     }
 
     private static <C extends ContextAdController> C loaded(C controller, Advertisement ad) {
-        controller.onSuccess((Advertisement2) ad);
+        controller.onSuccess((AdvertisementImpl) ad);
         return controller;
     }
 
@@ -63,7 +63,7 @@ final class XappAdsImpl extends XappAds {
 
     @Override
     public ListenAdController listenForAd(@NonNull Advertisement listenAd) {
-        return new ListenAdControllerImpl(invoker, (Advertisement2) listenAd);
+        return new ListenAdControllerImpl(invoker, (AdvertisementImpl) listenAd);
     }
 
     @Override
@@ -89,7 +89,7 @@ final class XappAdsImpl extends XappAds {
 
     @Override
     AudioOnlyAdLoader loadAdAudioOnly(Advertisement advertisement, LoadCallback callback) {
-        return new AudioOnlyAdLoader((Advertisement2) advertisement, callback);
+        return new AudioOnlyAdLoader((AdvertisementImpl) advertisement, callback);
     }
 
     @Override

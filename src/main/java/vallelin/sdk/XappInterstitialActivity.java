@@ -66,7 +66,7 @@ public class XappInterstitialActivity extends AppCompatActivity {
         view.setId(R.id.imgPermPic);
         setContentView(view);
 
-        final Advertisement2 ad =
+        final AdvertisementImpl ad =
                 getIntent().getParcelableExtra(PARAM_CURRENT_AD);
         // A missing ad ends the activity at once with RESULT_CANCELED and an error result, so
         // callers always receive RESULT_ADRESULT here.

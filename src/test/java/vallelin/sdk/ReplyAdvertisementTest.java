@@ -52,7 +52,7 @@ public class ReplyAdvertisementTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
 
-            Advertisement2 ad = (Advertisement2) loaded.get(0);
+            AdvertisementImpl ad = (AdvertisementImpl) loaded.get(0);
             assertEquals("/v1/initialize", server.takeRequest().getPath());
             assertEquals("/v1/ad", server.takeRequest().getPath());
             assertEquals(AdType.ENGAGEMENT, ad.adType());

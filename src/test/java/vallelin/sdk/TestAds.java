@@ -36,7 +36,7 @@ public final class TestAds {
      * An ad whose audio is at base + name + ".mp3", kept in cache (may be null), with a unique id; with
      * a null base it has none of the CUES.
      */
-    public static Advertisement2 ad(String base, AudioLoader cache, AdType type, List<String> pixels,
+    public static AdvertisementImpl ad(String base, AudioLoader cache, AdType type, List<String> pixels,
                                     AdAction... actions) {
         return ad(base, cache, type, pixels, -1, -1, actions);
     }
@@ -44,7 +44,7 @@ public final class TestAds {
     /**
      * The same, skippable from startOffset and dismissible from endOffset (ms, -1 never).
      */
-    public static Advertisement2 ad(String base, AudioLoader cache, AdType type, List<String> pixels,
+    public static AdvertisementImpl ad(String base, AudioLoader cache, AdType type, List<String> pixels,
                                     long startOffset, long endOffset, AdAction... actions) {
         Parcel parcel = Parcel.obtain();
         parcel.writeTypedList(Arrays.asList(actions));
@@ -69,7 +69,7 @@ public final class TestAds {
         parcel.writeInt(1);
         parcel.writeInt(1);
         parcel.setDataPosition(0);
-        return Advertisement2.CREATOR.createFromParcel(parcel);
+        return AdvertisementImpl.CREATOR.createFromParcel(parcel);
     }
 
     /**

@@ -146,7 +146,7 @@ public class XappAdsTest {
 
     @Test
     public void adWithNoReplyEndsWithTheFailureCueAndNoAction() {
-        Advertisement2 ad = TestAds.ad(CUES, null, AdType.INTERACTIVE, Collections.<String>emptyList(),
+        AdvertisementImpl ad = TestAds.ad(CUES, null, AdType.INTERACTIVE, Collections.<String>emptyList(),
                 new AdAction(ActionType.CALL));
         XappAdController controller = Xapp.from(app).xappAds().loadAd(ad);
         controller.setPlayListener(listener);
@@ -195,7 +195,7 @@ public class XappAdsTest {
     @Test
     public void listenOnlyAdHearsItsAction() {
         final List<String> heard = new ArrayList<>();
-        Advertisement2 ad = TestAds.ad(CUES, null, AdType.INTERACTIVE, Collections.<String>emptyList(),
+        AdvertisementImpl ad = TestAds.ad(CUES, null, AdType.INTERACTIVE, Collections.<String>emptyList(),
                 new AdAction(ActionType.CALL), new AdAction(ActionType.EXPANSION));
 
         Xapp.from(app).xappAds().listenForAd(ad).startListeningForAd(new ListenAdController.ListenCallback() {
@@ -214,7 +214,7 @@ public class XappAdsTest {
     @Test
     public void activityHostDrivesTheInterstitialThroughItsCommandReceiver() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        Advertisement2 ad = TestAds.ad(CUES, null, AdType.BRANDING, Collections.<String>emptyList());
+        AdvertisementImpl ad = TestAds.ad(CUES, null, AdType.BRANDING, Collections.<String>emptyList());
         XappAdController controller = Xapp.from(host).xappAds().loadAd(ad, host, 7);
         controller.setPlayListener(listener);
 

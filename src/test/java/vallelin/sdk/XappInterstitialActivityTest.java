@@ -28,7 +28,7 @@ public class XappInterstitialActivityTest {
 
     private static XappInterstitialActivity show(long startOffset, long endOffset) {
         TestAds.audio("http://cues.example/intro.mp3", "intro", new ArrayList<String>());
-        Advertisement2 ad = TestAds.ad("http://cues.example/", null, AdType.BRANDING,
+        AdvertisementImpl ad = TestAds.ad("http://cues.example/", null, AdType.BRANDING,
                 Collections.<String>emptyList(), startOffset, endOffset);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), XappInterstitialActivity.class)
                 .putExtra(XappInterstitialActivity.PARAM_CURRENT_AD, ad);

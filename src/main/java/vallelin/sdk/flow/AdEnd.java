@@ -2,7 +2,7 @@ package vallelin.sdk.flow;
 
 import android.support.annotation.Nullable;
 
-import vallelin.sdk.Advertisement2;
+import vallelin.sdk.AdvertisementImpl;
 import vallelin.sdk.model.AdAction;
 import vallelin.sdk.model.AdTracker;
 
@@ -12,9 +12,9 @@ import vallelin.sdk.model.AdTracker;
  */
 public final class AdEnd extends Sink<AdAction> {
     private final VoiceSession session;
-    private final Advertisement2 ad;
+    private final AdvertisementImpl ad;
 
-    public AdEnd(VoiceSession session, Advertisement2 ad) {
+    public AdEnd(VoiceSession session, AdvertisementImpl ad) {
         this.session = session;
         this.ad = ad;
     }

@@ -7,7 +7,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
 
-import vallelin.sdk.Advertisement2;
+import vallelin.sdk.AdvertisementImpl;
 import vallelin.sdk.component.Homophones;
 import vallelin.sdk.component.ServiceRegistry;
 import vallelin.sdk.model.ActionType;
@@ -29,10 +29,10 @@ public final class AdPipeline extends Playback {
         void onAmplitude (int id, float amp);
         void onPartialResult (String text, int confidence);
         void onAction (AdAction action);
-        void onState (Advertisement2 Ad, int state);
+        void onState (AdvertisementImpl Ad, int state);
     }
 
-    public Advertisement2 ad;
+    public AdvertisementImpl ad;
     AudioPlayer player;
 
     final VoiceRecognizer voice;
@@ -60,13 +60,13 @@ public final class AdPipeline extends Playback {
         return new AudioPlaybackNode<>(audio, player);
     }
 
-    private FlowEvent<AdAction, AdAction> adStep(Advertisement2 ad) {
+    private FlowEvent<AdAction, AdAction> adStep(AdvertisementImpl ad) {
         // Reports state 8, then plays the success or failure cue through the response handler.
         return SequenceNode.<AdAction, AdAction>builder(cueStep(8))
                 .build(new AdResponseHandler(ad, player));
     }
 
-    private FlowEvent<Object, AdAction> listenStep(final Advertisement2 ad,
+    private FlowEvent<Object, AdAction> listenStep(final AdvertisementImpl ad,
                                                                   final Collection<AdAction> actions,
                                                                   FlowEvent<SpeechResult[], SpeechResult[]> transform) {
 
@@ -110,7 +110,7 @@ public final class AdPipeline extends Playback {
             player.setThreshold(threshold);
             player.setListener(events);
 
-            final Advertisement2 localAd = ad;
+            final AdvertisementImpl localAd = ad;
 
             if (localAd != null) {
                 final AdType type = localAd.adType();
@@ -374,6 +374,6 @@ public final class AdPipeline extends Playback {
         public void onAction (AdAction action) { }
 
         @Override
-        public void onState (Advertisement2 ad, int state) {}
+        public void onState (AdvertisementImpl ad, int state) {}
     }
 }

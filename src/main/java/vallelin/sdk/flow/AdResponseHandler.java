@@ -3,7 +3,7 @@ package vallelin.sdk.flow;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import vallelin.sdk.Advertisement2;
+import vallelin.sdk.AdvertisementImpl;
 import vallelin.sdk.model.ActionType;
 import vallelin.sdk.model.AdAction;
 import vallelin.sdk.model.SpotAudio;
@@ -13,7 +13,7 @@ import vallelin.sdk.model.SpotAudio;
  * any. It completes with the action on success or null on failure.
  */
 final class AdResponseHandler extends FlowEvent<AdAction, AdAction> implements AudioPlayer.Listener {
-    private final Advertisement2 ad;
+    private final AdvertisementImpl ad;
     private final AudioPlayer playback;
 
     @Nullable
@@ -22,7 +22,7 @@ final class AdResponseHandler extends FlowEvent<AdAction, AdAction> implements A
     private boolean cancelled;
 
 
-    public AdResponseHandler (Advertisement2 ad, AudioPlayer playback) {
+    public AdResponseHandler (AdvertisementImpl ad, AudioPlayer playback) {
         this.ad = ad;
         this.playback = playback;
 

@@ -4,7 +4,7 @@ import android.support.annotation.Nullable;
 
 import java.util.Collection;
 
-import vallelin.sdk.Advertisement2;
+import vallelin.sdk.AdvertisementImpl;
 import vallelin.sdk.model.AdAction;
 import vallelin.sdk.model.AdTracker;
 
@@ -14,9 +14,9 @@ import vallelin.sdk.model.AdTracker;
  */
 public final class AdStart extends FlowEvent<Object, Collection<AdAction>> {
     private final VoiceSession session;
-    private final Advertisement2 ad;
+    private final AdvertisementImpl ad;
 
-    public AdStart(VoiceSession session, Advertisement2 ad) {
+    public AdStart(VoiceSession session, AdvertisementImpl ad) {
         this.session = session;
         this.ad = ad;
     }

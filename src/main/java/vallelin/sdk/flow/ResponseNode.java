@@ -2,7 +2,7 @@ package vallelin.sdk.flow;
 
 import android.support.annotation.Nullable;
 
-import vallelin.sdk.Advertisement2;
+import vallelin.sdk.AdvertisementImpl;
 import vallelin.sdk.component.Homophones;
 import vallelin.sdk.model.AdAction;
 import vallelin.sdk.model.AdTracker;
@@ -17,9 +17,9 @@ import vallelin.sdk.vr.SpeechResult;
 public final class ResponseNode extends FlowEvent<SpeechResult[], AdAction> {
     private final StateManager stateManager;
     private final Homophones homophones;
-    private final Advertisement2 ad;
+    private final AdvertisementImpl ad;
 
-    public ResponseNode(StateManager stateManager, Homophones homophones, Advertisement2 ad) {
+    public ResponseNode(StateManager stateManager, Homophones homophones, AdvertisementImpl ad) {
         this.stateManager = stateManager;
         this.homophones = homophones;
         this.ad = ad;

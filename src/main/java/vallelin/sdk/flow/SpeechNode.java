@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 
 import java.util.Collection;
 
-import vallelin.sdk.Advertisement2;
+import vallelin.sdk.AdvertisementImpl;
 import vallelin.sdk.model.AdAction;
 import vallelin.sdk.service.VoiceRecognizer;
 import vallelin.sdk.vr.SpeechListener;
@@ -21,11 +21,11 @@ import vallelin.sdk.vr.SpeechResult;
 public final class SpeechNode extends FlowEvent implements SpeechListener {
     private final VoiceRecognizer recognizer;
     private final ProgressListener progressListener;
-    private final Advertisement2 engine;
+    private final AdvertisementImpl engine;
     private SpeechResult[] speechResults;
     private Collection<AdAction> adActions;
 
-    public SpeechNode(@NonNull final Advertisement2 engine,
+    public SpeechNode(@NonNull final AdvertisementImpl engine,
                       @NonNull final VoiceRecognizer recognizer,
                       @NonNull final ProgressListener progressListener) {
         this.recognizer = recognizer;

@@ -2,7 +2,7 @@ package vallelin.sdk.flow;
 
 import android.support.annotation.Nullable;
 
-import vallelin.sdk.Advertisement2;
+import vallelin.sdk.AdvertisementImpl;
 import vallelin.sdk.model.AdAction;
 import vallelin.sdk.model.AdTracker;
 
@@ -11,10 +11,10 @@ import vallelin.sdk.model.AdTracker;
  */
 public final class VoiceActionStep extends ActionNode {
     final VoiceSession voiceSession;
-    final Advertisement2 advertisement;
+    final AdvertisementImpl advertisement;
 
     public VoiceActionStep(VoiceSession voiceSession,
-                           Advertisement2 advertisement) {
+                           AdvertisementImpl advertisement) {
         this.voiceSession = voiceSession;
         this.advertisement = advertisement;
     }

@@ -3,7 +3,7 @@ package vallelin.sdk.flow;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import vallelin.sdk.Advertisement2;
+import vallelin.sdk.AdvertisementImpl;
 import vallelin.sdk.component.Homophones;
 import vallelin.sdk.component.ServiceRegistry;
 import vallelin.sdk.model.SpotAudio;
@@ -65,7 +65,7 @@ public final class VoiceSession extends Playback {
     public final StateTracker tracker;
 
     public AudioPlayer player;
-    public Advertisement2 session;
+    public AdvertisementImpl session;
     public int timeout;
 
     public VoiceSession(ServiceRegistry registry) {

@@ -15,7 +15,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import vallelin.sdk.Advertisement2;
+import vallelin.sdk.AdvertisementImpl;
 import vallelin.sdk.error.ErrorReport;
 import vallelin.sdk.model.AdAction;
 import vallelin.sdk.vr.SpeechListener;
@@ -60,7 +60,7 @@ public class VoiceRecognizer implements RecognitionListener {
     /**
      * Starts listening, biased toward the actions' phrases.
      */
-    public void startListening(Advertisement2 ad, Collection<AdAction> actions) {
+    public void startListening(AdvertisementImpl ad, Collection<AdAction> actions) {
         if (recognizer == null) {
             recognizer = SpeechRecognizer.createSpeechRecognizer(context);
             recognizer.setRecognitionListener(this);

@@ -33,7 +33,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
-import vallelin.sdk.Advertisement2;
+import vallelin.sdk.AdvertisementImpl;
 import vallelin.sdk.TestAds;
 import vallelin.sdk.cache.AudioLoader;
 import vallelin.sdk.cache.CacheFactory;
@@ -71,14 +71,14 @@ public class AdPipelineTest {
         server.shutdown();
     }
 
-    private AdPipeline play(Advertisement2 ad) {
+    private AdPipeline play(AdvertisementImpl ad) {
         AdPipeline pipeline = new AdPipeline(new ServiceRegistry(RuntimeEnvironment.getApplication()));
         pipeline.ad = ad;
         pipeline.setListener(new AdPipeline.Listener() {
             @Override public void onAmplitude(int id, float amp) { }
             @Override public void onPartialResult(String text, int confidence) { }
             @Override public void onAction(AdAction action) { actions.add(action); }
-            @Override public void onState(Advertisement2 ad, int state) { }
+            @Override public void onState(AdvertisementImpl ad, int state) { }
         });
         pipeline.advance();
         idle();
@@ -103,7 +103,7 @@ public class AdPipelineTest {
     @Test
     public void spokenPhraseTakesTheAdsActionWithTheSuccessCue() {
         AdAction call = new AdAction(ActionType.CALL);
-        Advertisement2 ad = TestAds.ad(CUES, null, AdType.INTERACTIVE, Collections.<String>emptyList(),
+        AdvertisementImpl ad = TestAds.ad(CUES, null, AdType.INTERACTIVE, Collections.<String>emptyList(),
                 new AdAction(ActionType.INSTALL), call);
         AdPipeline pipeline = play(ad);
         assertEquals(Arrays.asList("intro", "prompt", "start"), played);
@@ -137,7 +137,7 @@ public class AdPipelineTest {
 
     @Test
     public void unmatchedReplyEndsWithTheFailureCueAndNoAction() {
-        Advertisement2 ad = TestAds.ad(CUES, null, AdType.INTERACTIVE, Collections.<String>emptyList(),
+        AdvertisementImpl ad = TestAds.ad(CUES, null, AdType.INTERACTIVE, Collections.<String>emptyList(),
                 new AdAction(ActionType.CALL));
         play(ad);
 
@@ -152,7 +152,7 @@ public class AdPipelineTest {
     public void firesTheTrackingPixelBetweenIntroAndPrompt() throws Exception {
         String pixel = server.url("/pixel.gif?ad=7").toString();
         server.enqueue(new MockResponse());
-        Advertisement2 ad = TestAds.ad(CUES, null, AdType.INTERACTIVE, Collections.singletonList(pixel),
+        AdvertisementImpl ad = TestAds.ad(CUES, null, AdType.INTERACTIVE, Collections.singletonList(pixel),
                 new AdAction(ActionType.CALL));
 
         play(ad);
@@ -169,7 +169,7 @@ public class AdPipelineTest {
         server.enqueue(new MockResponse().setBody(new Buffer().write(bytes)));
         String base = server.url("/cues/").toString();
         for (String audio : Arrays.asList("intro", "prompt", "fail")) TestAds.audio(base + audio + ".mp3", audio, played);
-        Advertisement2 ad = TestAds.ad(base, CacheFactory.create(folder), AdType.BRANDING,
+        AdvertisementImpl ad = TestAds.ad(base, CacheFactory.create(folder), AdType.BRANDING,
                 Collections.<String>emptyList());
         SpotAudio intro = ad.getIntroCueAudio();
 

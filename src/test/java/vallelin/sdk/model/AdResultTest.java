@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-import vallelin.sdk.Advertisement2;
+import vallelin.sdk.AdvertisementImpl;
 import vallelin.sdk.TestAds;
 import vallelin.sdk.vr.SpeechResult;
 
@@ -27,7 +27,7 @@ public class AdResultTest {
             }
         };
         call.getActionType().setPhrase("order now");
-        Advertisement2 ad = TestAds.ad("http://cues.example/", null, AdType.INTERACTIVE,
+        AdvertisementImpl ad = TestAds.ad("http://cues.example/", null, AdType.INTERACTIVE,
                 Collections.<String>emptyList(), call);
         AdTracker tracker = AdTracker.forAdvertisement(ad);
         tracker.utterances = new SpeechResult[] {new SpeechResult("order now", 0.9f)};

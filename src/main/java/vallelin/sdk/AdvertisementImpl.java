@@ -17,29 +17,29 @@ import vallelin.sdk.rest.models.PhraseData;
  * Base for ads that are handed between components. Whatever the subclass, an ad comes back from a
  * parcel as a ParcelableAdvertisement holding a fixed snapshot of its getters' values.
  */
-public abstract class Advertisement2 implements Parcelable, MediaAdvertisement {
-    public static final Creator<Advertisement2> CREATOR = new Creator<Advertisement2>() {
+public abstract class AdvertisementImpl implements Parcelable, MediaAdvertisement {
+    public static final Creator<AdvertisementImpl> CREATOR = new Creator<AdvertisementImpl>() {
         @Override
-        public Advertisement2 createFromParcel(Parcel in) {
+        public AdvertisementImpl createFromParcel(Parcel in) {
             // Reading a parcel always builds a ParcelableAdvertisement, whichever subclass wrote
             // it.
             return new ParcelableAdvertisement(in);
         }
 
         @Override
-        public Advertisement2[] newArray(int size) {
-            return new Advertisement2[size];
+        public AdvertisementImpl[] newArray(int size) {
+            return new AdvertisementImpl[size];
         }
     };
 
     @Override
     public final boolean equals( Object o ) {
-        if ( o == null || !( o instanceof Advertisement2 ) ) {
+        if ( o == null || !( o instanceof AdvertisementImpl ) ) {
             return false;
         } else if ( o == this ) {
             return true;
         } else {
-            Advertisement2 compare = (Advertisement2) o;
+            AdvertisementImpl compare = (AdvertisementImpl) o;
             return adTitle().equals( compare.adTitle() ) && adId().equals( compare.adId() ) && getAdKey().equals( compare.getAdKey() ) && getRequestKey().equals( compare.getRequestKey() );
         }
     }
