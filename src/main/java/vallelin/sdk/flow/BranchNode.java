@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
  * output.
  */
 @SuppressWarnings("unchecked")
-final class BranchNode<Input, Output> extends FlowEvent<Input, Output> implements FlowEvent.Callback2 {
+final class BranchNode<Input, Output> extends FlowEvent<Input, Output> implements FlowEvent.Observer {
     private final Predicate<Input> predicate;
 
     private final FlowEvent<Input, Output> ifTrue;

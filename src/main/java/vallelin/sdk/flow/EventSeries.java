@@ -13,7 +13,7 @@ import vallelin.sdk.util.ObjectUtils;
  * Runs a queue of Links in order. Each link reads its input from its source event's output at the
  * moment it starts. Build one with startWith(a).then(b).toSeries(c).
  */
-public final class EventSeries implements FlowEvent.Callback2 {
+public final class EventSeries implements FlowEvent.Observer {
 
     /**
      * Pairs an event with the way its input is obtained.
@@ -124,12 +124,10 @@ public final class EventSeries implements FlowEvent.Callback2 {
          * Every step of one chain shares this queue, and the built series holds the same queue.
          */
         private final Queue<Step> queue;
-        private final FlowEvent<Input, ToResult> node2;
 
         public Step(@NonNull Queue<Step> queue,
                     @NonNull FlowEvent<Input, ToResult> node) {
             super(node);
-            this.node2 = node;
             this.queue = queue;
         }
 
@@ -139,7 +137,7 @@ public final class EventSeries implements FlowEvent.Callback2 {
          */
         public final <NextResult> Step<ToResult, NextResult> then(@NonNull FlowEvent<ToResult, NextResult> next) {
             SourcedStep<ToResult, NextResult>
-                    nextStep = new SourcedStep<>(queue, node2, next);
+                    nextStep = new SourcedStep<>(queue, node, next);
             enqueue(nextStep);
             return nextStep;
         }
@@ -154,7 +152,7 @@ public final class EventSeries implements FlowEvent.Callback2 {
                     new BranchNode<>(predicate, ifTrue, ifFalse);
 
             SourcedStep<ToResult, NextResult>
-                    nextStep = new SourcedStep<>(queue, node2, branchNode);
+                    nextStep = new SourcedStep<>(queue, node, branchNode);
             enqueue(nextStep);
             return nextStep;
         }
@@ -165,7 +163,7 @@ public final class EventSeries implements FlowEvent.Callback2 {
 
         public final EventSeries toSeries(@NonNull FlowEvent<ToResult, ?> last) {
             // The last event's input is this step's output.
-            enqueue(new SourcedStep(queue, node2, last));
+            enqueue(new SourcedStep(queue, node, last));
             return new EventSeries(queue);
         }
     }

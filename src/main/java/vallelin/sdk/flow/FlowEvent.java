@@ -13,7 +13,7 @@ import android.support.annotation.Nullable;
  */
 public abstract class FlowEvent<Input, Output> {
     //The listener notified of this event's progress
-    Callback2 callback;
+    Observer callback;
 
     //The current input for this event
     private Input input;
@@ -26,7 +26,7 @@ public abstract class FlowEvent<Input, Output> {
 
     /**
      * Executes the event with user-defined input to begin processing. When processing is complete,
-     * this will result in a call to {@link vallelin.sdk.flow.FlowEvent.Callback2#onHandled(FlowEvent)}.
+     * this will result in a call to {@link vallelin.sdk.flow.FlowEvent.Observer#onHandled(FlowEvent)}.
      *
      * @param data initial input for the event
      */
@@ -140,7 +140,7 @@ public abstract class FlowEvent<Input, Output> {
         return "Event: " + getClass().getSimpleName();
     }
 
-    /* package */ interface Callback2 {
+    /* package */ interface Observer {
         void onStarted ();
         void onHandled (FlowEvent<?, ?> event);
         void onProcessing();

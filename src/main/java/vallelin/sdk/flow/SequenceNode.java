@@ -11,13 +11,13 @@ import java.util.Queue;
  * sequence's own output is the last event's output.
  */
 @SuppressWarnings("unchecked")
-final class SequenceNode<Input, Output> extends FlowEvent<Input, Output> implements FlowEvent.Callback2 {
+final class SequenceNode<Input, Output> extends FlowEvent<Input, Output> implements FlowEvent.Observer {
 
     private final Queue<FlowEvent> queue;
     private Iterator<FlowEvent> iterator;
 
     private FlowEvent current;
-    private Output output2;
+    private Output lastOutput;
 
     /**
      * The queue is kept by reference, not copied.
@@ -74,7 +74,7 @@ final class SequenceNode<Input, Output> extends FlowEvent<Input, Output> impleme
     @Override
     final Output currentOutput(@Nullable Input input) {
         // Null until the last event has been handled.
-        return output2;
+        return lastOutput;
     }
 
     @Override
@@ -104,7 +104,7 @@ final class SequenceNode<Input, Output> extends FlowEvent<Input, Output> impleme
         } else {
             // Only the last event's output becomes the sequence output. The cast is unchecked and
             // relies on the Builder generics.
-            output2 = (Output) previous.output;
+            lastOutput = (Output) previous.output;
             complete();
         }
     }
