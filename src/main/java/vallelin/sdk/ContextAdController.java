@@ -96,7 +96,7 @@ class ContextAdController implements XappAdController, AdResponseListener<Advert
     public void pause() {
         if (!playing) return;
         playing = false;
-        pipeline.resume();
+        pipeline.interrupt();
         if (playListener != null) playListener.onPause(ad);
     }
 

@@ -85,7 +85,7 @@ public abstract class Playback {
     }
 
     @CallSuper
-    public void resume() {
+    public void interrupt() {
         synchronized(lock) {
             if(series != null) {
                 EventSeries.Link current = series.current;
