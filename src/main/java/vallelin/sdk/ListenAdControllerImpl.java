@@ -46,13 +46,13 @@ final class ListenAdControllerImpl implements ListenAdController {
 
         //Listens for the ad's actions on a fresh voice session
         final VoiceSession voiceSession = new VoiceSession(session.services.locator);
-        voiceSession.session = ad;
+        voiceSession.ad = ad;
         // Reset happens before the player check. A player is created only if the session has none,
         // and it gets the session's threshold and event listener before any audio step is built.
         voiceSession.pause();
         if (voiceSession.player == null) {
             voiceSession.player = new AudioPlayer();
-            voiceSession.player.setThreshold(voiceSession.timeout);
+            voiceSession.player.setThreshold(voiceSession.threshold);
             voiceSession.player.setListener(voiceSession.tracker);
         }
         // The steps read the ad's cue audio, so they are built only for a non-null ad. Otherwise

@@ -29,7 +29,7 @@ public final class AdPipeline extends Playback {
         void onAmplitude (int id, float amp);
         void onPartialResult (String text, int confidence);
         void onAction (AdAction action);
-        void onState (AdvertisementImpl Ad, int state);
+        void onState (AdvertisementImpl ad, int state);
     }
 
     public AdvertisementImpl ad;
@@ -301,8 +301,8 @@ public final class AdPipeline extends Playback {
         }
 
         @Override
-        public void onTrailingProgress(@NonNull String location, int durationInMillis) {
-            final float secs = durationInMillis;
+        public void onTrailingProgress(@NonNull String location, int position) {
+            final float secs = position;
             final float total = player.duration();
             // Percentage of the player's duration, for example 1500 of 6000 gives 25. It is
             // reported through onPartialResult as the confidence value.
@@ -321,11 +321,11 @@ public final class AdPipeline extends Playback {
         }
 
         @Override
-        public void onProgress(float secs, float amplitude) {
+        public void onProgress(float elapsed, float amplitude) {
             // Amplitude is reported only while the recognizer is listening. Otherwise zeros are
             // sent so displays drop to rest.
             if (voice.isListening()) {
-                listener.onAmplitude((int) secs, amplitude);
+                listener.onAmplitude((int) elapsed, amplitude);
             } else {
                 listener.onAmplitude(0, 0);
             }

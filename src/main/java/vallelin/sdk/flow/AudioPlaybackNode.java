@@ -79,22 +79,22 @@ final class AudioPlaybackNode<Input> extends FlowEvent<Input, Input> implements 
     }
 
     @Override
-    public final void onStart(@NonNull String s) {
+    public final void onStart(@NonNull String location) {
 
     }
 
     @Override
-    public final void onError(@NonNull String s, int i) {
+    public final void onError(@NonNull String location, int what) {
 
     }
 
     @Override
-    public final void onStop(String s) {
+    public final void onStop(String location) {
         complete();
     }
 
     @Override
-    public final void onComplete(@NonNull String s) {
+    public final void onComplete(@NonNull String location) {
         if(!paused) {
             complete();
         }

@@ -21,28 +21,28 @@ import vallelin.sdk.vr.SpeechResult;
 public final class SpeechNode extends FlowEvent implements SpeechListener {
     private final VoiceRecognizer recognizer;
     private final ProgressListener progressListener;
-    private final AdvertisementImpl engine;
+    private final AdvertisementImpl ad;
     private SpeechResult[] speechResults;
     private Collection<AdAction> adActions;
 
-    public SpeechNode(@NonNull final AdvertisementImpl engine,
+    public SpeechNode(@NonNull final AdvertisementImpl ad,
                       @NonNull final VoiceRecognizer recognizer,
                       @NonNull final ProgressListener progressListener) {
         this.recognizer = recognizer;
         this.progressListener = progressListener;
-        this.engine = engine;
+        this.ad = ad;
     }
 
     @Override
     final void onBegin() {
         // Restarts recognition with the actions kept from the last start.
         recognizer.addListener(this);
-        recognizer.startListening(engine, adActions);
+        recognizer.startListening(ad, adActions);
     }
 
     @Override
-    public final void onProgress(int i, float v) {
-        progressListener.onProgress(i, v);
+    public final void onProgress(int elapsed, float amplitude) {
+        progressListener.onProgress(elapsed, amplitude);
     }
 
     @Override
@@ -62,7 +62,7 @@ public final class SpeechNode extends FlowEvent implements SpeechListener {
     }
 
     @Override
-    public final void onResults(SpeechResult[] speechResults, long l) {
+    public final void onResults(SpeechResult[] speechResults, long elapsed) {
         // The second argument is ignored.
         this.speechResults = speechResults;
         complete();
@@ -76,7 +76,7 @@ public final class SpeechNode extends FlowEvent implements SpeechListener {
         speechResults = null;
         // The listener is added before listening starts, so early callbacks are delivered.
         recognizer.addListener(this);
-        recognizer.startListening(engine, adActions);
+        recognizer.startListening(ad, adActions);
         return false;
     }
 

@@ -38,7 +38,7 @@ public final class VoiceSession extends Playback {
         }
 
         @Override
-        public final void onProgress(float elapsed, float total) {
+        public final void onProgress(float elapsed, float amplitude) {
 
         }
 
@@ -48,7 +48,7 @@ public final class VoiceSession extends Playback {
         }
 
         @Override
-        public final void onError(@NonNull String url, int index) {
+        public final void onError(@NonNull String url, int what) {
             // A playback error resets the shared player.
             player.reset();
         }
@@ -65,8 +65,8 @@ public final class VoiceSession extends Playback {
     public final StateTracker tracker;
 
     public AudioPlayer player;
-    public AdvertisementImpl session;
-    public int timeout;
+    public AdvertisementImpl ad;
+    public int threshold;
 
     public VoiceSession(ServiceRegistry registry) {
         // Services are looked up by key. An entry of another type fails the cast here.
@@ -74,7 +74,7 @@ public final class VoiceSession extends Playback {
         homophones = (Homophones) registry.get("homophones");
         stateManager = (StateManager) registry.get("state_manager");
         tracker = new StateTracker();
-        timeout = 100;
+        threshold = 100;
     }
 
     public final <Input> FlowEvent<Input, Input> createSpotAudio(SpotAudio audio) {
