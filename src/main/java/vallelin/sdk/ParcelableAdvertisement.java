@@ -105,7 +105,7 @@ final class ParcelableAdvertisement extends AdvertisementImpl {
         this.interactive = in.readInt() == 1;
     }
 
-    static void writeAdToParcel(AdvertisementImpl ad, Parcel out, int i) {
+    static void writeAdToParcel(AdvertisementImpl ad, Parcel out, int flags) {
         // writeTypedList needs a List, while the getters return any Collection, so each is copied
         // in iteration order.
         ArrayList<AdAction> actions = new ArrayList<>();
@@ -138,19 +138,19 @@ final class ParcelableAdvertisement extends AdvertisementImpl {
         out.writeStringList( new ArrayList<>( ad.getPixelTrackers() ) );
         out.writeString( ad.adTitle() );
         out.writeString( ad.adId() );
-        out.writeParcelable( ad.getBusyCueAudio(), i );
-        out.writeParcelable( ad.getIntroCueAudio(), i );
-        out.writeParcelable( ad.getListeningStartCueAudio(), i );
-        out.writeParcelable( ad.getListeningEndCueAudio(), i );
-        out.writeParcelable( ad.getRecognitionFailureCueAudio(), i );
-        out.writeParcelable( ad.getRecognitionSuccessCueAudio(), i );
+        out.writeParcelable( ad.getBusyCueAudio(), flags );
+        out.writeParcelable( ad.getIntroCueAudio(), flags );
+        out.writeParcelable( ad.getListeningStartCueAudio(), flags );
+        out.writeParcelable( ad.getListeningEndCueAudio(), flags );
+        out.writeParcelable( ad.getRecognitionFailureCueAudio(), flags );
+        out.writeParcelable( ad.getRecognitionSuccessCueAudio(), flags );
         out.writeString( ad.accountName() );
         out.writeString( ad.campaignName() );
-        out.writeParcelable( ad.getImage(), i );
-        out.writeParcelable( ad.getTellMeMoreAudio(), i );
-        out.writeParcelable( ad.getPromptAudio(), i );
-        out.writeParcelable( ad.getEndingCueAudio(), i );
-        out.writeParcelable( ad.getPreviewAudio(), i );
+        out.writeParcelable( ad.getImage(), flags );
+        out.writeParcelable( ad.getTellMeMoreAudio(), flags );
+        out.writeParcelable( ad.getPromptAudio(), flags );
+        out.writeParcelable( ad.getEndingCueAudio(), flags );
+        out.writeParcelable( ad.getPreviewAudio(), flags );
         out.writeInt( ad.getPriority() );
         out.writeLong( ad.getStartOffset() );
         out.writeLong( ad.getEndOffset() );
@@ -414,13 +414,13 @@ final class ParcelableAdvertisement extends AdvertisementImpl {
      * Writes this advertisement to a {@link Parcel}.
      *
      * @param out A {@link Parcel} instance
-     * @param i   An {@code integer} representing parceling options
+     * @param flags An {@code integer} representing parceling options
      */
     @Override
-    public final void writeToParcel( Parcel out, int i ) {
+    public final void writeToParcel( Parcel out, int flags ) {
         // Uses the same writer as InternalAdvertisement, so a parcelled copy writes the same
         // layout again when parcelled.
-        writeAdToParcel( this, out, i );
+        writeAdToParcel( this, out, flags );
     }
 
     @Override

@@ -219,8 +219,8 @@ final class ReplyAdvertisement extends InternalAdvertisement {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        ParcelableAdvertisement.writeAdToParcel(this, parcel, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        ParcelableAdvertisement.writeAdToParcel(this, parcel, flags);
     }
 
     @Override
