@@ -150,7 +150,7 @@ public class XappInterstitialActivity extends AppCompatActivity {
             // Stored on the fragment as well; the player gets it only if it already exists.
             fragment.skipOffset = skipOffset;
 
-            final InterstitialPlayer player = (InterstitialPlayer) fragment.playerRef.player;
+            final InterstitialPlayer player = fragment.playerRef.player;
             if (player != null) {
                 player.setSkipOffset(fragment.skipOffset);
             }
@@ -188,7 +188,7 @@ public class XappInterstitialActivity extends AppCompatActivity {
             }
         };
 
-        final InterstitialPlayer player = (InterstitialPlayer) fragment.playerRef.player;
+        final InterstitialPlayer player = fragment.playerRef.player;
         if (player != null)
             player.setTouchListener(fragment.touchListener);
 
