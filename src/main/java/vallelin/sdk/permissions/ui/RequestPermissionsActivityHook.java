@@ -108,7 +108,7 @@ class RequestPermissionsActivityHook {
         // The report goes out before finishing. Without presentingStrategy there is no reporter,
         // and this only finishes.
         if (mCreativeReporter != null)
-            mCreativeReporter.sendReport(1);
+            mCreativeReporter.sendReport(StrategyReport.STATUS_DEFERRED);
 
         declineAndFinishPermissions();
     }
@@ -122,7 +122,7 @@ class RequestPermissionsActivityHook {
         return mDeniedPermissions.copyCollection();
     }
 
-    public void onCreate(Bundle savedInsanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Check if we're properly launched
         ArrayList<Permission> perms = mActivity.getIntent().getParcelableArrayListExtra(PARAM_PERMISSION_ARR_LIST);
         mPermissionsToCheck = new PermissionWrapper(perms);
@@ -136,7 +136,7 @@ class RequestPermissionsActivityHook {
             mPermissionsManager = PermissionsManager.instance(mActivity);
 
             // Get the ask count we had before
-            mAskCount = (savedInsanceState != null ? savedInsanceState.getInt(STATE_ASK_COUNT, 0) : 0);
+            mAskCount = (savedInstanceState != null ? savedInstanceState.getInt(STATE_ASK_COUNT, 0) : 0);
 
             // What permissions do we not have that we need?
             Set<String> deniedPermissions = mPermissionsManager.getDeniedPermissions(mPermissionsToCheck.names());
@@ -161,22 +161,22 @@ class RequestPermissionsActivityHook {
      *
      * @param requestCode  The request code passed with the permission request.
      * @param permissions  The requested permissions. Never null.
-     * @param gratResults The grant results for the corresponding permissions
+     * @param grantResults The grant results for the corresponding permissions
      *                     which is either {@link PackageManager#PERMISSION_GRANTED}
      *                     or {@link PackageManager#PERMISSION_DENIED}. Never null.
      *
      * @return True if the request code belongs to this hook's request.
      */
     @SuppressWarnings("Convert2Diamond")
-    public boolean onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] gratResults) {
+    public boolean onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         boolean result = (requestCode == REQUEST_CODE_PERMISSION);
 
         if (result) {
             // See what was denied
             HashSet<String> denied = new HashSet<>(permissions.length);
-            // gratResults[i] belongs to permissions[i]; both arrays are walked in step.
+            // grantResults[i] belongs to permissions[i]; both arrays are walked in step.
             for (int i = 0; i < permissions.length; ++i) {
-                if (gratResults[i] == PackageManager.PERMISSION_DENIED) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     denied.add(permissions[i]);
                 }
             }
@@ -196,7 +196,7 @@ class RequestPermissionsActivityHook {
             // Sent after the result is set; finish() does not stop this method, so the report
             // still goes out. Status 2 when everything was granted, 3 otherwise.
             if (mCreativeReporter != null)
-                mCreativeReporter.sendReport(grantedAllPermissions ? 2 : 3);
+                mCreativeReporter.sendReport(grantedAllPermissions ? StrategyReport.STATUS_ACCEPT : StrategyReport.STATUS_DECLINE);
         }
 
         return result;
