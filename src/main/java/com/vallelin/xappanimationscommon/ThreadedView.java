@@ -70,7 +70,7 @@ public abstract class ThreadedView extends SurfaceView implements SurfaceHolder.
         setup(context, attrs);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public ThreadedView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         setup(context, attrs);
@@ -343,9 +343,7 @@ public abstract class ThreadedView extends SurfaceView implements SurfaceHolder.
 
         @Override
         protected void doWork() throws Exception {
-            Canvas canvas = null;
-
-            canvas = mHolder.lockCanvas();
+            Canvas canvas = mHolder.lockCanvas();
             if (canvas != null) {
                 try {
                     // Clears the previous frame so old content never shows through and transparent
