@@ -148,10 +148,8 @@ public class CachedUrl {
     }
 
     String getCacheFileName() {
-        String path = (mCreatedUrl.getHost() + (mCreatedUrl.getPath() == null ? "" : mCreatedUrl.getPath())).
+        return (mCreatedUrl.getHost() + (mCreatedUrl.getPath() == null ? "" : mCreatedUrl.getPath())).
                 replace('/', '_') + ".tmp";
-
-        return path;
     }
 
     @Override
