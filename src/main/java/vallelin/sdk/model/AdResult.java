@@ -370,9 +370,9 @@ public class AdResult implements Parcelable {
     public boolean isCanceled() {
         // Cancelled when either the method or the details holds text other than whitespace; empty
         // or blank strings count as not set.
-        final boolean ph = mCancellationDetails != null && !mCancellationDetails.trim().isEmpty();
-        final boolean ms = mCancellationMethod != null && !mCancellationMethod.trim().isEmpty();
-        return ph || ms;
+        final boolean hasDetails = mCancellationDetails != null && !mCancellationDetails.trim().isEmpty();
+        final boolean hasMethod = mCancellationMethod != null && !mCancellationMethod.trim().isEmpty();
+        return hasDetails || hasMethod;
     }
 
     /**
