@@ -23,6 +23,6 @@ public final class AdEnd extends Sink<AdAction> {
     protected void accept(@Nullable AdAction action) {
         AdTracker tracker = AdTracker.forAdvertisement(ad);
         tracker.voiceActionTaken = action != null;
-        tracker.backgroundedAtEnd = session.stateManager.snapshot();
+        tracker.backgroundedAtEnd = session.stateManager.isInBackground();
     }
 }

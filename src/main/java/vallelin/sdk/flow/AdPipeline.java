@@ -124,7 +124,7 @@ public final class AdPipeline extends Playback {
                                     protected void accept(@Nullable Object input) {
                                         // Records the app's state when the ad starts, paired with
                                         // the value recorded at state 2.
-                                        AdTracker.forAdvertisement(ad).backgroundedAtStart = stateManager.snapshot();
+                                        AdTracker.forAdvertisement(ad).backgroundedAtStart = stateManager.isInBackground();
                                     }
                                 })
 
@@ -157,7 +157,7 @@ public final class AdPipeline extends Playback {
                                         // Any non-null action counts as a voice action, including
                                         // the expansion action.
                                         AdTracker.forAdvertisement(localAd).voiceActionTaken = action != null;
-                                        AdTracker.forAdvertisement(localAd).setAction(action, stateManager.snapshot());
+                                        AdTracker.forAdvertisement(localAd).setAction(action, stateManager.isInBackground());
                                     }
                                 });
 
@@ -184,7 +184,7 @@ public final class AdPipeline extends Playback {
                                     protected void accept(@Nullable Object input) {
                                         final AdAction action = (AdAction) input;
                                         AdTracker.forAdvertisement(localAd).moreInfoUttered = true;
-                                        AdTracker.forAdvertisement(localAd).setAction(action, stateManager.snapshot());
+                                        AdTracker.forAdvertisement(localAd).setAction(action, stateManager.isInBackground());
                                     }
                                 })
                                 .andThen(listenStep(localAd, localAd.getMoreInfoActions(), new Sink<SpeechResult[]>() {
@@ -258,7 +258,7 @@ public final class AdPipeline extends Playback {
             case 2: {
                 // State 2 records the app's state at the end and releases the player. Clearing the
                 // field lets the next advance build a fresh series.
-                AdTracker.forAdvertisement(ad).backgroundedAtEnd = stateManager.snapshot();
+                AdTracker.forAdvertisement(ad).backgroundedAtEnd = stateManager.isInBackground();
 
                 if (player != null) {
                     player.removeListener(events);

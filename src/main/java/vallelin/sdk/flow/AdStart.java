@@ -23,7 +23,7 @@ public final class AdStart extends FlowEvent<Object, Collection<AdAction>> {
 
     @Override
     boolean start(@Nullable Object input) {
-        AdTracker.forAdvertisement(ad).backgroundedAtStart = session.stateManager.snapshot();
+        AdTracker.forAdvertisement(ad).backgroundedAtStart = session.stateManager.isInBackground();
         return true;
     }
 

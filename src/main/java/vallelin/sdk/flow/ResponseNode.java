@@ -36,7 +36,7 @@ public final class ResponseNode extends FlowEvent<SpeechResult[], AdAction> {
         for (SpeechResult result : results != null ? results : new SpeechResult[0]) {
             for (AdAction action : ad.getActions()) {
                 if (homophones.matches(result.getText(), action.getActionType())) {
-                    AdTracker.forAdvertisement(ad).setAction(action, stateManager.snapshot());
+                    AdTracker.forAdvertisement(ad).setAction(action, stateManager.isInBackground());
                     return action;
                 }
             }

@@ -9,7 +9,7 @@ public class StateManager {
     /**
      * @return true when no activity of the app is in the foreground now
      */
-    public boolean snapshot() {
+    public boolean isInBackground() {
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
         ActivityManager.getMyMemoryState(info);
         return info.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
