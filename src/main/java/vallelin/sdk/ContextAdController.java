@@ -156,7 +156,7 @@ class ContextAdController implements XappAdController, AdResponseListener<Advert
     }
 
     @Override
-    public void onAmplitude(int id, float amp) {
+    public void onAmplitude(int elapsed, float amp) {
     }
 
     @Override

@@ -26,7 +26,7 @@ import vallelin.sdk.vr.SpeechResult;
  */
 public final class AdPipeline extends Playback {
     public interface Listener {
-        void onAmplitude (int id, float amp);
+        void onAmplitude (int elapsed, float amp);
         void onPartialResult (String text, int confidence);
         void onAction (AdAction action);
         void onState (AdvertisementImpl ad, int state);
@@ -302,11 +302,11 @@ public final class AdPipeline extends Playback {
 
         @Override
         public void onTrailingProgress(@NonNull String location, int position) {
-            final float secs = position;
+            final float millis = position;
             final float total = player.duration();
             // Percentage of the player's duration, for example 1500 of 6000 gives 25. It is
             // reported through onPartialResult as the confidence value.
-            final int progress = (int) ((secs / total) * 100.0f);
+            final int progress = (int) ((millis / total) * 100.0f);
             listener.onPartialResult (location, progress);
         }
 
@@ -365,7 +365,7 @@ public final class AdPipeline extends Playback {
      */
     private static final class NoopListener implements Listener {
         @Override
-        public void onAmplitude(int id, float amp) { }
+        public void onAmplitude(int elapsed, float amp) { }
 
         @Override
         public void onPartialResult(String text, int confidence) { }

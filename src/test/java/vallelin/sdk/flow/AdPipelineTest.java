@@ -75,7 +75,7 @@ public class AdPipelineTest {
         AdPipeline pipeline = new AdPipeline(new ServiceRegistry(RuntimeEnvironment.getApplication()));
         pipeline.ad = ad;
         pipeline.setListener(new AdPipeline.Listener() {
-            @Override public void onAmplitude(int id, float amp) { }
+            @Override public void onAmplitude(int elapsed, float amp) { }
             @Override public void onPartialResult(String text, int confidence) { }
             @Override public void onAction(AdAction action) { actions.add(action); }
             @Override public void onState(AdvertisementImpl ad, int state) { }
