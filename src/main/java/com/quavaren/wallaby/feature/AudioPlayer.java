@@ -79,11 +79,11 @@ public class AudioPlayer extends Feature {
 	private ArrayList<AudioPlayerButton> _buttons;
 	private ArrayList<Stream> _streams;
 
-	public AudioPlayer(int id, String name, DisplayType displayType, String iconPath, List<String> detailImagesPaths,
-					   String restrictToUserLevel, int gridOrder, DetailDisplayType detailDisplayType, int gridParentId,
-					   JsonObject jsonSettings) {
-		super(id, name, FeatureType.AUDIO_PLAYER, displayType, iconPath, detailImagesPaths, restrictToUserLevel,
-				gridOrder, detailDisplayType, gridParentId, jsonSettings);
+	public AudioPlayer(int id, String name, DisplayType displayType, String image, List<String> deepLinks,
+					   String userLevel, int order, DetailDisplayType detailDisplayType, int parent,
+					   JsonObject settings) {
+		super(id, name, FeatureType.AUDIO_PLAYER, displayType, image, deepLinks, userLevel,
+				order, detailDisplayType, parent, settings);
 		// The stored integer must be one of the PlayerSize codes 0 to 8.
 		_playerSize = PlayerSize.getForValue(getSettingInt(SETTINGS_PLAYER_SIZE));
 

@@ -30,11 +30,11 @@ public class AudioRssFeed extends RssFeed {
 	protected PlayerType _playerType;
 	protected boolean _excludeFromAuto;
 
-	public AudioRssFeed(int id, String name, DisplayType displayType, String iconPath, List<String> detailImagesPaths,
-						String restrictToUserLevel, int gridOrder, DetailDisplayType detailDisplayType,
-						int gridParentId, JsonObject jsonSettings) {
-		super(id, name, displayType, iconPath, detailImagesPaths, restrictToUserLevel, gridOrder, detailDisplayType,
-				gridParentId, jsonSettings);
+	public AudioRssFeed(int id, String name, DisplayType displayType, String image, List<String> deepLinks,
+						String userLevel, int order, DetailDisplayType detailDisplayType,
+						int parent, JsonObject settings) {
+		super(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType,
+				parent, settings);
 
 		_excludeFromAuto = getSettingBoolean(SETTINGS_EXCLUDE_FROM_AUTO, false); // Default is to include
 	}

@@ -38,11 +38,11 @@ public class BannerAd extends Feature {
 	private int _refreshRate;
 	private int _height;
 
-	public BannerAd(int id, String name, DisplayType displayType, String iconPath, List<String> detailImagesPaths,
-					String restrictToUserLevel, int gridOrder, DetailDisplayType detailDisplayType,
-					int gridParentId, JsonObject jsonSettings) {
-		super(id, name, FeatureType.BANNER_AD, displayType, iconPath, detailImagesPaths, restrictToUserLevel,
-				gridOrder, detailDisplayType, gridParentId, jsonSettings);
+	public BannerAd(int id, String name, DisplayType displayType, String image, List<String> deepLinks,
+					String userLevel, int order, DetailDisplayType detailDisplayType,
+					int parent, JsonObject settings) {
+		super(id, name, FeatureType.BANNER_AD, displayType, image, deepLinks, userLevel,
+				order, detailDisplayType, parent, settings);
 		// content_display_type uses the same integer codes as the feature's DetailDisplayType.
 		_contentDisplayType = Feature.DetailDisplayType.getForValue(getSettingInt(SETTINGS_CONTENT_DISPLAY_TYPE));
 		_adProvider = AdProvider.getForValue(getSettingInt(SETTINGS_PROVIDER_TYPE));

@@ -33,11 +33,11 @@ public class ButtonContainer extends Feature {
 	private int _rowHeight;
 	private boolean _softenOverlay;
 
-	public ButtonContainer(int id, String name, DisplayType displayType, String iconPath, List<String> detailImagesPaths,
-						   String restrictToUserLevel, int gridOrder, DetailDisplayType detailDisplayType,
-						   int gridParentId, JsonObject jsonSettings) {
-		super(id, name, FeatureType.BUTTON_CONTAINER, displayType, iconPath, detailImagesPaths, restrictToUserLevel,
-				gridOrder, detailDisplayType, gridParentId, jsonSettings);
+	public ButtonContainer(int id, String name, DisplayType displayType, String image, List<String> deepLinks,
+						   String userLevel, int order, DetailDisplayType detailDisplayType,
+						   int parent, JsonObject settings) {
+		super(id, name, FeatureType.BUTTON_CONTAINER, displayType, image, deepLinks, userLevel,
+				order, detailDisplayType, parent, settings);
 		// Either view's settings object may be absent; the matching settings field then stays
 		// null, and hasListView or hasTileView returns false.
 		JsonObject listViewSettingsJson = getSettingObject(SETTINGS_LIST_VIEW);

@@ -21,11 +21,11 @@ public class CallPhoneNumber extends EmptyFeature {
 
     protected String _phoneNumber;
 
-    public CallPhoneNumber(int id, String name, DisplayType displayType, String iconPath, List<String> detailImagesPaths,
-                      String restrictToUserLevel, int gridOrder, DetailDisplayType detailDisplayType,
-                      int gridParentId, JsonObject jsonSettings) {
-        super(id, name, FeatureType.CALL_PHONE_NUMBER, displayType, iconPath, detailImagesPaths, restrictToUserLevel,
-                gridOrder, detailDisplayType, gridParentId, jsonSettings);
+    public CallPhoneNumber(int id, String name, DisplayType displayType, String image, List<String> deepLinks,
+                      String userLevel, int order, DetailDisplayType detailDisplayType,
+                      int parent, JsonObject settings) {
+        super(id, name, FeatureType.CALL_PHONE_NUMBER, displayType, image, deepLinks, userLevel,
+                order, detailDisplayType, parent, settings);
 
         _phoneNumber = getSettingString(SETTINGS_PHONE_NUMBER);
     }

@@ -108,8 +108,8 @@ public class LocationDirectory extends Feature {
     private XmlTagSettings _phoneTag;
     private XmlTagSettings _linkTag;
 
-    public LocationDirectory(int id, String name, DisplayType displayType, String image, List<String> includeTags, String accessLevel, int position, DetailDisplayType detailDisplayType, int groupId, JsonObject pairs) {
-        super(id, name, FeatureType.LOCATION_DIRECTORY, displayType, image, includeTags, accessLevel, position, detailDisplayType, groupId, pairs);
+    public LocationDirectory(int id, String name, DisplayType displayType, String image, List<String> deepLinks, String userLevel, int order, DetailDisplayType detailDisplayType, int parent, JsonObject settings) {
+        super(id, name, FeatureType.LOCATION_DIRECTORY, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
 
         _feed = getSettingString(SETTINGS_FEED);
         _latitudePlaceholder = getSettingString(SETTINGS_PLACEHOLDER_LAT);

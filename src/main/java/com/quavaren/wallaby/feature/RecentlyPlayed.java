@@ -35,8 +35,8 @@ public class RecentlyPlayed extends Feature {
     private final int _limit;
     private final String _alternateShareLink;
 
-    public RecentlyPlayed(int id, String name, DisplayType displayType, String image, List<String> includeTags, String accessLevel, int position, DetailDisplayType detailDisplayType, int groupId, JsonObject pairs) {
-        super(id, name, FeatureType.RECENTLY_PLAYED, displayType, image, includeTags, accessLevel, position, detailDisplayType, groupId, pairs);
+    public RecentlyPlayed(int id, String name, DisplayType displayType, String image, List<String> deepLinks, String userLevel, int order, DetailDisplayType detailDisplayType, int parent, JsonObject settings) {
+        super(id, name, FeatureType.RECENTLY_PLAYED, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
         _hasImage = getSettingBoolean(SETTINGS_HAS_IMAGE);
         _hasShare = getSettingBoolean(SETTINGS_HAS_SHARE);
         _hasFavorite = getSettingBoolean(SETTINGS_HAS_FAVORITE);

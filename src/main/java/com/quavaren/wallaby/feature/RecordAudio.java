@@ -50,8 +50,8 @@ public class RecordAudio extends Feature {
     protected final int _backgroundColor;
     protected final ColorStateList _buttonTextColor;
 
-    public RecordAudio(int id, String name, DisplayType displayType, String image, List<String> includeTags, String accessLevel, int position, DetailDisplayType detailDisplayType, int groupId, JsonObject pairs) {
-        super(id, name, FeatureType.RECORD_AUDIO, displayType, image, includeTags, accessLevel, position, detailDisplayType, groupId, pairs);
+    public RecordAudio(int id, String name, DisplayType displayType, String image, List<String> deepLinks, String userLevel, int order, DetailDisplayType detailDisplayType, int parent, JsonObject settings) {
+        super(id, name, FeatureType.RECORD_AUDIO, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
 
         _saveCount = getSettingInt(SETTINGS_SAVE_COUNT);
         _duration = getSettingInt(SETTINGS_DURATION);

@@ -58,11 +58,11 @@ public class RecordMedia extends Feature {
     protected int _backgroundColor;
     protected ColorStateList _buttonTextColor;
 
-    public RecordMedia(int id, String name, Feature.DisplayType displayType, String iconUrl, List<String> iconBackgrounds,
-                       String iconName, int sortOrder, Feature.DetailDisplayType detailDisplayType, int forSiteId,
+    public RecordMedia(int id, String name, Feature.DisplayType displayType, String image, List<String> deepLinks,
+                       String userLevel, int order, Feature.DetailDisplayType detailDisplayType, int parent,
                        final JsonObject settings ) {
-        super(id, name, Feature.FeatureType.RECORD_MEDIA, displayType, iconUrl, iconBackgrounds, iconName, sortOrder,
-                detailDisplayType, forSiteId, settings);
+        super(id, name, Feature.FeatureType.RECORD_MEDIA, displayType, image, deepLinks, userLevel, order,
+                detailDisplayType, parent, settings);
 
         // media_type is a bit mask. Bit 1 enables photos and bit 2 enables videos, so 3 enables
         // both and 0 enables neither.

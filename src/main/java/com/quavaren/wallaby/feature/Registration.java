@@ -31,11 +31,11 @@ public class Registration extends Feature {
     private String _legalButtonText;
     private String _legalButtonLink;
 
-    public Registration(int id, String name, Feature.DisplayType displayType, String iconUrl, List<String> iconBackgrounds,
-                        String iconName, int sortOrder, Feature.DetailDisplayType detailDisplayType, int forSiteId,
+    public Registration(int id, String name, Feature.DisplayType displayType, String image, List<String> deepLinks,
+                        String userLevel, int order, Feature.DetailDisplayType detailDisplayType, int parent,
                         final JsonObject settings) {
-        super(id, name, Feature.FeatureType.REGISTRATION, displayType, iconUrl, iconBackgrounds, iconName, sortOrder,
-                detailDisplayType, forSiteId, settings);
+        super(id, name, Feature.FeatureType.REGISTRATION, displayType, image, deepLinks, userLevel, order,
+                detailDisplayType, parent, settings);
 
         _apiType = Api.ApiType.getForValue(getSettingInt(SETTINGS_API_TYPE));
         _reasonText = getSettingString(SETTINGS_REASON_TEXT);

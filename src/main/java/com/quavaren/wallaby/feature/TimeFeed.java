@@ -149,13 +149,13 @@ public class TimeFeed extends Feature {
 	 * Missing option objects leave their fields at false, null or 0; day code 0 is DAY_CODE_NONE
 	 * and time code 0 is TIME_CODE_STRING.
 	 */
-	public TimeFeed(int contentId, String name, DisplayType displayType, String labelImage,
-			List<String> androidDeepLinks, String userLevel, int order,
-			DetailDisplayType detailDisplayType, int parentCategory,
+	public TimeFeed(int id, String name, DisplayType displayType, String image,
+			List<String> deepLinks, String userLevel, int order,
+			DetailDisplayType detailDisplayType, int parent,
 			JsonObject settings) {
-		super(contentId, name, FeatureType.TIME_FEED, displayType, labelImage,
-				androidDeepLinks, userLevel, order, detailDisplayType,
-				parentCategory, settings);
+		super(id, name, FeatureType.TIME_FEED, displayType, image,
+				deepLinks, userLevel, order, detailDisplayType,
+				parent, settings);
 		
 		JsonObject object = getSettingObject(SETTINGS_IMAGE_OPTIONS);
 		if (object != null)

@@ -40,11 +40,11 @@ public class TwitterPosts extends Feature {
     private boolean _showReplies;
     
     public TwitterPosts(int id, String name, DisplayType displayType,
-            String content, List<String> deepLinks, String userLevelValue,
-            int order, DetailDisplayType defaultDetailDisplayType, int featureGroupId,
+            String image, List<String> deepLinks, String userLevel,
+            int order, DetailDisplayType detailDisplayType, int parent,
             JsonObject settings) {
-        super(id, name, FeatureType.TWITTER_POSTS, displayType, content, deepLinks, userLevelValue,
-                order, defaultDetailDisplayType, featureGroupId, settings);
+        super(id, name, FeatureType.TWITTER_POSTS, displayType, image, deepLinks, userLevel,
+                order, detailDisplayType, parent, settings);
         
         final String handles = getSettingString(SETTINGS_HANDLES);
         // A list such as "alpha, beta" becomes ["alpha", "beta"] after trimming. Trailing empty

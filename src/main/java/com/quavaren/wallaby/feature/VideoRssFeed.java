@@ -45,9 +45,9 @@ public class VideoRssFeed extends RssFeed {
     protected FileType _fileType;
 
     public VideoRssFeed(int id, String name, DisplayType displayType, String image,
-                        List<String> deepLinks, String userLevelValue, int order, DetailDisplayType detailDisplayType,
-                        int featureGroupId, JsonObject settings) {
-        super(id, name, displayType, image, deepLinks, userLevelValue, order, detailDisplayType, featureGroupId, settings);
+                        List<String> deepLinks, String userLevel, int order, DetailDisplayType detailDisplayType,
+                        int parent, JsonObject settings) {
+        super(id, name, displayType, image, deepLinks, userLevel, order, detailDisplayType, parent, settings);
     }
 
     @Override

@@ -32,11 +32,11 @@ public class WebLink extends Feature {
     protected String _backgroundColor;
 
     public WebLink(int id, String name, DisplayType displayType,
-            String content, List<String> deepLinks, String userLevelValue,
-            int order, DetailDisplayType defaultDetailDisplayType, int featureGroupId,
+            String image, List<String> deepLinks, String userLevel,
+            int order, DetailDisplayType detailDisplayType, int parent,
             JsonObject settings) {
-        super(id, name, FeatureType.WEB_LINK, displayType, content, deepLinks, userLevelValue,
-                order, defaultDetailDisplayType, featureGroupId, settings);
+        super(id, name, FeatureType.WEB_LINK, displayType, image, deepLinks, userLevel,
+                order, detailDisplayType, parent, settings);
         _url = getSettingString(SETTINGS_URL);
         _foregroundColor = getSettingString(SETTINGS_COLOR_FOREGROUND);
         _backgroundColor = getSettingString(SETTINGS_COLOR_BACKGROUND);

@@ -81,11 +81,11 @@ public class XmlFeed extends Feature {
     private String _redirectYesValue;
 
     public XmlFeed(int id, String name, DisplayType displayType,
-            String content, List<String> deepLinks, String userLevelValue,
-            int order, DetailDisplayType defaultDetailDisplayType, int featureGroupId,
+            String image, List<String> deepLinks, String userLevel,
+            int order, DetailDisplayType detailDisplayType, int parent,
             JsonObject settings) {
-        super(id, name, FeatureType.XML_FEED, displayType, content, deepLinks, userLevelValue,
-                order, defaultDetailDisplayType, featureGroupId, settings);
+        super(id, name, FeatureType.XML_FEED, displayType, image, deepLinks, userLevel,
+                order, detailDisplayType, parent, settings);
         _feed = getSettingString(SETTINGS_FEED);
         _contentDisplayType = DetailDisplayType.getForValue(getSettingInt(SETTINGS_CONTENT_DISPLAY_TYPE));
         _limit = getSettingInt(SETTINGS_LIMIT);
