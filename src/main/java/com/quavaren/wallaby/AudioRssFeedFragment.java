@@ -17,8 +17,8 @@ import java.util.List;
  */
 public class AudioRssFeedFragment extends RssFeedFragment {
 
-    public static AudioRssFeedFragment newInstance(AudioRssFeed feature, boolean isInLightBox) {
-        return withArguments(new AudioRssFeedFragment(), feature, isInLightBox);
+    public static AudioRssFeedFragment newInstance(AudioRssFeed feature, boolean inScroller) {
+        return withArguments(new AudioRssFeedFragment(), feature, inScroller);
     }
 
     @Override

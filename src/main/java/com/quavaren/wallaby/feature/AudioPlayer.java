@@ -142,7 +142,7 @@ public class AudioPlayer extends Feature {
 	 * Unlike onSelected, this builds the player even when the detail display type is EXTERNAL.
 	 */
 	@Override
-	public Fragment fragmentForContainer(Context context, FeatureSupportInterface supportInterface, boolean isInLightBox) {
+	public Fragment fragmentForContainer(Context context, FeatureSupportInterface supportInterface, boolean inScroller) {
 		return AudioPlayerFragment.newInstance(this);
 	}
 

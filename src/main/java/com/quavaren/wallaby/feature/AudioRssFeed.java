@@ -40,8 +40,8 @@ public class AudioRssFeed extends RssFeed {
 	}
 
 	@Override
-	protected Fragment createContentFragment(boolean isInLightBox) {
-		return AudioRssFeedFragment.newInstance(this, isInLightBox);
+	protected Fragment createContentFragment(boolean inScroller) {
+		return AudioRssFeedFragment.newInstance(this, inScroller);
 	}
 
 	/**

@@ -64,7 +64,7 @@ public class BannerAd extends Feature {
 	}
 
 	@Override
-	public Fragment fragmentForContainer(Context context, FeatureSupportInterface supportInterface, boolean isInLightBox) {
+	public Fragment fragmentForContainer(Context context, FeatureSupportInterface supportInterface, boolean inScroller) {
 		return BannerAdFragment.newInstance(this);
 	}
 

@@ -98,9 +98,9 @@ public class ButtonContainer extends Feature {
 	}
 
 	@Override
-	public Fragment fragmentForContainer(Context context, FeatureSupportInterface supportInterface, boolean isInLightBox) {
-		// Inside a light box the container shows an empty fragment instead of its children.
-		return isInLightBox ? EmptyFeatureFragment.newInstance(this) : prepareFragment(supportInterface);
+	public Fragment fragmentForContainer(Context context, FeatureSupportInterface supportInterface, boolean inScroller) {
+		// Inside a scroller the container shows an empty fragment instead of its children.
+		return inScroller ? EmptyFeatureFragment.newInstance(this) : prepareFragment(supportInterface);
 	}
 
 	public boolean isListViewDefault() {
