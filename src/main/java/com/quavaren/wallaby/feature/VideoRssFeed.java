@@ -56,15 +56,15 @@ public class VideoRssFeed extends RssFeed {
     }
 
     @Override
-    public Request<?> getFeedRequest(int args, final Response.Listener<List<FeedItem>> resultListener, Response.ErrorListener errorListener) {
+    public Request<?> getFeedRequest(int limit, final Response.Listener<List<FeedItem>> resultListener, Response.ErrorListener errorListener) {
         Request<?> request;
         // YOUTUBE_JSON uses its own request, wrapped so results are cached. Every other file type,
         // including YOUTUBE, uses the inherited RSS request.
         if (getFileType() == FileType.YOUTUBE_JSON) {
-            request = new YouTubeJsonRequest(_feed, args, new ListenerWrapper(resultListener), errorListener);
+            request = new YouTubeJsonRequest(_feed, limit, new ListenerWrapper(resultListener), errorListener);
             request.setRetryPolicy(new QuavaRenRetryPolicy());
         } else {
-            request = super.getFeedRequest(args, resultListener, errorListener);
+            request = super.getFeedRequest(limit, resultListener, errorListener);
         }
         return request;
     }
