@@ -368,8 +368,7 @@ public class RssFeed extends Feature {
 
 	public Request<?> getFeedRequest(int limit, Response.Listener<List<FeedItem>> listener, Response.ErrorListener errorListener) {
 		// Each request builds a new item handler, which may re-point _idTag again.
-		Request<?> request = new RssFeedRequest(limit, listener, errorListener);
-		return request;
+		return new RssFeedRequest(limit, listener, errorListener);
 	}
 	
 	protected Fragment createContentFragment(boolean isInScroller) {
