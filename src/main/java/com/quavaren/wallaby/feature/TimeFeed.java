@@ -57,11 +57,11 @@ public class TimeFeed extends Feature {
 
 	// Day Code Options
 	private static final int DAY_CODE_NONE = 0;
-	private static final int DAY_CODE_ITEM_TIME_TAG_DAILY = 2;
+	private static final int DAY_CODE_ITEM_TIME_TAG_WEEKLY = 2;
 	private static final int DAY_CODE_ITEM_DAY_TAG_FULL = 3;
-	private static final int DAY_CODE_ITEM_DAY_TAG_DAILY = 4;
+	private static final int DAY_CODE_ITEM_DAY_TAG_WEEKLY = 4;
 	private static final int DAY_CODE_OUTSIDE_DAY_TAG_FULL = 5;
-	private static final int DAY_CODE_OUTSIDE_DAY_TAG_DAILY = 6;
+	private static final int DAY_CODE_OUTSIDE_DAY_TAG_WEEKLY = 6;
 	
 	// Time Code Options
 	private static final int TIME_CODE_STRING = 0;
@@ -297,9 +297,9 @@ public class TimeFeed extends Feature {
 	}
 	
 	public boolean isWeekly() {
-		return _dayCode == DAY_CODE_ITEM_TIME_TAG_DAILY 
-			|| _dayCode == DAY_CODE_ITEM_DAY_TAG_DAILY 
-			|| _dayCode == DAY_CODE_OUTSIDE_DAY_TAG_DAILY;
+		return _dayCode == DAY_CODE_ITEM_TIME_TAG_WEEKLY 
+			|| _dayCode == DAY_CODE_ITEM_DAY_TAG_WEEKLY 
+			|| _dayCode == DAY_CODE_OUTSIDE_DAY_TAG_WEEKLY;
 	}
 	
 	/**
@@ -384,7 +384,7 @@ public class TimeFeed extends Feature {
 							stopDate = dateForDay(day, stopDate);
 							break;
 							
-						case DAY_CODE_ITEM_TIME_TAG_DAILY:
+						case DAY_CODE_ITEM_TIME_TAG_WEEKLY:
 							startDate = dateForWeekday(day, startDate);
 							stopDate = dateForWeekday(day, stopDate);
 							break;
@@ -399,8 +399,8 @@ public class TimeFeed extends Feature {
 
 						// The day tag gives only a weekday; its next occurrence from today
 						// supplies the date for both start and stop.
-						case DAY_CODE_ITEM_DAY_TAG_DAILY:
-						case DAY_CODE_OUTSIDE_DAY_TAG_DAILY:
+						case DAY_CODE_ITEM_DAY_TAG_WEEKLY:
+						case DAY_CODE_OUTSIDE_DAY_TAG_WEEKLY:
 							Date occurrenceWeekday = _dayFormat.parse(xmlHandler.getValueForIndex(i, _dayTag.identifier));
 							occurrenceWeekday = dateForWeekday(day, occurrenceWeekday);
 							day.setTime(occurrenceWeekday);
@@ -776,12 +776,12 @@ public class TimeFeed extends Feature {
 			switch (_dayCode)
 			{
 				case DAY_CODE_ITEM_DAY_TAG_FULL:
-				case DAY_CODE_ITEM_DAY_TAG_DAILY:
+				case DAY_CODE_ITEM_DAY_TAG_WEEKLY:
 					valueIds.add(_dayTag.identifier);
 					break;
 					
 				case DAY_CODE_OUTSIDE_DAY_TAG_FULL:
-				case DAY_CODE_OUTSIDE_DAY_TAG_DAILY:
+				case DAY_CODE_OUTSIDE_DAY_TAG_WEEKLY:
 					outsideTagValueIds.add(_dayTag.identifier);
 					break;
 			}
