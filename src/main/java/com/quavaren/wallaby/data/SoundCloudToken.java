@@ -28,7 +28,7 @@ public class SoundCloudToken {
     private static final String JSON_EXPIRES_AT = "expires_at";
     private static final String JSON_EXPIRES_IN = "expires_in";
     private static final String JSON_SCOPE = "scope";
-    private static final String SCORE_NON_EXPIRING = "non-expiring";
+    private static final String SCOPE_NON_EXPIRING = "non-expiring";
 
     private JSONObject _jsonObject;
     private Boolean _isNonExpiring;
@@ -65,7 +65,7 @@ public class SoundCloudToken {
     public boolean isNonExpiring() {
         // The Boolean stays null until first use, so the scope string is split only once.
         if (_isNonExpiring == null) {
-            _isNonExpiring = scoped(SCORE_NON_EXPIRING);
+            _isNonExpiring = scoped(SCOPE_NON_EXPIRING);
         }
 
         return _isNonExpiring;

@@ -31,7 +31,7 @@ public class Weather {
     public Weather(long id, @NonNull String city, @NonNull String icon,
                    @NonNull String description, float kelvinTemperature) {
         this(id, city, icon, description,
-                kelvinToFarenheit(kelvinTemperature), kelvinToCelsius(kelvinTemperature));
+                kelvinToFahrenheit(kelvinTemperature), kelvinToCelsius(kelvinTemperature));
     }
 
     public Weather(long id, @NonNull String city, @NonNull String icon,
@@ -54,11 +54,11 @@ public class Weather {
         description = weatherObject.getString(JSON_WEATHER_DESCRIPTION);
         // "main.temp" is read as kelvin and narrowed to float before conversion.
         final float kelvinTemperature = (float) json.getJSONObject(JSON_MAIN).getDouble(JSON_MAIN_TEMPERATURE);
-        temperature = kelvinToFarenheit(kelvinTemperature);
+        temperature = kelvinToFahrenheit(kelvinTemperature);
         celsius = kelvinToCelsius(kelvinTemperature);
     }
 
-    private static int kelvinToFarenheit(float temperature) {
+    private static int kelvinToFahrenheit(float temperature) {
         // F = K × 9/5 − 459.67. For example, 300 K gives 540 − 459.67 = 80.33, which rounds to 80.
         return Math.round(((9 * temperature) / 5 - 459.67f));
     }
