@@ -447,7 +447,7 @@ public class AudioPlayerFragment extends Fragment {
                 _song = songs.get(0);
                 onPlaybackChanged();
                 Playback.getInstance(getActivity()).broadcast(_nowPlayingView.getText().toString(), null);
-                if (stream.isHasAlbumArt()) {
+                if (stream.hasAlbumArt()) {
                     QuavaRenRequestQueue.getInstance(getActivity()).add(new AlbumArtLinkRequest(_song, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String artUrl) {

@@ -172,7 +172,7 @@ public class Stream {
         return _aacUrlLowBandwidth;
     }
 
-    public boolean isHasAlbumArt() {
+    public boolean hasAlbumArt() {
         return _hasAlbumArt;
     }
 
@@ -230,18 +230,18 @@ public class Stream {
      * Only a missing key yields the default. A key present with an explicit JSON null gives
      * JsonNull, whose getAsString throws. A number is returned as its text, e.g. 5 gives "5".
      */
-    private static String getJsonString(@NonNull JsonObject json, @NonNull String string,
+    private static String getJsonString(@NonNull JsonObject json, @NonNull String key,
                                         @Nullable String defaultValue) {
-        JsonElement jsonElement = json.get(string);
+        JsonElement jsonElement = json.get(key);
         return jsonElement != null ? jsonElement.getAsString() : defaultValue;
     }
 
     /**
      * A string such as "5" parses to 5. A non-numeric value throws NumberFormatException.
      */
-    private static int getJsonInt(@NonNull JsonObject json, @NonNull String string,
+    private static int getJsonInt(@NonNull JsonObject json, @NonNull String key,
                                   int defaultValue) {
-        JsonElement jsonElement = json.get(string);
+        JsonElement jsonElement = json.get(key);
         return jsonElement != null ? jsonElement.getAsInt() : defaultValue;
     }
 
@@ -249,9 +249,9 @@ public class Stream {
      * A JSON string is read with Boolean.parseBoolean, so "true" gives true and any other text
      * gives false.
      */
-    private static boolean getJsonBoolean(@NonNull JsonObject json, @NonNull String string,
+    private static boolean getJsonBoolean(@NonNull JsonObject json, @NonNull String key,
                                           boolean defaultValue) {
-        JsonElement jsonElement = json.get(string);
+        JsonElement jsonElement = json.get(key);
         return jsonElement != null ? jsonElement.getAsBoolean() : defaultValue;
     }
 
@@ -260,8 +260,8 @@ public class Stream {
      * returning null.
      */
     @Nullable
-    private static JsonObject getJsonObject(@NonNull JsonObject json, @NonNull String string) {
-        JsonElement jsonElement = json.get(string);
+    private static JsonObject getJsonObject(@NonNull JsonObject json, @NonNull String key) {
+        JsonElement jsonElement = json.get(key);
         return jsonElement == null ? null : jsonElement.getAsJsonObject();
     }
 
