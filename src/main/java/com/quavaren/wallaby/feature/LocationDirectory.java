@@ -2,6 +2,7 @@ package com.quavaren.wallaby.feature;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.v4.util.LruCache;
@@ -122,9 +123,9 @@ public class LocationDirectory extends Feature {
         _titleText = getSettingString(SETTINGS_TITLE_TEXT);
         _titleImageLink = getSettingString(SETTINGS_TITLE_IMAGE);
         // ARGB defaults: an opaque black title on opaque white, with an opaque red pin.
-        _titleColor = getSettingColor(SETTINGS_TITLE_COLOR, 0xFF000000);
-        _titleBackgroundColor = getSettingColor(SETTINGS_TITLE_BACKGROUND_COLOR, 0xFFFFFFFF);
-        _pinColor = getSettingColor(SETTINGS_PIN_COLOR, 0xFFFF0000);
+        _titleColor = getSettingColor(SETTINGS_TITLE_COLOR, Color.BLACK);
+        _titleBackgroundColor = getSettingColor(SETTINGS_TITLE_BACKGROUND_COLOR, Color.WHITE);
+        _pinColor = getSettingColor(SETTINGS_PIN_COLOR, Color.RED);
 
         _itemTagName = getSettingString(SETTINGS_XML_ITEM_TAG_NAME);
 

@@ -3,6 +3,7 @@ package com.quavaren.wallaby.feature;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.StateListDrawable;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -62,9 +63,9 @@ public class RecordAudio extends Feature {
         _directions = getSettingString(SETTINGS_DIRECTIONS);
         _disclaimer = getSettingString(SETTINGS_DISCLAIMER);
         // ARGB defaults: black header and text on a white background.
-        _headerColor = getSettingColor(SETTINGS_COLOR_HEADER, 0xFF000000);
-        _foregroundColor = getSettingColor(SETTINGS_COLOR_FOREGROUND, 0xFF000000);
-        _backgroundColor = getSettingColor(SETTINGS_COLOR_BACKGROUND, 0xFFFFFFFF);
+        _headerColor = getSettingColor(SETTINGS_COLOR_HEADER, Color.BLACK);
+        _foregroundColor = getSettingColor(SETTINGS_COLOR_FOREGROUND, Color.BLACK);
+        _backgroundColor = getSettingColor(SETTINGS_COLOR_BACKGROUND, Color.WHITE);
         // Button text colors are read once here. The button background is read from settings on
         // every call to getButtonBackgroundDrawable.
         _buttonTextColor = getSettingColorStateList(SETTINGS_COLOR_BUTTON_TEXT);
@@ -136,7 +137,7 @@ public class RecordAudio extends Feature {
      * Reads "button_normal", falling back to opaque black when it is unset.
      */
     public int getDefaultButtonBackgroundColor() {
-        return getSettingColor(SETTINGS_COLOR_BUTTONS + "normal", 0xFF000000);
+        return getSettingColor(SETTINGS_COLOR_BUTTONS + "normal", Color.BLACK);
     }
 
     public StateListDrawable getButtonBackgroundDrawable(){
