@@ -88,18 +88,18 @@ public class RecordMedia extends Feature {
     }
 
     @Override
-    public void onSelected(Context context, FeatureSupportInterface activity) {
+    public void onSelected(Context context, FeatureSupportInterface featureSupport) {
         // An EXTERNAL detail display is not supported. The selection is only logged and nothing is
         // shown.
         if (_detailDisplayType != Feature.DetailDisplayType.EXTERNAL) {
-            activity.showFeatureFragment(this, RecordMediaFragment.newInstance(this));
+            featureSupport.showFeatureFragment(this, RecordMediaFragment.newInstance(this));
         } else {
             Log.e(RecordMedia.class.getSimpleName(), "Record Media Feature cannot be used with external detail display type.");
         }
     }
 
     @Override
-    public Fragment fragmentForContainer(Context context, FeatureSupportInterface activity, boolean populatingScroller) {
+    public Fragment fragmentForContainer(Context context, FeatureSupportInterface featureSupport, boolean inScroller) {
         // Unlike onSelected, this path does not check the detail display type and always returns a
         // fragment.
         return RecordMediaFragment.newInstance(this);

@@ -44,12 +44,12 @@ public class Registration extends Feature {
     }
 
     @Override
-    public void onSelected(Context context, FeatureSupportInterface activity) {
-        RegistrationClient client = activity.getRegistrationClient();
+    public void onSelected(Context context, FeatureSupportInterface featureSupport) {
+        RegistrationClient client = featureSupport.getRegistrationClient();
         // Both a client and a non-EXTERNAL display type are required. Otherwise the selection is
         // only logged, with one message covering both causes.
         if (client != null && _detailDisplayType != Feature.DetailDisplayType.EXTERNAL) {
-            activity.showFeatureFragment(this, client.getLoyaltyFragment());
+            featureSupport.showFeatureFragment(this, client.getLoyaltyFragment());
         } else {
             Log.e(Registration.class.getSimpleName(), "Registration Feature cannot be used with external detail display type or without a configured RegistrationClient.");
         }
@@ -60,10 +60,10 @@ public class Registration extends Feature {
      * fragment. The detail display type is not checked here.
      */
     @Override
-    public Fragment fragmentForContainer(Context context, FeatureSupportInterface activity, boolean populatingScroller) {
+    public Fragment fragmentForContainer(Context context, FeatureSupportInterface featureSupport, boolean inScroller) {
         Fragment fragment = null;
 
-        RegistrationClient client = activity.getRegistrationClient();
+        RegistrationClient client = featureSupport.getRegistrationClient();
         if (client != null) {
             fragment = EmptyFeatureFragment.newInstance(this);
         } else {

@@ -210,9 +210,9 @@ public class TimeFeed extends Feature {
 	 * External detail display cannot show this feature; selection only logs an error.
 	 */
 	@Override
-	public void onSelected(Context context, FeatureSupportInterface fragmentSupport) {
+	public void onSelected(Context context, FeatureSupportInterface featureSupport) {
 		if (_detailDisplayType != DetailDisplayType.EXTERNAL) {
-			fragmentSupport.showFeatureFragment(this, createContentFragment(false));
+			featureSupport.showFeatureFragment(this, createContentFragment(false));
 		}
 		else {
 			Log.e(TimeFeed.class.getSimpleName(), "Time Feed Feature cannot be used with external detail display type.");
@@ -220,7 +220,7 @@ public class TimeFeed extends Feature {
 	}
 
 	@Override
-	public Fragment fragmentForContainer(Context context, FeatureSupportInterface fragmentSupport, boolean inScroller) {
+	public Fragment fragmentForContainer(Context context, FeatureSupportInterface featureSupport, boolean inScroller) {
 		return createContentFragment(inScroller);
 	}
 
