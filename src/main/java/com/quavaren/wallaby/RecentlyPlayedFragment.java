@@ -45,10 +45,10 @@ public class RecentlyPlayedFragment extends Fragment {
     private Stream _stream;
     private LinearLayout _rows;
 
-    public static RecentlyPlayedFragment newInstance(RecentlyPlayed feature, boolean isScrolling) {
+    public static RecentlyPlayedFragment newInstance(RecentlyPlayed feature, boolean inScroller) {
         Bundle args = new Bundle();
         args.putParcelable(ARG_FEATURE, feature);
-        args.putBoolean(ARG_IS_SCROLLING, isScrolling);
+        args.putBoolean(ARG_IS_SCROLLING, inScroller);
         RecentlyPlayedFragment fragment = new RecentlyPlayedFragment();
         fragment.setArguments(args);
         return fragment;

@@ -53,7 +53,7 @@ public class RecentlyPlayed extends Feature {
     @Override
     public void onSelected(Context context, FeatureSupportInterface featureSupportInterface) {
         if (_detailDisplayType != DetailDisplayType.EXTERNAL) {
-            // Opened as a full fragment, always in non-scrolling mode. External display only logs.
+            // Opened as a full fragment, never inside a scroller. External display only logs.
             featureSupportInterface.showFeatureFragment(this, RecentlyPlayedFragment.newInstance(this, false));
         } else {
             Log.e(RecentlyPlayed.class.getSimpleName(), "Recently Played Feature cannot be used with external detail display type.");
@@ -63,9 +63,9 @@ public class RecentlyPlayed extends Feature {
     @Override
     public Fragment fragmentForContainer(Context context,
                                          FeatureSupportInterface featureSupportInterface,
-                                         boolean isScrolling) {
-        // When the fragment is embedded in a container, the caller decides whether it scrolls.
-        return RecentlyPlayedFragment.newInstance(this, isScrolling);
+                                         boolean inScroller) {
+        // When the fragment is embedded in a container, the caller says whether it sits in a scroller.
+        return RecentlyPlayedFragment.newInstance(this, inScroller);
     }
 
     public boolean hasImage() {

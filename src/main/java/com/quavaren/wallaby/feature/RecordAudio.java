@@ -84,8 +84,8 @@ public class RecordAudio extends Feature {
     @Override
     public Fragment fragmentForContainer(Context context,
                                          FeatureSupportInterface featureSupportInterface,
-                                         boolean isScrolling) {
-        // isScrolling is ignored, and the same fragment is created either way.
+                                         boolean inScroller) {
+        // inScroller is ignored, and the same fragment is created either way.
         return RecordAudioFragment.newInstance(this);
     }
 
