@@ -259,7 +259,7 @@ public abstract class Api {
      * @param name The setting name
      * @return The setting value, or 0 if the setting is not present
      */
-    protected int getSettingsInt(String name) {
+    protected int getSettingInt(String name) {
         JsonElement element = _settings.get(name);
         // An absent setting and an explicit 0 both return 0 and cannot be told apart.
         return element != null ? element.getAsInt() : 0;
@@ -271,7 +271,7 @@ public abstract class Api {
      * @param defaultValue A default value, to use if the setting is not present
      * @return The setting value
      */
-    protected boolean getSettingsBoolean(String name, boolean defaultValue) {
+    protected boolean getSettingBoolean(String name, boolean defaultValue) {
         JsonElement element = _settings.get(name);
         return element != null ? element.getAsBoolean() : defaultValue;
     }
@@ -281,16 +281,16 @@ public abstract class Api {
      * @param name The setting name
      * @return The setting value
      */
-    protected JsonObject getSettingsObject(String name) {
+    protected JsonObject getSettingObject(String name) {
         // A value that is not an object returns null, the same as an absent key.
         JsonElement element = _settings.get(name);
         return (element != null && element.isJsonObject()) ? element.getAsJsonObject() : null;
     }
 
     /**
-     * Array counterpart of getSettingsObject: a value that is not an array returns null.
+     * Array counterpart of getSettingObject: a value that is not an array returns null.
      */
-    protected JsonArray getSettingsArray(String name) {
+    protected JsonArray getSettingArray(String name) {
         JsonElement element = _settings.get(name);
         return (element != null && element.isJsonArray()) ? element.getAsJsonArray() : null;
     }

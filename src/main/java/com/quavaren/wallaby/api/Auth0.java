@@ -35,7 +35,7 @@ public class Auth0 extends Api implements RegistrationApi {
 
         _clientId = getSettingString(SETTINGS_CLIENT_ID);
         _domain = getSettingString(SETTINGS_DOMAIN);
-        _showOnLaunch = getSettingsBoolean(SETTINGS_SHOW_ON_LAUNCH, true);
+        _showOnLaunch = getSettingBoolean(SETTINGS_SHOW_ON_LAUNCH, true);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class Gigya extends Api implements RegistrationApi {
         _dataCenter = dataCenter;
         // The redirect may remain null and is passed on unchanged.
         _redirect = getSettingString(SETTINGS_REDIRECT);
-        _showOnLaunch = getSettingsBoolean(SETTINGS_SHOW_ON_LAUNCH, true);
+        _showOnLaunch = getSettingBoolean(SETTINGS_SHOW_ON_LAUNCH, true);
     }
 
     @Override

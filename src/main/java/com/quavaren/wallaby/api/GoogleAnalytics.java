@@ -55,7 +55,7 @@ public class GoogleAnalytics extends Api {
         super(ApiType.GOOGLE_ANALYTICS, settings);
         _id = getSettingString(SETTINGS_ID);
         // Exception tracking is off unless the setting is present and true.
-        _trackExceptions = getSettingsBoolean(SETTINGS_TRACK_EXCEPTIONS, false);
+        _trackExceptions = getSettingBoolean(SETTINGS_TRACK_EXCEPTIONS, false);
     }
 
     /**

@@ -49,7 +49,7 @@ public class Localytics extends Api {
 
         _key = getSettingString(SETTINGS_KEY);
         // The timeout is 0 when absent. No unit is defined here.
-        _timeout = getSettingsInt(SETTINGS_TIMEOUT);
+        _timeout = getSettingInt(SETTINGS_TIMEOUT);
     }
 
     /**

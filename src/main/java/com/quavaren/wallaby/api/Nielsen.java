@@ -47,11 +47,11 @@ public class Nielsen extends Api {
         super(ApiType.NIELSEN, settings);
 
         // subSettings is null when the "test" or "prod" key is absent or not an object.
-        JsonObject subSettings = getSettingsObject(SETTINGS_TEST);
+        JsonObject subSettings = getSettingObject(SETTINGS_TEST);
         _testAppId = Feature.getSettingString(SETTINGS_APP_ID, subSettings);
         _testSfcode = Feature.getSettingString(SETTINGS_SFCODE, subSettings);
 
-        subSettings = getSettingsObject(SETTINGS_PRODUCTION);
+        subSettings = getSettingObject(SETTINGS_PRODUCTION);
         _productionAppId = Feature.getSettingString(SETTINGS_APP_ID, subSettings);
         _productionSfcode = Feature.getSettingString(SETTINGS_SFCODE, subSettings);
 

@@ -25,7 +25,7 @@ public class Quantcast extends Api {
         _key = getSettingString(SETTINGS_KEY);
         _network = getSettingString(SETTINGS_NETWORK);
 
-        _isStreamingLabelEnabled = getSettingsBoolean(SETTINGS_USE_STREAMING_LABEL, false);
+        _isStreamingLabelEnabled = getSettingBoolean(SETTINGS_USE_STREAMING_LABEL, false);
 
         // The setting is a comma-separated string and each label is trimmed. For example "a, b ,c"
         // gives [a, b, c].

@@ -33,7 +33,7 @@ public class TritonLoyalty extends Api implements RegistrationApi {
         _partnerName = getSettingString(SETTINGS_PARTNER_NAME);
         _secret = getSettingString(SETTINGS_SECRET);
         _siteId = getSettingString(SETTINGS_SITE_ID);
-        _showOnLaunch = getSettingsBoolean(SETTINGS_SHOW_ON_LAUNCH, true);
+        _showOnLaunch = getSettingBoolean(SETTINGS_SHOW_ON_LAUNCH, true);
     }
 
     @Override

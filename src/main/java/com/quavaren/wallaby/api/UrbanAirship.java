@@ -30,7 +30,7 @@ public class UrbanAirship extends Api {
     public UrbanAirship(JsonObject settings) {
         super(ApiType.URBAN_AIRSHIP, settings);
 
-        JsonArray tags = getSettingsArray(SETTINGS_TAGS);
+        JsonArray tags = getSettingArray(SETTINGS_TAGS);
 
         // A missing or empty array uses the shared immutable empty list, so hasTags returns false.
         if (tags != null && tags.size() > 0) {
