@@ -64,7 +64,8 @@ public class RecentlyPlayed extends Feature {
     public Fragment fragmentForContainer(Context context,
                                          FeatureSupportInterface featureSupportInterface,
                                          boolean inScroller) {
-        // When the fragment is embedded in a container, the caller says whether it sits in a scroller.
+        // When the fragment is embedded in a container, the caller says whether it sits in a
+        // scroller.
         return RecentlyPlayedFragment.newInstance(this, inScroller);
     }
 
